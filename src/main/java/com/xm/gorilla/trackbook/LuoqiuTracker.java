@@ -1,0 +1,17 @@
+package com.xm.gorilla.trackbook;
+
+/**
+ * Source parser for the "luoqiu" host.
+ */
+public class LuoqiuTracker extends TrackBookSourceParser{
+
+    public LuoqiuTracker(ChapterDownloader downloader) {
+        super(downloader);
+    }
+    
+    @Override
+    String getHost(){
+        return "luoqiu";
+    }
+
+}
