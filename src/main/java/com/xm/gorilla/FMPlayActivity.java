@@ -30,7 +30,7 @@ import com.xm.gorilla.data.DataCallbacks;
 import com.xm.gorilla.util.LogUtil;
 import com.xm.gorilla.util.TimeFormat;
 
-import org.apache.a.a.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class FMPlayActivity extends Activity {
 
@@ -85,7 +85,7 @@ public class FMPlayActivity extends Activity {
 		String title = intent.getStringExtra("title");
 
 		TextView textViewTitle = (TextView)findViewById(R.id.textview_tx);
-		if (!a_2.a(title)) {
+		if (!StringUtils.isEmpty(title)) {
 			textViewTitle.setText(title);
 		}
 
@@ -284,16 +284,16 @@ public class FMPlayActivity extends Activity {
 		String more = musicPlayer.getMore();
 		LogUtil.d("summary " + summary);
 		LogUtil.d("more " + more);
-		if (!a_2.a(summary)) {
+		if (!StringUtils.isEmpty(summary)) {
 			summaryText.setText(summary);
 		}
-		if (!a_2.a(more)) {
+		if (!StringUtils.isEmpty(more)) {
 			moreText.setText(more);
 		}
 	}
 
 	private void showError(String msg) {
-		if (!a_2.a(msg)) {
+		if (!StringUtils.isEmpty(msg)) {
 			Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 			summaryText.setText(msg);
 		}

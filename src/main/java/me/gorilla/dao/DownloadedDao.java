@@ -18,10 +18,22 @@ public class DownloadedDao extends AbstractDao<ReadingRecord, Long> {
     public static final String TABLENAME = "DOWNLOADED";
 
     /**
+     * Other spellings of some Properties that callers use. They sit in this interface because
+     * DaoConfig rejects two fields of Properties itself that share an ordinal, and they are the
+     * same objects, since QueryBuilder accepts only the DAO's own Property objects.
+     */
+    public interface PropertyAliases {
+        Property site = Properties.Site;
+        Property albumId = Properties.AlbumId;
+        Property trackId = Properties.TrackId;
+        Property createdAt = Properties.CreatedAt;
+    }
+
+    /**
      * Properties of entity ReadingRecord.<br/>
      * Can be used for QueryBuilder and for referencing column names.
      */
-    public static class Properties {
+    public static class Properties implements PropertyAliases {
         /**
          * The first argument is the column ordinal used as the cursor offset, and the last is the
          * SQL column name. Only Id is marked as the primary key, and it maps to '_id'.

@@ -18,10 +18,24 @@ public class DownloadingDao extends AbstractDao<ChargeableRecord, Long> {
     public static final String TABLENAME = "DOWNLOADING";
 
     /**
+     * Other spellings of some Properties that callers use. They sit in this interface because
+     * DaoConfig rejects two fields of Properties itself that share an ordinal, and they are the
+     * same objects, since QueryBuilder accepts only the DAO's own Property objects.
+     */
+    public interface PropertyAliases {
+        Property id = Properties.Id;
+        Property url = Properties.Url;
+        Property albumId = Properties.AlbumId;
+        Property trackId = Properties.TrackId;
+        Property isFinish = Properties.IsFinish;
+        Property site = Properties.Site;
+    }
+
+    /**
      * Properties of entity ChargeableRecord.<br/>
      * Can be used for QueryBuilder and for referencing column names.
      */
-    public static class Properties {
+    public static class Properties implements PropertyAliases {
         /**
          * Ordinal 0 is the primary key mapped to "_id". Every other property's ordinal equals its
          * cursor offset from the start of the row.

@@ -21,10 +21,23 @@ public class HistoryListDao extends AbstractDao<ContentRecord, Long> {
     public static final String TABLENAME = "HISTORY_LIST";
 
     /**
+     * Other spellings of some Properties that callers use. They sit in this interface because
+     * DaoConfig rejects two fields of Properties itself that share an ordinal, and they are the
+     * same objects, since QueryBuilder accepts only the DAO's own Property objects.
+     */
+    public interface PropertyAliases {
+        Property id = Properties.Id;
+        Property url = Properties.Url;
+        Property albumId = Properties.AlbumId;
+        Property updateAt = Properties.UpdateAt;
+        Property site = Properties.Site;
+    }
+
+    /**
      * Properties of entity ContentRecord.<br/>
      * Can be used for QueryBuilder and for referencing column names.
     */
-    public static class Properties {
+    public static class Properties implements PropertyAliases {
         /**
          * The id property is the only primary key; its column name _id maps to SQLite's rowid
          * alias because it is declared INTEGER PRIMARY KEY.

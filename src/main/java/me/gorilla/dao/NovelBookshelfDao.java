@@ -18,10 +18,19 @@ public class NovelBookshelfDao extends AbstractDao<ContentItem2, Long> {
     public static final String TABLENAME = "NOVEL_BOOKSHELF";
 
     /**
+     * Other spellings of some Properties that callers use. They sit in this interface because
+     * DaoConfig rejects two fields of Properties itself that share an ordinal, and they are the
+     * same objects, since QueryBuilder accepts only the DAO's own Property objects.
+     */
+    public interface PropertyAliases {
+        Property Path = Properties.path;
+    }
+
+    /**
      * Properties of entity ContentItem2.<br/>
      * Can be used for QueryBuilder and for referencing column names.
     */
-    public static class Properties {
+    public static class Properties implements PropertyAliases {
         /**
          * Each Property's ordinal is its column index, both in the cursor and in createTable. Only
          * id is marked as the primary key, and it maps to SQLite's "_id" column name, not "ID".

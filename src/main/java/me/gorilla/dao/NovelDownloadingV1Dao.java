@@ -22,10 +22,21 @@ public class NovelDownloadingV1Dao extends AbstractDao<MediaHistory, Long> {
 	public static final String TABLENAME = "NOVEL_DOWNLOADING_V1";
 
 	/**
+	 * Other spellings of some Properties that callers use. They sit in this interface because
+	 * DaoConfig rejects two fields of Properties itself that share an ordinal, and they are the
+	 * same objects, since QueryBuilder accepts only the DAO's own Property objects.
+	 */
+	public interface PropertyAliases {
+		Property url = Properties.Url;
+		Property hashCode = Properties.HashCode;
+		Property status = Properties.Status;
+	}
+
+	/**
 	 * Properties of entity MediaHistory.<br/>
 	 * Can be used for QueryBuilder and for referencing column names.
 	 */
-	public static class Properties {
+	public static class Properties implements PropertyAliases {
 		/**
 		 * Ordinals must match the column order in createTable, the cursor offsets in readEntity,
 		 * and the bind index minus one in bindValues. Only Id is flagged as the primary key, and

@@ -18,10 +18,19 @@ public class RootListDao extends AbstractDao<BookRecord2, Long> {
     public static final String TABLENAME = "ROOT_LIST";
 
     /**
+     * Other spellings of some Properties that callers use. They sit in this interface because
+     * DaoConfig rejects two fields of Properties itself that share an ordinal, and they are the
+     * same objects, since QueryBuilder accepts only the DAO's own Property objects.
+     */
+    public interface PropertyAliases {
+        Property selectID = Properties.SelectID;
+    }
+
+    /**
      * Properties of entity BookRecord2.<br/>
      * Can be used for QueryBuilder and for referencing column names.
      */
-    public static class Properties {
+    public static class Properties implements PropertyAliases {
         /**
          * Ordinals must stay consecutive from 0 and match the column order in createTable; the
          * cursor offsets in readEntity and the bind indexes in bindValues (ordinal plus one)

@@ -18,10 +18,25 @@ public class ThirdListDao extends AbstractDao<BookDetail, Long> {
     public static final String TABLENAME = "THIRD_LIST";
 
     /**
+     * Other spellings of some Properties that callers use. They sit in this interface because
+     * DaoConfig rejects two fields of Properties itself that share an ordinal, and they are the
+     * same objects, since QueryBuilder accepts only the DAO's own Property objects.
+     */
+    public interface PropertyAliases {
+        // The audio chapterId and siteId are kept in PARAM_STRING3 and PARAM_INT3 (see BaseRecord).
+        Property id = Properties.Id;
+        Property url = Properties.Url;
+        Property selectId = Properties.SelectID;
+        Property updateAt = Properties.UpdateAt;
+        Property ChapterId = Properties.ParamString3;
+        Property SiteId = Properties.ParamInt3;
+    }
+
+    /**
      * Properties of entity BookDetail.<br/>
      * Can be used for QueryBuilder and for referencing column names.
      */
-    public static class Properties {
+    public static class Properties implements PropertyAliases {
         /**
          * The first argument of each Property is its column ordinal. Ordinals 0 to 45 must stay
          * contiguous and in the same order as the table definition and the cursor offsets in

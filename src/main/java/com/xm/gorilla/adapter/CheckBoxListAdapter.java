@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import me.gorilla.dao.NovelListCacheDao;
+import me.gorilla.dao.FirstListDao;
 
 /**
  * Cursor adapter with a check box per row; selection is kept by cursor position, not by row id.
@@ -45,7 +45,7 @@ public class CheckBoxListAdapter extends CursorAdapter {
 
 		final ViewHolder viewHolder = (ViewHolder) view.getTag();
 
-		String title = cursor.getString(NovelListCacheDao.Properties.Title.ordinal);
+		String title = cursor.getString(FirstListDao.Properties.Title.ordinal);
 		Pattern pattern = Pattern.compile("<[^>]+>", Pattern.CASE_INSENSITIVE);
 		if (title != null && title.length() > 0) {
 			if (pattern.matcher(title).find()) {
@@ -58,7 +58,7 @@ public class CheckBoxListAdapter extends CursorAdapter {
 			viewHolder.title.setVisibility(View.GONE);
 		}
 
-		String summary = cursor.getString(NovelListCacheDao.Properties.Summary.ordinal);
+		String summary = cursor.getString(FirstListDao.Properties.Summary.ordinal);
 		if (summary != null && summary.length() > 0) {
 			if (pattern.matcher(summary).find()) {
 				viewHolder.summary.setText(Html.fromHtml(summary));
@@ -70,7 +70,7 @@ public class CheckBoxListAdapter extends CursorAdapter {
 			viewHolder.summary.setVisibility(View.GONE);
 		}
 
-		String moreText = cursor.getString(NovelListCacheDao.Properties.More.ordinal);
+		String moreText = cursor.getString(FirstListDao.Properties.More.ordinal);
 		if (moreText != null && moreText.length() > 0) {
 			if (pattern.matcher(moreText).find()) {
 				viewHolder.moreText.setText(Html.fromHtml(moreText));

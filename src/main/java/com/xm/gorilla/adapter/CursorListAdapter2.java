@@ -14,10 +14,10 @@ import com.xm.gorilla.R;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import me.gorilla.dao.NovelListCacheDao;
+import me.gorilla.dao.FirstListDao;
 
 /**
- * Each row shows three text columns (title, summary, more text) from a NovelListCacheDao cursor.
+ * Each row shows three text columns (title, summary, more text) from a list cursor (FirstListDao ordinals).
  */
 public class CursorListAdapter2 extends CursorAdapter {
 	public class ViewHolder {
@@ -38,7 +38,7 @@ public class CursorListAdapter2 extends CursorAdapter {
         // The tag is set in newView. Views from anywhere else would fail this cast.
         ViewHolder holder  = (ViewHolder) view.getTag();
 
-        String titleTemp = cursor.getString(NovelListCacheDao.Properties.Title.ordinal);
+        String titleTemp = cursor.getString(FirstListDao.Properties.Title.ordinal);
         // Only text containing a tag-like "<...>" is parsed as HTML. Anything else is shown
         // literally.
         Pattern p = Pattern.compile("<[^>]+>", Pattern.CASE_INSENSITIVE);
@@ -57,7 +57,7 @@ public class CursorListAdapter2 extends CursorAdapter {
         	holder.titleView.setText("");
         }
 
-        String summaryTemp = cursor.getString(NovelListCacheDao.Properties.Summary.ordinal);
+        String summaryTemp = cursor.getString(FirstListDao.Properties.Summary.ordinal);
         if(null != summaryTemp && summaryTemp.length() > 0) {
             m = p.matcher(summaryTemp);
             if(m.find()) {
@@ -69,7 +69,7 @@ public class CursorListAdapter2 extends CursorAdapter {
         	holder.summaryView.setText("");
         }
 
-        String moreTemp = cursor.getString(NovelListCacheDao.Properties.MoreText.ordinal);
+        String moreTemp = cursor.getString(FirstListDao.Properties.More.ordinal);
         if(null != moreTemp && moreTemp.length() > 0) {
             m = p.matcher(moreTemp);
             if(m.find()) {

@@ -61,7 +61,7 @@ public class MusicDownloadAdapter extends ButtonListAdapter {
 			viewHolder.title.setVisibility(View.GONE);
 		}
 
-		String summary = cursor.getString(GrSiteListCacheDao.Properties.Summary.ordinal);
+		String summary = cursor.getString(GrSiteListCacheDao.Properties.Artist.ordinal);
 		if (summary != null && summary.length() > 0) {
 			viewHolder.summary.setText(summary);
 			viewHolder.summary.setVisibility(View.VISIBLE);

@@ -11,7 +11,7 @@ import com.xm.gorilla.database.DownloadingStore;
 import com.xm.gorilla.database.ManagerRegistry;
 import com.xm.gorilla.util.Logger;
 
-import me.gorilla.dao.NovelDownloadingDao;
+import me.gorilla.dao.NovelDownloadingV1Dao;
 
 /**
  * Adapter for novel downloads; the button deletes the record and the more text shows its status.
@@ -34,7 +34,7 @@ public class NovelDownloadingAdapter extends ButtonListAdapter {
 	public void bindView(View view, Context context, Cursor cursor) {
 		final ViewHolder viewHolder = (ViewHolder) view.getTag();
 		
-        String title = cursor.getString(NovelDownloadingDao.Properties.Title.ordinal);
+        String title = cursor.getString(NovelDownloadingV1Dao.Properties.Title.ordinal);
         if (title != null && title.length() > 0) {
             viewHolder.title.setText(title);
             viewHolder.title.setVisibility(View.VISIBLE);
@@ -42,7 +42,7 @@ public class NovelDownloadingAdapter extends ButtonListAdapter {
             viewHolder.title.setVisibility(View.GONE);
         }
 
-        String summary = cursor.getString(NovelDownloadingDao.Properties.Summary.ordinal);
+        String summary = cursor.getString(NovelDownloadingV1Dao.Properties.Summary.ordinal);
         if (summary != null && summary.length() > 0) {
             viewHolder.summary.setText(summary);
             viewHolder.summary.setVisibility(View.VISIBLE);
@@ -50,7 +50,7 @@ public class NovelDownloadingAdapter extends ButtonListAdapter {
             viewHolder.summary.setVisibility(View.GONE);
         }
         
-        final long id = cursor.getLong(NovelDownloadingDao.Properties.Id.ordinal);
+        final long id = cursor.getLong(NovelDownloadingV1Dao.Properties.Id.ordinal);
         
         viewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override

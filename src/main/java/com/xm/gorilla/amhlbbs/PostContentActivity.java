@@ -345,7 +345,7 @@ public class PostContentActivity extends Activity implements OnClickListener {
 		Logger.debug("content: " + content);
 		if (content.length() > 0) {
 			ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-			ClipData clip = ClipData.newPlainText(Gorilla.CLIP_LABEL, content);
+			ClipData clip = ClipData.newPlainText(Gorilla.logTag, content);
 			clipboard.setPrimaryClip(clip);
 			Toast.makeText(PostContentActivity.this, getString(R.string.clipboard_copy_ok), Toast.LENGTH_SHORT).show();
 		}
@@ -357,7 +357,7 @@ public class PostContentActivity extends Activity implements OnClickListener {
 		Logger.debug("url:  " + url);
 		if (url != null && url.length() > 0) {
 			ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-			ClipData clip = ClipData.newPlainText(Gorilla.CLIP_LABEL, url);
+			ClipData clip = ClipData.newPlainText(Gorilla.logTag, url);
 			clipboard.setPrimaryClip(clip);
 			Toast.makeText(PostContentActivity.this, getString(R.string.clipboard_copy_ok), Toast.LENGTH_SHORT).show();
 		}

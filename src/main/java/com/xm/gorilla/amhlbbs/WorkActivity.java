@@ -138,7 +138,7 @@ public class WorkActivity extends Activity {
                 finish();
             }
         });
-        repository.loadWorPage(url, new SimpleCallback() {
+        repository.loadFirstList(url, new SimpleCallback() {
             @Override
             public void onSucceed() {
                 Logger.debug(TAG, "onSucceed");

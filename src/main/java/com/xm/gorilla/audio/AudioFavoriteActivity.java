@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.xm.gorilla.Gorilla;
@@ -66,7 +66,7 @@ public class AudioFavoriteActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 LogUtil.info("id: " + l);
-                b_2.a(Gorilla.getInstance(), "fm_living_favorite");
+                MobclickAgent.onEvent(Gorilla.getInstance(), "fm_living_favorite");
                 // l is the row id reported by the adapter, and it is passed to playItem as the
                 // item id.
                 controller.playItem(Long.valueOf(l), context);

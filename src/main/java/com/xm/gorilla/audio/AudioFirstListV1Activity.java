@@ -28,7 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.analytics.tracking.EventTracker;
+import com.umeng.analytics.MobclickAgent;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.iflytek.cloud.SpeechUtility;
@@ -245,7 +245,7 @@ public class AudioFirstListV1Activity extends Activity implements
 			if (!SpeechUtility.getUtility().checkServiceInstalled()) {
 				installPrompt.showInstallDialog();
 			} else {
-				EventTracker.onEvent(Gorilla.getInstance(), "fm_living_list_read");
+				MobclickAgent.onEvent(Gorilla.getInstance(), "fm_living_list_read");
 				autoReader.startReading(0);
 			}
 			break;

@@ -544,7 +544,7 @@ public abstract class AudioSite extends AutoReader {
 
 	/**
 	 * If an album row already exists for the selection, the callback succeeds without a network
-	 * call. An empty URL logs an error and returns without calling the callback at all.
+	 * call. An empty URL logs an error and reports failure with the url_error text.
 	 */
 	public void loadFMLiving(final ResultHandler callback) {
 		Logger.d("loadLiving ");
@@ -561,6 +561,7 @@ public abstract class AudioSite extends AutoReader {
 				Logger.d("url " + url);
 				if (org.apache.commons.lang3.StringUtils.isEmpty(url)) {
 					Logger.e("error, no url.");
+					callback.onResult(false, Gorilla.getInstance().getString(R.string.url_error));
 					return;
 				}
 
@@ -1423,7 +1424,7 @@ public abstract class AudioSite extends AutoReader {
 	public void clearHistoryTrack(Cursor cursor) {
 		String albumId = cursor.getString(DownloadingDao.Properties.AlbumId.ordinal);
 		Logger.d("albumId " + albumId);
-		if (!isHistoryExist(albumId)) {
+		if (isHistoryExist(albumId)) {
 			Logger.d("yes, %s will be clear in history totalCount!", albumId);
 			historyListManager.delete(ContentRecord.class, DownloadingDao.Properties.AlbumId.columnName, albumId);
 		} else {
@@ -1656,7 +1657,7 @@ public abstract class AudioSite extends AutoReader {
 						item.setSite(siteType);
 						item.setChapterId(listItem.getChapterId());
 						item.setSiteId(listItem.getSiteId());
-						item.setChargeType(item.getChargeType());
+						item.setChargeType(listItem.getChargeType());
 						list.add(item);
 					} else {
 						Logger.e(url + " is already in table!");

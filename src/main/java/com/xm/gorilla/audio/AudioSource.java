@@ -63,7 +63,7 @@ abstract class AudioSource {
 		return null;
 	}
 
-	public void reversePlayList(Object list, Callbacks.DataCallback callback) {
+	public void reversePlayList(Object list, Callbacks.SimpleCallback callback) {
 		Logger.debug("reversePlayList in");
 	}
 

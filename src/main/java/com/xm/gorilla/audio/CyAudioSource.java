@@ -51,6 +51,8 @@ public class CyAudioSource extends AudioSite {
 
     private static CyAudioSource instance;
 
+    private String pageSource;
+
     /**
      * The singleton is created on first call without synchronization, so that first call should
      * come from a single thread.
@@ -223,17 +225,17 @@ public class CyAudioSource extends AudioSite {
         }
         setThirdListHasMore(response.getData().isHasNextPage());
         int pageId = response.getData().getPageNum();
-        getAlbumDownload().setPageNum(pageId);
+        getAlbumDownload().setStartPage(pageId);
         // Page size, total and page count are set only while the download is not yet paged. Later
         // pages update only the current page number.
         if (!getAlbumDownload().isPaged()) {
             int pageSize = 50;
             getAlbumDownload().setPageSize(pageSize);
             int total = response.getData().getTotal();
-            getAlbumDownload().setTotal(total);
+            getAlbumDownload().setTotalCount(total);
             int pageCount = response.getData().getPages();
-            getAlbumDownload().setPages(pageCount);
-            getAlbumDownload().initPages();
+            getAlbumDownload().setLastPageNo(pageCount);
+            getAlbumDownload().buildPageLabels();
         }
         Long parentId = getSecondListSelectId();
         String albumId = getAlbumId();
@@ -278,7 +280,7 @@ public class CyAudioSource extends AudioSite {
         Logger.i("real url " + url);
         // This is a blocking HTTP call, so callers must not run it on the main thread.
         String response = HttpUtil.load(url);
-        if (StringUtils.isEmpty(url)) {
+        if (StringUtils.isEmpty(response)) {
             callback.onFailed();
             return;
         }
@@ -316,15 +318,15 @@ public class CyAudioSource extends AudioSite {
             return;
         }
         int pageId = response.getData().getPageNum();
-        getAlbumDownload().setPageNum(pageId);
+        getAlbumDownload().setStartPage(pageId);
         if (!getAlbumDownload().isPaged()) {
             int pageSize = 50;
             getAlbumDownload().setPageSize(pageSize);
             int total = response.getData().getTotal();
-            getAlbumDownload().setTotal(total);
+            getAlbumDownload().setTotalCount(total);
             int pageCount = response.getData().getPages();
-            getAlbumDownload().setPages(pageCount);
-            getAlbumDownload().initPages();
+            getAlbumDownload().setLastPageNo(pageCount);
+            getAlbumDownload().buildPageLabels();
         }
         String albumId = getAlbumId();
         Logger.d("albumId " + albumId);

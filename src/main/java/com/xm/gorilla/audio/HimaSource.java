@@ -136,7 +136,7 @@ public class HimaSource extends AudioSite {
                     String title = object.getString("title");
                     Logger.d("id: " + categoryID);
                     Logger.d("title: " + title);
-                    BookRecord bookRec = new BookRecord();
+                    BookRecord2 bookRec = new BookRecord2();
                     bookRec.setUrl(categoryID);
                     bookRec.setTitle(title);
                     // Every root entry gets this same stat page. Case 100 of getFirstListUrl later
@@ -196,7 +196,7 @@ public class HimaSource extends AudioSite {
             case 100:
                 // Case 100 depends on a selected root category. If that record is missing, url
                 // stays null and null is returned.
-                BookRecord record = getRootListManager().queryById(getRootListSelectId());
+                BookRecord2 record = getRootListManager().queryById(getRootListSelectId());
                 if(record != null)
                 {
                     String statEvent = "pageview/category@" + record.getTitle();
@@ -236,7 +236,7 @@ public class HimaSource extends AudioSite {
         if (ret == 0)
         {
 
-            BookRecord2 record = new BookRecord2();
+            BookRecord record = new BookRecord();
             record.setUrl("1");
             record.setParams(isHistoryExist(String.valueOf(index)));
             record.setTitle("总榜");
@@ -257,7 +257,7 @@ public class HimaSource extends AudioSite {
                 Logger.d("key: " + key);
                 Logger.d("name: " + name);
 
-                BookRecord2 record2 = new BookRecord2();
+                BookRecord record2 = new BookRecord();
                 record2.setUrl(categoryID);
                 record2.setParams(key);
                 record2.setTitle(name);
@@ -283,7 +283,7 @@ public class HimaSource extends AudioSite {
         int ret = jsonObject.getIntValue("ret");
         if (ret == 0)
         {
-            BookRecord record = getRootListManager()
+            BookRecord2 record = getRootListManager()
                     .queryById(getRootListSelectId());
             String statPage = record.getParams();
             Long siteId = Gorilla.getInstance().getSelectedSite();
@@ -297,7 +297,7 @@ public class HimaSource extends AudioSite {
                 Logger.d("category_id: " + categoryID);
                 Logger.d("title: " + name);
 
-                BookRecord2 record2 = new BookRecord2();
+                BookRecord record2 = new BookRecord();
                 record2.setUrl(categoryID);
                 record2.setTitle(name);
                 // statPage comes from the root record selected in getRootListSelectId.
@@ -370,7 +370,7 @@ public class HimaSource extends AudioSite {
         // between list levels switches the branch.
         index = Gorilla.getInstance().getMenu();
         Logger.e("mIndex " + index);
-        BookRecord2 record = getFirstListManager()
+        BookRecord record = getFirstListManager()
                 .queryByID(getFirstListSelectId());
         String url = null;
         switch (index)
@@ -586,7 +586,7 @@ public class HimaSource extends AudioSite {
             // The page id echoed by the server is what gets stored, both in the download state and
             // on each detail row.
             int pageId = data.getIntValue("pageId");
-            getAlbumDownload().setPageId(pageId);
+            getAlbumDownload().setStartPage(pageId);
 
             // first page of the album: record paging info
             if(getAlbumDownload().isPaged() == false)
@@ -597,12 +597,12 @@ public class HimaSource extends AudioSite {
                 int totalCount = data.getIntValue("totalCount");
                 getAlbumDownload().setTotalCount(totalCount);
                 int maxPage = data.getIntValue("maxPageId");
-                getAlbumDownload().setMaxPageId(maxPage);
+                getAlbumDownload().setLastPageNo(maxPage);
                 int pageSize  = data.getIntValue("pageSize");
                 getAlbumDownload().setPageSize(pageSize);
                 // Paging setup runs only once per album, while isPaged is false. Later pages keep
                 // the first page's totals.
-                getAlbumDownload().initPages();
+                getAlbumDownload().buildPageLabels();
             }
             String albumId = getAlbumId();
             for (int i = 0; i < jsonArray.size(); i++) {
@@ -810,7 +810,7 @@ public class HimaSource extends AudioSite {
                 Logger.d("info: " + info);
                 Logger.d("more: " + more);
 
-                BookRecord2 bookRec = new BookRecord2();
+                BookRecord bookRec = new BookRecord();
                 bookRec.setParamInt1(getSearchType());
                 bookRec.setTitle(nickName);
                 bookRec.setUrl(uid);
@@ -821,7 +821,7 @@ public class HimaSource extends AudioSite {
             }
 
         } else {
-            BookRecord2 bookRec = new BookRecord2();
+            BookRecord bookRec = new BookRecord();
             bookRec.setParamInt1(getSearchType());
             bookRec.setTitle(Gorilla.getInstance().getApplicationContext().getString(R.string.hima_no_content));
             getFirstListManager().insert(bookRec);
@@ -935,14 +935,14 @@ public class HimaSource extends AudioSite {
 
             int maxPage = data.getIntValue("maxPageId");
             Logger.d("maxPageId: " + maxPage);
-            getAlbumDownload().setMaxPageId(maxPage);
+            getAlbumDownload().setLastPageNo(maxPage);
 
             int pageSize = data.getIntValue("pageSize");
             Logger.d("pageSize: " + pageSize);
             getAlbumDownload().setPageSize(pageSize);
 
             int pageId = data.getIntValue("pageId");
-            getAlbumDownload().setPageId(pageId);
+            getAlbumDownload().setStartPage(pageId);
 
             getAlbumDownload().setAlbumId(albumId);
 

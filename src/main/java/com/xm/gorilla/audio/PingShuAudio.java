@@ -232,6 +232,7 @@ public class PingShuAudio extends AudioSite {
 			bookDetail.setPageId(getThirdListPage());
 			// The track id is the link's hash code and may be negative or repeat.
 			bookDetail.setTrackId(url.hashCode());
+			bookDetail.setChapterId(String.valueOf(url.hashCode()));
 			bookDetail.setAlbumId(albumID);
 			getThirdListManager().insert(bookDetail);
 		}
@@ -452,12 +453,12 @@ public class PingShuAudio extends AudioSite {
 		Logger.debug("itemEles size " + itemEles.size());
 		int pageSize = 50;
 		getAlbumDownload().setPageSize(pageSize);
-		getAlbumDownload().setCurrentPage(1);
+		getAlbumDownload().setStartPage(1);
 		int size = itemEles.size();
 		getAlbumDownload().setTotalCount(size);
 		// Ceiling division: 120 items at 50 per page gives 3 pages; 0 items gives 1 page.
 		int page = (size - 1) / pageSize + 1;
-		getAlbumDownload().setPageCount(page);
+		getAlbumDownload().setLastPageNo(page);
 		String albumId = getSecondListManager().queryByID(getSecondListSelectId()).getAlbumId();
 		Logger.debug("albumId " + albumId);
 		getAlbumDownload().setAlbumId(albumId);
@@ -486,6 +487,7 @@ public class PingShuAudio extends AudioSite {
 			chapterInfo.setIsFree(true);
 			chapterInfo.setPageId(pageId);
 			chapterInfo.setTrackId(url.hashCode());
+			chapterInfo.setChapterId(String.valueOf(url.hashCode()));
 			chapterInfo.setAlbumId(albumId);
 			getDownloadListManager().insert(chapterInfo);
 		}

@@ -26,7 +26,7 @@ import me.gorilla.model.BookRecord;
 import me.gorilla.model.BookRecord2;
 import me.gorilla.model.ChapterInfo2;
 import me.gorilla.model.ContentItem;
-import me.gorilla.model.DownloadRecord;
+import me.gorilla.model.PaidBookRecord;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.Header;
@@ -96,7 +96,7 @@ public class QingtingSite extends AudioSite {
 	}
 
 	@Override
-	String getRootListUrl() {
+	String getFirstListUrl() {
 
 		String rootUrl = null;
 		int siteTypeID = Gorilla.getInstance().getSiteType();
@@ -129,7 +129,7 @@ public class QingtingSite extends AudioSite {
 	}
 
 	@Override
-	String getRootListUrlDefault() {
+	String getRootListUrl() {
 		return "http://m.qingting.fm/categories/0";
 	}
 
@@ -392,7 +392,7 @@ public class QingtingSite extends AudioSite {
 				Logger.debug("is_finished " + isFinished);
 				Logger.debug("id " + id);
 
-				ChapterInfo2 chapterInfo2 = new ChapterInfo2();
+				PaidBookRecord chapterInfo2 = new PaidBookRecord();
 				chapterInfo2.setAlbumId(id);
 				// The url field also holds the album id. downloadAlbumParser reads it back from
 				// there, so both setters must stay in step.
@@ -509,6 +509,7 @@ public class QingtingSite extends AudioSite {
 				bookDetail.setIsFree(isFree);
 				bookDetail.setPageId(pageId);
 				bookDetail.setTrackId(trackId);
+				bookDetail.setChapterId(String.valueOf(trackId));
 				bookDetail.setAlbumId(albumId);
 				getThirdListManager().insert(bookDetail);
 
@@ -605,16 +606,16 @@ public class QingtingSite extends AudioSite {
 		getAlbumDownload().setPageSize(pageSize);
 
 		int pageId = jsonObject.getInteger("page");
-		getAlbumDownload().setPage(pageId);
+		getAlbumDownload().setStartPage(pageId);
 
 		int total = jsonObject.getInteger("total");
-		getAlbumDownload().setTotal(total);
+		getAlbumDownload().setTotalCount(total);
 
 		// Ceiling division for the page count. Total 120 at page size 50 gives 119/50+1 = 3, total
 		// 100 gives 2. Total 0 gives 1, since Java truncates -1/50 to 0. A pagesize of 0 throws
 		// ArithmeticException.
 		int totalPage = (total - 1) / pageSize + 1;
-		getAlbumDownload().setTotalPage(totalPage);
+		getAlbumDownload().setLastPageNo(totalPage);
 
 		// The second list stores the album id in its url field (see parseSecondList), so it is
 		// read back here as the album id.
@@ -652,7 +653,7 @@ public class QingtingSite extends AudioSite {
 							JSONObject bitRate = bitRates.getJSONObject(0);
 							String url = "http://od.qingting.fm/"
 									+ bitRate.getString("file_path");
-							DownloadRecord downloadRecord = new DownloadRecord();
+							ChapterInfo2 downloadRecord = new ChapterInfo2();
 							downloadRecord.setAlbumId(albumId);
 							downloadRecord.setTitle(title);
 							downloadRecord.setUrl(url);
@@ -660,6 +661,7 @@ public class QingtingSite extends AudioSite {
 							downloadRecord.setMore(updateTime);
 							downloadRecord.setPageId(pageId);
 							downloadRecord.setTrackId(trackId);
+							downloadRecord.setChapterId(String.valueOf(trackId));
 							downloadRecord.setIsFree(true);
 							getDownloadListManager().insert(downloadRecord);
 

@@ -81,7 +81,7 @@ public abstract class BaseSite extends AutoReader {
                 site = TencentNews.getInstance();
                 break;
             case 100:
-                site = NetEaseNewsParser.getInstance();
+                site = Mob163Site.getInstance();
                 break;
             case 1201:
                 site = SinaNewsList.getInstance();
@@ -111,7 +111,7 @@ public abstract class BaseSite extends AutoReader {
                 site = JobBoard.getInstance();
                 break;
             case 129: {
-                site = Mob163Site.getInstance();
+                site = NetEaseNewsParser.getInstance();
                 break;
             }
             case 133: {

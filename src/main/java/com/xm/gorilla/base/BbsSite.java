@@ -136,8 +136,6 @@ public abstract class BbsSite extends BaseSite {
                             Logger.error("error: " + e.getMessage());
                             callback.onFailed();
                         }
-                        
-                        callback.onSucceed();
                     }
 
                     public void onFailed(Header[] headers, byte[] content) {
@@ -172,6 +170,7 @@ public abstract class BbsSite extends BaseSite {
                             // handed to the parser.
                             if (pageSource != null && pageSource.length() > 0) {
                                 firstListParser(callback);
+                                callback.onSucceed();
                             } else {
                                 callback.onFailed();
                             }
@@ -179,8 +178,6 @@ public abstract class BbsSite extends BaseSite {
                             Logger.error("error: " + e.getMessage());
                             callback.onFailed();
                         }
-                        
-                        callback.onSucceed();
                     }
 
                     public void onFailed(Header[] headers, byte[] content) {
@@ -287,6 +284,7 @@ public abstract class BbsSite extends BaseSite {
                                 // a failed or empty reload leaves the old rows in place.
                                 firstListInit();
                                 firstListParser(callback);
+                                callback.onSucceed();
                             } else {
                                 callback.onFailed();
                             }
@@ -294,7 +292,6 @@ public abstract class BbsSite extends BaseSite {
                             Logger.error("error: " + e.getMessage());
                             callback.onFailed();
                         }
-                        callback.onSucceed();
                     }
 
                     public void onFailed(Header[] headers, byte[] content) {

@@ -920,15 +920,14 @@ public class ForumDialog {
         BbsSite site = (BbsSite)BaseSite.getSite();
         Button playButton = (Button)v.findViewById(R.id.MENU_LOCAL_PLAY);
         LocalLink link = (LocalLink)site.getLocalLinks().get(item);
-        // Play is shown only for audio links. It sends the same what=1001 as the browser button,
-        // so the handler cannot tell them apart.
+        // Play is shown only for audio links. It sends what=1008, the browser button 1001.
         if (link.isAudioType()) {
             playButton.setVisibility(View.VISIBLE);
             playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Message msg = handler.obtainMessage();
-                    msg.what = 1001;
+                    msg.what = 1008;
                     msg.arg1 = item;
                     msg.sendToTarget();
                     dialog.dismiss();

@@ -7,6 +7,7 @@ import android.database.Cursor;
 
 import com.xm.gorilla.Gorilla;
 import com.xm.gorilla.callback.Callbacks.SimpleCallback;
+import com.xm.gorilla.callback.CommentView;
 import com.xm.gorilla.callback.LoaderListener.HeaderLoaderCallback;
 import com.xm.gorilla.database.AlbumListStore;
 import com.xm.gorilla.database.CommentListStore;
@@ -35,7 +36,7 @@ import me.gorilla.model.ContentItem;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.Header;
 
-public abstract class ListController extends BaseSite {
+public abstract class ListController extends BaseSite implements CommentView {
 	
 	/**
 	 * Keys for the handler maps; 100 also appears in isAllowRead as the item type that is never
@@ -532,6 +533,14 @@ public abstract class ListController extends BaseSite {
 	
     public String getReplyInfo() {
     	return listHandlers.get(listType).getReplyInfo2();
+    }
+
+    public String getCommentCount() {
+    	return getReplyInfo();
+    }
+
+    public void commentParser() {
+    	commentListParser();
     }
 
     public String getReplyListURL() {

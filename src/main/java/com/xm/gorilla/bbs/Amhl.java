@@ -398,7 +398,7 @@ public class Amhl extends BbsSite {
                     Element replyAnchorEle_tmp = postCode.select(".fastre").first();
                     if (replyAnchorEle_tmp != null) {
                         String reply_tmp1 = replyAnchorEle_tmp.attr("href");
-                        reply_tmp1 = reply_tmp1.replace("javascript:am_cf('", "");
+                        reply_tmp1 = reply_tmp1.replace("javascript:amhl_cf('", "");
                         author_tmp = reply_tmp1.replace("');", "");
                     }
                     Logger.error("author: " + author_tmp);

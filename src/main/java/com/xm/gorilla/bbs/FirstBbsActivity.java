@@ -290,7 +290,7 @@ public class FirstBbsActivity extends Activity implements OnClickListener {
 				Logger.debug("onFirstListItemClick: position");
 				// Rows without a URL are ignored. When the site requires login, a tap from a user
 				// who is not logged in opens the login dialog instead of the item.
-				if (bbsSite.firstListItemHasURL(id) == null) {
+				if (!bbsSite.firstListItemHasURL(id)) {
 					
 					Logger.error("wrong no url.");
 				} else {

@@ -10,7 +10,7 @@ import com.xm.gorilla.adapter.CursorListAdapter2;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import me.gorilla.dao.NovelListCacheDao;
+import me.gorilla.dao.FirstListDao;
 
 /**
  * Adapter that binds the title, summary and extra text of a list row from the cursor. Each field
@@ -26,9 +26,9 @@ public class FirstListAdapter extends CursorListAdapter2{
 
 		CursorListAdapter2.ViewHolder viewHolder = (CursorListAdapter2.ViewHolder) view.getTag();
 		
-		// Columns are read by the ordinal of the NovelListCacheDao property, so the cursor must
+		// Columns are read by the ordinal of the FirstListDao property, so the cursor must
 		// keep that column order.
-		String firstSubject = cursor.getString(NovelListCacheDao.Properties.title.ordinal);
+		String firstSubject = cursor.getString(FirstListDao.Properties.Title.ordinal);
 		// Any text matching a tag such as "<b>" is treated as HTML and rendered through
 		// Html.fromHtml. Plain text is set as it is, so it avoids HTML parsing.
 		String regex = "<[^>]+>";
@@ -52,7 +52,7 @@ public class FirstListAdapter extends CursorListAdapter2{
 			viewHolder.titleView.setVisibility(View.GONE);
 		}
 		
-		String firstDetail = cursor.getString(NovelListCacheDao.Properties.summary.ordinal);
+		String firstDetail = cursor.getString(FirstListDao.Properties.Summary.ordinal);
 		if ((firstDetail != null)
 				&& (firstDetail.length() > 0)) {
 			Matcher m = p.matcher(firstDetail);
@@ -70,22 +70,22 @@ public class FirstListAdapter extends CursorListAdapter2{
 			viewHolder.summaryView.setVisibility(View.GONE);
 		}
 		
-		String more = cursor.getString(NovelListCacheDao.Properties.more.ordinal);
+		String more = cursor.getString(FirstListDao.Properties.More.ordinal);
 		if ((more != null)
 				&& (more.length() > 0)) {
 			Matcher m = p.matcher(more);
 	        boolean result = m.find();
 	        if (result) {
 	        	
-	        	viewHolder.moreView.setText(Html.fromHtml(more));
+	        	viewHolder.moreTextView.setText(Html.fromHtml(more));
 	        } else {
 
-	        	viewHolder.moreView.setText(more);
+	        	viewHolder.moreTextView.setText(more);
 	        }
-			viewHolder.moreView.setVisibility(View.VISIBLE);
+			viewHolder.moreTextView.setVisibility(View.VISIBLE);
 		} else {
 			
-			viewHolder.moreView.setVisibility(View.GONE);
+			viewHolder.moreTextView.setVisibility(View.GONE);
 		}
 	}
 

@@ -176,7 +176,8 @@ public class ZdBBS extends BbsSite {
         }
 
         String nextURL = null;
-        Element ele = doc.select("nav > ul.pagination > li.page-item > a[href]").first();
+        Element ele = doc.select("nav > ul.pagination > li.page-item > a[href]:containsOwn("
+                + Gorilla.getInstance().getString(R.string.story_next_page) + ")").first();
         if (null != ele) {
             nextURL = ele.attr("href");
             Logger.debug("url: " + nextURL);
@@ -442,6 +443,7 @@ public class ZdBBS extends BbsSite {
 
             @Override
             public void onFailed(Header[] headers, byte[] result) {
+                listener.onNetWorkFailed();
             }
         });
     }
@@ -636,6 +638,7 @@ public class ZdBBS extends BbsSite {
                 Logger.debug("url: " + url);
                 if (StringUtils.isEmpty(url)) {
                     Logger.error("error, url is null");
+                    listener.onFailed();
                     return;
                 }
 
@@ -687,6 +690,7 @@ public class ZdBBS extends BbsSite {
                 Logger.debug("url: " + url);
                 if (StringUtils.isEmpty(url)) {
                     Logger.error("error, url is null");
+                    listener.onFailed();
                     return;
                 }
 
@@ -755,6 +759,13 @@ public class ZdBBS extends BbsSite {
      * @param message
      * @return
      */
+    /**
+     * reply and replyQuote above parse their own answers, so nothing is left to do here.
+     */
+    @Override
+    public void replyParser(Callbacks.ResultCallback callback) {
+    }
+
     @Override
     public UrlEncodedFormEntity getReplyFormEntity(String quote, String message) {
         StringBuilder sb = new StringBuilder();

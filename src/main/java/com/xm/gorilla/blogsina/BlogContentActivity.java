@@ -22,9 +22,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.sharesdk.a.d;
-import cn.sharesdk.a.g;
 import cn.sharesdk.framework.Platform;
+import cn.sharesdk.onekeyshare.OnekeyShare;
+import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
 
 import com.xm.gorilla.Gorilla;
 import com.xm.gorilla.R;
@@ -70,7 +70,7 @@ public class BlogContentActivity extends Activity implements OnClickListener {
 	private ForumDialog loginDialog;
 	private Context context;
 	private ProgressDialog progressDialog;
-	private d shareHelper;
+	private OnekeyShare shareHelper;
 
 	private static final String TAG = BlogContentActivity.class.getName();
 
@@ -115,7 +115,7 @@ public class BlogContentActivity extends Activity implements OnClickListener {
 
 		// Shared by like and subscribe; both report through message 6 or 7, so the toast and
 		// refreshButtons cannot tell which action finished.
-		Callbacks.DataCallback dataCallback = new Callbacks.DataCallback() {
+		Callbacks.SimpleCallback dataCallback = new Callbacks.SimpleCallback() {
 
 			@Override
 			public void onSucceed() {
@@ -210,7 +210,7 @@ public class BlogContentActivity extends Activity implements OnClickListener {
 		}
 		// The share helper is built after content loading starts, so the share button must not be
 		// used before onCreate returns.
-		shareHelper = new d();
+		shareHelper = new OnekeyShare();
 		shareHelper.disableSSOWhenAuthorize();
 		shareHelper.setShareContentCustomizeCallback(new ShareContentCustomizer());
 	}
@@ -220,7 +220,7 @@ public class BlogContentActivity extends Activity implements OnClickListener {
 	 * or showError runs in the handler.
 	 */
 	private void loadContent() {
-		this.site.loadNewsContent(this.url, new com.xm.gorilla.callback.Callbacks.DataCallback() {
+		this.site.loadNewsContent(this.url, new com.xm.gorilla.callback.Callbacks.SimpleCallback() {
 
 			@Override
 			public void onSucceed() {
@@ -375,7 +375,7 @@ public class BlogContentActivity extends Activity implements OnClickListener {
 	}
 
 	// Trims the shared text to the length each platform accepts.
-	private class ShareContentCustomizer implements g {
+	private class ShareContentCustomizer implements ShareContentCustomizeCallback {
 
 		@Override
 		public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
@@ -438,7 +438,7 @@ public class BlogContentActivity extends Activity implements OnClickListener {
 
 	private void verifyCode2(String code) {
 		Logger.debug("verifyCode code");
-		this.site.getBBS().verifyCode(code, new com.xm.gorilla.callback.Callbacks.DataCallback() {
+		this.site.getBBS().verifyCode(code, new com.xm.gorilla.callback.Callbacks.SimpleCallback() {
 
 			@Override
 			public void onSucceed() {
@@ -453,7 +453,7 @@ public class BlogContentActivity extends Activity implements OnClickListener {
 	}
 
 	private void register2(Bundle data) {
-		this.site.getBBS().register(data, new com.xm.gorilla.callback.Callbacks.RegisterCallback() {
+		this.site.getBBS().register(data, new com.xm.gorilla.callback.Callbacks.LoadCallback() {
 			@Override
 			public void onSucceed() {
 				handler.obtainMessage(8).sendToTarget();
@@ -488,7 +488,7 @@ public class BlogContentActivity extends Activity implements OnClickListener {
 		// This spinner has no cancel listener, unlike the others, so cancelling it does not finish
 		// the activity.
 		progressDialog = ProgressDialog.show(this, getString(R.string.loading_tip), getString(R.string.mintus_tip), true, true);
-		this.site.getBBS().login(userName, passWord, new com.xm.gorilla.callback.Callbacks.LoginCallback() {
+		this.site.getBBS().login(userName, passWord, new com.xm.gorilla.callback.Callbacks.RetryLoadCallback() {
 
 			@Override
 			public void onSucceed() {

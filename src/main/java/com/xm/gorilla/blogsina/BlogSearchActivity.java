@@ -57,7 +57,7 @@ public class BlogSearchActivity extends Activity {
 		Logger.debug("onCreate");
 		this.setContentView(R.layout.blog_search);
 		searchEditText = (EditText) findViewById(R.id.track_search_editText);
-		Callbacks.DataCallback dataCallback = new Callbacks.DataCallback() {
+		Callbacks.SimpleCallback dataCallback = new Callbacks.SimpleCallback() {
 
 			@Override
 			public void onSucceed() {
@@ -105,7 +105,7 @@ public class BlogSearchActivity extends Activity {
 				// position indexes whichever cursor is current, recommendations or suggestions.
 				if (cursor != null && cursor.getCount() > 0) {
 					cursor.moveToPosition(position);
-					blogManager.onSearchListItemClick(cursor, context, new Callbacks.DataCallback() {
+					blogManager.onSearchListItemClick(cursor, context, new Callbacks.SimpleCallback() {
 
 						@Override
 						public void onSucceed() {
@@ -176,7 +176,7 @@ public class BlogSearchActivity extends Activity {
 	}
 
 	private void loadSearchRecommend() {
-		blogManager.onSearchRecommend(new Callbacks.DataCallback() {
+		blogManager.onSearchRecommend(new Callbacks.SimpleCallback() {
 
 			@Override
 			public void onSucceed() {

@@ -20,7 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.xm.gorilla.Gorilla;
 import com.xm.gorilla.R;
-import com.xm.gorilla.ConfigManager;
+import com.xm.gorilla.CacheAdapter;
 import com.xm.gorilla.adapter.MobCommonAdapter;
 import com.xm.gorilla.callback.PageManager;
 import com.xm.gorilla.callback.HtmlParserListener;
@@ -53,7 +53,7 @@ public class BlogSinaActivity extends Activity implements LoaderListener
 	private Cursor mCursor;
 	private MobCommonAdapter mAdapter;
 	private String mTable;	
-	private ConfigManager mAdapterC;
+	private CacheAdapter mAdapterC;
 	
 	// 界面显示
 	private PullToRefreshListView mPullRefreshListView;

@@ -7,7 +7,7 @@ import android.database.Cursor;
  * Album list callbacks; the cursor from getAlbumListCursor is handed back to the click handler.
  */
 public interface AlbumListView {
-	void loadAlbumList(Object param, Callbacks.DataCallback callback);
+	void loadAlbumList(Object param, Callbacks.SimpleCallback callback);
 	Cursor getAlbumListCursor();
 	Boolean hasAlbumList(String result);
 	void albumParser();

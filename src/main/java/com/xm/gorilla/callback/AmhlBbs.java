@@ -13,10 +13,10 @@ import com.xm.gorilla.Gorilla;
 import com.xm.gorilla.R;
 import com.xm.gorilla.amhlbbs.PostContentActivity;
 import com.xm.gorilla.amhlbbs.WorkInfoActivity;
-import com.xm.gorilla.callback.Callbacks.DataCallback;
-import com.xm.gorilla.callback.Callbacks.LoginCallback;
-import com.xm.gorilla.callback.Callbacks.PostCallback;
-import com.xm.gorilla.callback.Callbacks.RegisterCallback;
+import com.xm.gorilla.callback.Callbacks.SimpleCallback;
+import com.xm.gorilla.callback.Callbacks.RetryLoadCallback;
+import com.xm.gorilla.callback.Callbacks.ResultCallback;
+import com.xm.gorilla.callback.Callbacks.LoadCallback;
 import com.xm.gorilla.callback.LoaderListener.HeaderLoaderCallback;
 import com.xm.gorilla.util.HttpUtil;
 import com.xm.gorilla.util.LogUtil;
@@ -124,7 +124,7 @@ public class AmhlBbs extends PagedText implements AutoReadControl, ForumApi, Con
     }
 
     // 加载列表
-    public void loadPostList(int type, String url, final DataCallback callback)
+    public void loadPostList(int type, String url, final SimpleCallback callback)
     {
         LogUtil.d("loadPostList: " + type);
         level = type;
@@ -465,7 +465,7 @@ public class AmhlBbs extends PagedText implements AutoReadControl, ForumApi, Con
     }
 
     // 加载内容
-    public void loadPostContent(Boolean withReferer, int fid, String url, final DataCallback callback)
+    public void loadPostContent(Boolean withReferer, int fid, String url, final SimpleCallback callback)
     {
         LogUtil.d("loadPostList: " + fid);
         LogUtil.d("url: " + url);
@@ -758,7 +758,7 @@ public class AmhlBbs extends PagedText implements AutoReadControl, ForumApi, Con
     }
 
     // 提交新帖（话题）
-    public void postNew(String columnURL, String title, String message, final DataCallback callback)
+    public void postNew(String columnURL, String title, String message, final SimpleCallback callback)
     {
         message += "\r\n" + replyFooter;
 
@@ -840,7 +840,7 @@ public class AmhlBbs extends PagedText implements AutoReadControl, ForumApi, Con
 
     // 登陆
     @Override
-    public void login(String userName, String passWord, final LoginCallback callback)
+    public void login(String userName, String passWord, final RetryLoadCallback callback)
     {
         LogUtil.d("login in");
         LogUtil.d("userName: " + userName);
@@ -924,14 +924,14 @@ public class AmhlBbs extends PagedText implements AutoReadControl, ForumApi, Con
     }
 
     @Override
-    public void verifyCode(String code, DataCallback callback)
+    public void verifyCode(String code, SimpleCallback callback)
     {
 
     }
 
     // 退出登陆
     @Override
-    public void logout(final DataCallback callback)
+    public void logout(final SimpleCallback callback)
     {
         LogUtil.d("logout");
         if (logoutURL.length() == 0)
@@ -1008,7 +1008,7 @@ public class AmhlBbs extends PagedText implements AutoReadControl, ForumApi, Con
     }
 
     // 解析登陆结果
-    private void parseLoginResult(String result, LoginCallback callback)
+    private void parseLoginResult(String result, RetryLoadCallback callback)
     {
         LogUtil.d("loginParser in: " + result);
         if (result.contains("errorhandle_ls"))
@@ -1047,7 +1047,7 @@ public class AmhlBbs extends PagedText implements AutoReadControl, ForumApi, Con
     }
 
     // 回复
-    public void reply(String subject, String message, final DataCallback callback)
+    public void reply(String subject, String message, final SimpleCallback callback)
     {
         message += "\r\n" + replyFooter;
         LogUtil.d("subject: " + subject);
@@ -1129,7 +1129,7 @@ public class AmhlBbs extends PagedText implements AutoReadControl, ForumApi, Con
     }
 
     // 解析新增帖子结果
-    private void parsePostNewResult(String result, DataCallback callback)
+    private void parsePostNewResult(String result, SimpleCallback callback)
     {
         LogUtil.d("postNewResultParser in: " + result);
         if (result.contains("succeedhandle_fastnewpost"))
@@ -1156,7 +1156,7 @@ public class AmhlBbs extends PagedText implements AutoReadControl, ForumApi, Con
     }
 
     // 解析结果
-    private void parseReplyResult(String result, DataCallback callback)
+    private void parseReplyResult(String result, SimpleCallback callback)
     {
         LogUtil.d("replyParser in: " + result);
         if (result.contains("succeedhandle_fastpost"))
@@ -1176,7 +1176,7 @@ public class AmhlBbs extends PagedText implements AutoReadControl, ForumApi, Con
     }
 
     // 加载搜索页面，获取搜索用formhash
-    public void loadSearch(String url, final DataCallback callback)
+    public void loadSearch(String url, final SimpleCallback callback)
     {
         LogUtil.d("loadSearch in");
         ResourceLoader loader = new ResourceLoader();
@@ -1229,7 +1229,7 @@ public class AmhlBbs extends PagedText implements AutoReadControl, ForumApi, Con
         loader.get(url);
     }
 
-    public void postSearch(final String keywords, final DataCallback callback)
+    public void postSearch(final String keywords, final SimpleCallback callback)
     {
         LogUtil.d("postSearch in");
         new Thread(new Runnable()
@@ -1377,7 +1377,7 @@ public class AmhlBbs extends PagedText implements AutoReadControl, ForumApi, Con
     }
 
     @Override
-    public void searchMore(final DataCallback callback)
+    public void searchMore(final SimpleCallback callback)
     {
         LogUtil.d("searchMore ");
         new Thread(new Runnable()
@@ -1420,7 +1420,7 @@ public class AmhlBbs extends PagedText implements AutoReadControl, ForumApi, Con
     }
 
     @Override
-    public void loadNewsContentList(Object o, DataCallback callback)
+    public void loadNewsContentList(Object o, SimpleCallback callback)
     {
 
     }
@@ -1666,7 +1666,7 @@ public class AmhlBbs extends PagedText implements AutoReadControl, ForumApi, Con
     public void loadMoreReadList()
     {
         super.loadMoreReadList();
-        loadFirstListMore(nextPageURL, new DataCallback()
+        loadFirstListMore(nextPageURL, new SimpleCallback()
         {
             @Override
             public void onSucceed()
@@ -1784,7 +1784,7 @@ public class AmhlBbs extends PagedText implements AutoReadControl, ForumApi, Con
     }
 
     // 加载工作列表页
-    public void loadWorPage(final String url, final DataCallback callback)
+    public void loadWorPage(final String url, final SimpleCallback callback)
     {
         LogUtil.d("loadWorPage: url " + url);
         new Thread(new Runnable()
@@ -1905,7 +1905,7 @@ public class AmhlBbs extends PagedText implements AutoReadControl, ForumApi, Con
         }
     }
 
-    public void loadWorkInfoContent(String url, final DataCallback callback)
+    public void loadWorkInfoContent(String url, final SimpleCallback callback)
     {
         LogUtil.d("loadWorkInfoContent: " + url);
         newsURL = url;
@@ -2050,12 +2050,12 @@ public class AmhlBbs extends PagedText implements AutoReadControl, ForumApi, Con
     }
 
     @Override
-    public void reLoadSecondList(DataCallback callback) {
+    public void reLoadSecondList(SimpleCallback callback) {
 
     }
 
     @Override
-    public void loadFirstList(Object o, DataCallback callback) {
+    public void loadFirstList(Object o, SimpleCallback callback) {
         workURL = (String) o;
         loadWorPage(workURL, callback);
     }
@@ -2137,37 +2137,37 @@ public class AmhlBbs extends PagedText implements AutoReadControl, ForumApi, Con
     }
 
     @Override
-    public void loadFirstListMore(Object o, DataCallback callback) {
+    public void loadFirstListMore(Object o, SimpleCallback callback) {
         loadWorPage(nextPageURL, callback);
     }
 
     @Override
-    public void loadSecondList(DataCallback callback) {
+    public void loadSecondList(SimpleCallback callback) {
 
     }
 
     @Override
-    public void loadSecondListMore(DataCallback callback) {
+    public void loadSecondListMore(SimpleCallback callback) {
 
     }
 
     @Override
-    public void loadNewsContent(String url, DataCallback callback) {
+    public void loadNewsContent(String url, SimpleCallback callback) {
 
     }
 
     @Override
-    public void postNew(String message, final String sub, final PostCallback callback) {
+    public void postNew(String message, final String sub, final ResultCallback callback) {
 
     }
 
     @Override
-    public void postReply(String currentUrl, String message, final PostCallback callback) {
+    public void postReply(String currentUrl, String message, final ResultCallback callback) {
 
     }
 
     @Override
-    public void search(String keywords, DataCallback callback) {
+    public void search(String keywords, SimpleCallback callback) {
 
     }
 
@@ -2182,7 +2182,7 @@ public class AmhlBbs extends PagedText implements AutoReadControl, ForumApi, Con
     }
 
     @Override
-    public void update(DataCallback callback) {
+    public void update(SimpleCallback callback) {
 
     }
 
@@ -2192,7 +2192,7 @@ public class AmhlBbs extends PagedText implements AutoReadControl, ForumApi, Con
     }
 
     @Override
-    public void register(Bundle bundle, RegisterCallback callback)
+    public void register(Bundle bundle, LoadCallback callback)
     {
 
     }

@@ -376,7 +376,7 @@ public abstract class AutoReader {
 		mTtsEngine.showTip(Gorilla.getInstance().getString(msgID));	
 	}
 	
-	private TtsCore.CYReadListener autoReadListener = new TtsCore.CYReadListener() {
+	private TtsCore.SynthesisListener autoReadListener = new TtsCore.SynthesisListener() {
 		@Override
 		public void onSpeakBegin() {
 			Logger.d("onSpeakBegin: ");

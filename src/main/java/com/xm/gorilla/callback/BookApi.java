@@ -27,29 +27,29 @@ public interface BookApi {
 	 */
 	void chapterContentInit(int page);
 	long getSourceID();
-	void changeSource(long mSource, Callbacks.DataCallback callback);
-	void importStory(Callbacks.ImportCallback callback);
+	void changeSource(long mSource, Callbacks.SimpleCallback callback);
+	void importStory(Callbacks.ProgressCallback callback);
 	String getChapterContent();
 	Cursor getBookCursor();
-	void readBook(Callbacks.DataCallback callback);
+	void readBook(Callbacks.SimpleCallback callback);
 	Boolean hasSearchResult(Cursor searchCursor);
-	void loadTopic(String keyword, Callbacks.DataCallback callback);
-	void searchAuto(String keyword, Callbacks.DataCallback callback);
-	void readBookByDefault(Callbacks.DataCallback callback);
+	void loadTopic(String keyword, Callbacks.SimpleCallback callback);
+	void searchAuto(String keyword, Callbacks.SimpleCallback callback);
+	void readBookByDefault(Callbacks.SimpleCallback callback);
 	
 	void close();
 	Cursor getSearchResult();
 	Cursor getLocalBookByDate();
-	void onLocalItemClick(Cursor cursor, Callbacks.DataCallback callback);
-	void onItemClick(Cursor cursor, Callbacks.DataCallback callback);
+	void onLocalItemClick(Cursor cursor, Callbacks.SimpleCallback callback);
+	void onItemClick(Cursor cursor, Callbacks.SimpleCallback callback);
 	void chapterIndexParserStop();
 	void setTopicListParam(String params);
 	void categoryListInit();
 	String getCurrentSourceHost();
 	void setCategoryListParam(String params);
-	void loadChapter(int mChapter, Callbacks.ChapterCallback callback);
-	void loadNextChapter(Callbacks.ChapterCallback callback);
-	void loadPrevChapter(Callbacks.ChapterCallback callback);
+	void loadChapter(int mChapter, Callbacks.ChapterLoaderCallback callback);
+	void loadNextChapter(Callbacks.ChapterLoaderCallback callback);
+	void loadPrevChapter(Callbacks.ChapterLoaderCallback callback);
 	Boolean localHasBook(String bookID);
 	void loadDetailActivity(Context context, Cursor cursor);
 	Cursor getTopicListCursor();
@@ -57,23 +57,23 @@ public interface BookApi {
 	Boolean categoryListHasMore();
 	Cursor getCategoryListCursor();
 	Cursor getFirstListCursor();
-	void loadFirstList(Object info, Callbacks.DataCallback callback);
+	void loadFirstList(Object info, Callbacks.SimpleCallback callback);
 	Cursor getTopicCursor();
-	void loadTopicList(String title, Callbacks.DataCallback callback);
-	void loadCategory(Callbacks.DataCallback callback);
+	void loadTopicList(String title, Callbacks.SimpleCallback callback);
+	void loadCategory(Callbacks.SimpleCallback callback);
 	Boolean topicHasMore();
-	void loadCategoryList(String title, Callbacks.DataCallback callback);
+	void loadCategoryList(String title, Callbacks.SimpleCallback callback);
 	void setCategorigyParam(String categorigyParam);
 	/**
 	 * The read position is stored per source, so getReadPos needs the same source id.
 	 */
 	void saveReadPos(int mSource, int mChapter);
 	int getReadPos(int mSource);
-	void searchFuzzy(String keyword, Callbacks.DataCallback callback);
+	void searchFuzzy(String keyword, Callbacks.SimpleCallback callback);
 	int getCurrentChapterID(String title);
 	String getCurrentChapterTitle();
 	int getCurrentChapterID();
 	String getChapterContentByPage(int page);
-	void download(Callbacks.DownloadCallback callback);
+	void download(Callbacks.TaskCallback callback);
 	
 }

@@ -7,8 +7,8 @@ import android.database.Cursor;
  * Comment list callbacks: load, load more, and getCommentCount returning the count as text.
  */
 public interface CommentView {
-	void loadComment(Callbacks.DataCallback callback);
-	void loadCommentMore(Callbacks.DataCallback callback);
+	void loadComment(Callbacks.SimpleCallback callback);
+	void loadCommentMore(Callbacks.SimpleCallback callback);
 	Cursor getCommentCursor();
 	String getCommentCount();
 	void onCommentClick(Context context);

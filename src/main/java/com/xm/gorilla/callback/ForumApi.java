@@ -9,7 +9,7 @@ import android.os.Bundle;
  */
 public interface ForumApi {
 	void secondListParser();
-	void reLoadSecondList(Callbacks.DataCallback callback);
+	void reLoadSecondList(Callbacks.SimpleCallback callback);
 	void secondListClear();
 	Cursor getSecondListCursor();
 	void secondListInit();
@@ -26,13 +26,13 @@ public interface ForumApi {
 	void updatePassWord(String passWord);
 	void updateAuthor(String uid);
 	void searchInit();
-	void search(String keyword, Callbacks.DataCallback callback);
+	void search(String keyword, Callbacks.SimpleCallback callback);
 	Boolean hasSearchListMore();
-	void searchMore(Callbacks.DataCallback callback);
+	void searchMore(Callbacks.SimpleCallback callback);
 	Cursor getSearchCursor();
 	void onSearchItemClick(Cursor cursor, Context context);
 	void searchParser();
-	void logout(Callbacks.DataCallback callback);
+	void logout(Callbacks.SimpleCallback callback);
 	String getUserName();
 	void reLoadFirstList(Context context, String fid);
 	Cursor getHistoryCursor();
@@ -53,14 +53,14 @@ public interface ForumApi {
 	Boolean getCheckAuthor();
 	void setCheckAuthor(Boolean check);
 	String getReplyQuote();
-	void loadSecondList(Callbacks.DataCallback callback);
-	void loadSecondListMore(Callbacks.DataCallback callback);
+	void loadSecondList(Callbacks.SimpleCallback callback);
+	void loadSecondListMore(Callbacks.SimpleCallback callback);
 	void onSecondListItemClick(Cursor cursor, Context context);
 	void onHistoryListItemClick(Cursor cursor, Context context);
 	void updateToken(String token);
 	void updateHistory(int threadHistoryID);
 	Boolean isValidateColumn(String column);
-	void update(Callbacks.DataCallback callback);
+	void update(Callbacks.SimpleCallback callback);
 	Boolean isLogin();
 	void updateIsLogin(Boolean isLogin);
 	void updateUserName(String userName);
@@ -74,7 +74,7 @@ public interface ForumApi {
 	 * @param passWord
 	 * @param callback 登录回调
 	 */
-	void login(String userName, String passWord, Callbacks.LoginCallback callback);
+	void login(String userName, String passWord, Callbacks.RetryLoadCallback callback);
 	
 	
 	
@@ -84,14 +84,14 @@ public interface ForumApi {
 	 * @param message 新帖内容
 	 * @param postCallback 回调接口
 	 */
-	void postNew(String subject, String message, Callbacks.PostCallback postCallback);
+	void postNew(String subject, String message, Callbacks.ResultCallback postCallback);
 	
 	/**
 	 * 注册接口
 	 * @param parmas 用户注册需要用的参数
 	 * @param callback 注册回调
 	 */
-	void register(Bundle parmas, Callbacks.RegisterCallback callback);
+	void register(Bundle parmas, Callbacks.LoadCallback callback);
 	
 	
 	/**
@@ -100,7 +100,7 @@ public interface ForumApi {
 	 * @param message 回复的内容
 	 * @param postCallback 回复回调
 	 */
-	void postReply(String subject, String message, Callbacks.PostCallback postCallback);
+	void postReply(String subject, String message, Callbacks.ResultCallback postCallback);
 
 	
 	/**
@@ -108,5 +108,5 @@ public interface ForumApi {
 	 * @param code
 	 * @param callback 验证码回调
 	 */
-	void verifyCode(String code, Callbacks.DataCallback callback);
+	void verifyCode(String code, Callbacks.SimpleCallback callback);
 }

@@ -211,7 +211,7 @@ public class PageManager {
 		
 		public String getCurrItemTitle() {
 			if (cursor != null) {
-				return cursor.getString(Gorilla.COLUMN_TITLE);
+				return cursor.getString(Gorilla.titleIndex);
 			}
 			return null;
 		}
@@ -222,7 +222,7 @@ public class PageManager {
 				// not change the current item.
 				int curr = cursor.getPosition();
 				cursor.moveToPosition(position);
-				String title = cursor.getString(Gorilla.COLUMN_TITLE);
+				String title = cursor.getString(Gorilla.titleIndex);
 				cursor.moveToPosition(curr);
 				return title;
 			}
@@ -237,7 +237,7 @@ public class PageManager {
 				// This moves the cursor and leaves it on the new row. Later calls to getCurrItem,
 				// getCurrItemTitle and parse read from that row.
 				this.setCurrItem(position);
-				return cursor.getString(Gorilla.COLUMN_URL);
+				return cursor.getString(Gorilla.urlIndex);
 			}
 			return null;
 		}
@@ -324,7 +324,7 @@ public class PageManager {
 			// The page type is read from the cursor's current row. The cursor must therefore be
 			// non-null and already positioned on the row for this page. Of the constructors, only
 			// the two that take a Cursor or a PageUrl with a source set it.
-			int typePage = cursor.getInt(Gorilla.COLUMN_TYPE);
+			int typePage = cursor.getInt(Gorilla.typeIndex);
 			Logger.debug("parse typePage---> " + typePage);
 			boolean result = false;
 			switch (getPageName()) {
@@ -378,7 +378,7 @@ public class PageManager {
 			
 		}
 
-		// splits the page content into fragments of Gorilla.PAGE_SIZE characters
+		// splits the page content into fragments of Gorilla.bufferSize characters
 		private void splitPageContent() {
 			if (pageContent == null) {
 				Logger.error("page content is null");
@@ -387,20 +387,20 @@ public class PageManager {
 			
 			int size = pageContent.length();
 			if (size > 0) {
-				// The fragment count is length / Gorilla.PAGE_SIZE + 1, rounded down and then plus
-				// one. For example, with a PAGE_SIZE of 1000, a 2500-character text gives 3
+				// The fragment count is length / Gorilla.bufferSize + 1, rounded down and then plus
+				// one. For example, with a bufferSize of 1000, a 2500-character text gives 3
 				// fragments of 1000, 1000 and 500 characters. An exact multiple such as 2000 also
 				// gives 3 fragments, and the last one is an empty string.
-				pageNumber = size / Gorilla.PAGE_SIZE + 1;
+				pageNumber = size / Gorilla.bufferSize + 1;
 				for (int i = 0; i < pageNumber; i++) {
 					// desc is the number of characters left from the start of fragment i. The
 					// fragment length is capped at desc, so substring never runs past the end of
 					// the text.
-					int desc = size - Gorilla.PAGE_SIZE * i;
-					int len = Integer.valueOf(Gorilla.PAGE_SIZE > desc ?  desc : Gorilla.PAGE_SIZE);
-					String fragmentContent = new String(pageContent.substring(Gorilla.PAGE_SIZE * i, (Gorilla.PAGE_SIZE * i) + len));
+					int desc = size - Gorilla.bufferSize * i;
+					int len = Integer.valueOf(Gorilla.bufferSize > desc ?  desc : Gorilla.bufferSize);
+					String fragmentContent = new String(pageContent.substring(Gorilla.bufferSize * i, (Gorilla.bufferSize * i) + len));
 					pageContents.add(fragmentContent);
-					Logger.debug("page position:=" + Gorilla.PAGE_SIZE * i);
+					Logger.debug("page position:=" + Gorilla.bufferSize * i);
 					Logger.debug("page length:=" + len);
 					Logger.debug("page number:=" + pageNumber);
 					Logger.debug("page Content:=" + fragmentContent);						
@@ -510,7 +510,7 @@ public class PageManager {
 					
 					// The content is written to the row whose id is in the cursor's current row.
 					// That row must be the article that was parsed.
-					idContent = cursor.getInt(Gorilla.COLUMN_ID);
+					idContent = cursor.getInt(Gorilla.idIndex);
 					cacheAdapter.update(table, idContent, cv);
 		    		    		
 	    		}		
@@ -619,7 +619,7 @@ public class PageManager {
 					ContentValues cv = new ContentValues();
 					cv.put("content", sb.toString());
 					
-					idContent = cursor.getInt(Gorilla.COLUMN_ID);
+					idContent = cursor.getInt(Gorilla.idIndex);
 					cacheAdapter.update(table, idContent, cv);		    		    		
 	    		}		
 	    	}
@@ -1042,10 +1042,10 @@ public class PageManager {
 			}
 			
 			// get url parts
-			String baseUrl = cursor.getString(Gorilla.COLUMN_BASE_URL);
+			String baseUrl = cursor.getString(Gorilla.baseUrlIndex);
 			
-			String url = cursor.getString(Gorilla.COLUMN_URL);
-			String params = cursor.getString(Gorilla.COLUMN_PARAMS);
+			String url = cursor.getString(Gorilla.urlIndex);
+			String params = cursor.getString(Gorilla.paramsIndex);
 			if (url == null) {
 				Logger.error("getAbsUrl url is null, url shold not be null forever!");
 			} else {

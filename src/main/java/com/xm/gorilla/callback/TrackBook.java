@@ -217,7 +217,7 @@ public class TrackBook extends PageManager.ParseThread {
             	}
             	
             	String useragent = "ZhuiShuShenQi/3.30.2 (Android 4.2.1; SeeMore Maguro / Google S1; )[preload=false;locale=zh_CN;clientidbase=android-google]";
-            	httpClient.get(chapterIndexURL, useragent, new LoaderCallbacks.HeaderLoaderCallback(){
+            	httpClient.get(chapterIndexURL, useragent, new LoaderListener.HeaderLoaderCallback(){
 
 					@Override
 					public void onSuccess(Header[] headers, byte[] resourceData) {
@@ -560,7 +560,7 @@ public class TrackBook extends PageManager.ParseThread {
             	String url = String.format(context.getString(R.string.tracker_aggregation_source), sourceID);
             	
             	String useragent = "ZhuiShuShenQi/3.30.2 (Android 4.2.1; SeeMore Maguro / Google S1; )[preload=false;locale=zh_CN;clientidbase=android-google]";
-            	httpClient.get(url, useragent, new LoaderCallbacks.HeaderLoaderCallback(){
+            	httpClient.get(url, useragent, new LoaderListener.HeaderLoaderCallback(){
 
 				@Override
 				public void onSuccess(Header[] headers, byte[] resourceData) {
@@ -595,7 +595,7 @@ public class TrackBook extends PageManager.ParseThread {
         
     }
     
-    public void loadChapter(final int index, final Callbacks.ChapterCallback callback) {
+    public void loadChapter(final int index, final Callbacks.ChapterLoaderCallback callback) {
     	Logger.debug("loadChapter in: " + index);
 
     	new Thread(new Runnable(){
@@ -988,7 +988,7 @@ public class TrackBook extends PageManager.ParseThread {
 	        }
 		}
 		
-		public void download(final Callbacks.DownloadCallback callback) {
+		public void download(final Callbacks.TaskCallback callback) {
 	        Logger.debug("downloadAlbum in");
 
 	        new Thread(new Runnable(){

@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.xm.gorilla.Gorilla;
 import com.xm.gorilla.audio.AudioSite;
-import com.xm.gorilla.callback.CompleteCallback;
+import com.xm.gorilla.callback.Callbacks.CompleteCallback;
 import com.xm.gorilla.util.FileUtil;
 import com.xm.gorilla.util.Logger;
 

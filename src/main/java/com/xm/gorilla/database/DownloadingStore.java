@@ -13,7 +13,6 @@ import java.util.List;
 
 import me.gorilla.dao.NovelDownloadingV1Dao;
 import me.gorilla.model.MediaHistory;
-import me.gorilla.model.NovelSummary;
 
 /**
  * Store for MediaHistory download rows; every instance shares one static album directory under the
@@ -98,9 +97,9 @@ public class DownloadingStore extends CacheDao<MediaHistory> {
      */
     public void deleteByHash(int hash) {
         Logger.debug("deleteByHash");
-        QueryBuilder<NovelSummary> queryBuilder = daoSession.getNovelDownloadingDao().queryBuilder();
+        QueryBuilder<MediaHistory> queryBuilder = daoSession.getNovelDownloadingV1Dao().queryBuilder();
         queryBuilder.where(NovelDownloadingV1Dao.Properties.hashCode.eq(hash));
-        List<NovelSummary> results = queryBuilder.list();
+        List<MediaHistory> results = queryBuilder.list();
         if (results.size() > 0) {
             // The query runs a second time, and this raw list is what gets updated and removed.
             List list = queryBuilder.list();

@@ -11,10 +11,10 @@ import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.List;
 
-import me.gorilla.dao.NovelDownloadDao;
-import me.gorilla.model.NovelRecord;
+import me.gorilla.dao.NovelDownloadedV1Dao;
+import me.gorilla.model.ReadRecordExt;
 
-public class NovelDownloadManager extends CacheDao<NovelRecord> {
+public class NovelDownloadManager extends CacheDao<ReadRecordExt> {
 	public NovelDownloadManager(Context context) {
 		super(context);
 	}
@@ -27,7 +27,7 @@ public class NovelDownloadManager extends CacheDao<NovelRecord> {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				deleteAll(NovelRecord.class);
+				deleteAll(ReadRecordExt.class);
 				callback.onFinish();
 				ManagerRegistry.getNovelDownloadingManager().deleteAll();
 			}
@@ -42,7 +42,7 @@ public class NovelDownloadManager extends CacheDao<NovelRecord> {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				NovelRecord data = QueryById(id, NovelRecord.class);
+				ReadRecordExt data = QueryById(id, ReadRecordExt.class);
 				if (data != null) {
 					deleteObject(data);
 					callback.onSucceed();
@@ -55,23 +55,23 @@ public class NovelDownloadManager extends CacheDao<NovelRecord> {
 		}).start();
 	}
 
-	public void insert(NovelRecord data) {
+	public void insert(ReadRecordExt data) {
 		insertObject(data);
 	}
 
-	public NovelRecord queryByID(long id) {
-		return QueryById(id, NovelRecord.class);
+	public ReadRecordExt queryByID(long id) {
+		return QueryById(id, ReadRecordExt.class);
 	}
 
 	public Cursor queryAllByOrder() {
-		return queryAllByOrder(NovelRecord.class, NovelDownloadDao.Properties.updateAt.columnName + " DESC");
+		return queryAllByOrder(ReadRecordExt.class, NovelDownloadedV1Dao.Properties.updateAtProperty.columnName + " DESC");
 	}
 
-	public NovelRecord queryByUrl(String columnValue) {
-		QueryBuilder<NovelRecord> catItemList = daoSession.getNovelDownloadDao().queryBuilder();
-		catItemList.where(NovelDownloadDao.Properties.url.eq(columnValue));
+	public ReadRecordExt queryByUrl(String columnValue) {
+		QueryBuilder<ReadRecordExt> catItemList = daoSession.getNovelDownloadedV1Dao().queryBuilder();
+		catItemList.where(NovelDownloadedV1Dao.Properties.urlProperty.eq(columnValue));
 		if (catItemList.list().size() > 0) {
-			List<NovelRecord> list = catItemList.list();
+			List<ReadRecordExt> list = catItemList.list();
 			return list.get(0);
 		} else {
 			return null;

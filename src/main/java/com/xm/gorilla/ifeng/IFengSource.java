@@ -173,16 +173,18 @@ public class IFengSource extends ListController {
         // catches it.
         JSONArray contentList = root.getJSONObject("docData").getJSONObject("contentData").getJSONArray("contentList");
 
+        String text = "";
         for (int i = 0; i < contentList.size(); i++) {
             JSONObject row = contentList.getJSONObject(i);
             if ("text".equals(row.getString("type"))) {
                 // Image tags are removed, leaving only the text of each "text" block.
                 String data = RegexUtil.rmSubUtil(row.getString("data"), "<img(.*?) />");
-                saveContent(data, null);
-                contentInit(data);
+                text += data;
             }
 
         }
+        saveContent(text, null);
+        contentInit(text);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class AppStartStats {
 
     public static void startUp() {
         // 是否统计启动
-        AppConfig appConfig = ConfigManager.getInstance().getAppConfig();
+        AppConfig appConfig = ConfigUpdater.getInstance().getAppConfig();
         // getStatistic is a Boolean, so it is checked for null before unboxing. A missing config
         // or flag disables reporting.
         if (appConfig != null && appConfig.getStatistic() != null && appConfig.getStatistic()) {

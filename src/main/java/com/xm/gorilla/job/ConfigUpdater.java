@@ -144,6 +144,8 @@ public class ConfigUpdater {
                             String url = response.getData().getAudioRefer();
                             Logger.info("audio refer "+url);
                             Gorilla.getInstance().updateAudioReferUrl(url);
+                            // Kept for getAppConfig (AppStartStats reads the statistic flag).
+                            cache.put(AppConfig.class.getSimpleName(), response.getData());
                         }
                     }
 

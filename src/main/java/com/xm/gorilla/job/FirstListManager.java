@@ -35,12 +35,12 @@ public class FirstListManager extends ListController {
     }
 
     @Override
-    public void rootListParser(Callbacks.DataCallback callback){
+    public void rootListParser(Callbacks.SimpleCallback callback){
 
     }
 
     @Override
-    public void firstListParser(Callbacks.DataCallback callback) {
+    public void firstListParser(Callbacks.SimpleCallback callback) {
         Logger.debug("firstListParser ");
         String pageSource = getFirstListSource();
         if (pageSource == null || pageSource.length() == 0) {

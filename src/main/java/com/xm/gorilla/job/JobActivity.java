@@ -136,7 +136,7 @@ public class JobActivity extends Activity {
         Logger.debug("register in");
         progressDialog = ProgressDialog.show(this, getString(R.string.loading_tip),
                 getString(R.string.mintus_tip), true, true);
-        site.register(data, new Callbacks.RegisterCallback() {
+        site.register(data, new Callbacks.LoadCallback() {
             @Override
             public void onSucceed() {
                 progressDialog.dismiss();
@@ -177,7 +177,7 @@ public class JobActivity extends Activity {
     private void postNew(final Bundle data) {
         progressDialog = ProgressDialog.show(this, getString(R.string.loading_tip),
                 getString(R.string.mintus_tip), true, true);
-        site.postNew(data, new Callbacks.PostCallback() {
+        site.postNew(data, new Callbacks.ResultCallback() {
             @Override
             public void onSucceed() {
                 progressDialog.dismiss();
@@ -214,7 +214,7 @@ public class JobActivity extends Activity {
         Logger.debug("userName: " + userName);
         progressDialog = ProgressDialog.show(this, getString(R.string.loading_tip),
                 getString(R.string.mintus_tip), true, true);
-        site.login(userName, passWord, new Callbacks.LoginCallback() {
+        site.login(userName, passWord, new Callbacks.RetryLoadCallback() {
             @Override
             public void onSucceed() {
                 progressDialog.dismiss();
@@ -304,7 +304,7 @@ public class JobActivity extends Activity {
     private void registerPre() {
         progressDialog = ProgressDialog.show(this, getString(R.string.loading_tip),
                 getString(R.string.mintus_tip), true, true);
-        site.registerPre(new Callbacks.DataCallback() {
+        site.registerPre(new Callbacks.SimpleCallback() {
             @Override
             public void onSucceed() {
                 progressDialog.dismiss();
@@ -321,7 +321,7 @@ public class JobActivity extends Activity {
     private void logout() {
         progressDialog = ProgressDialog.show(this, getString(R.string.loading_tip),
                 getString(R.string.mintus_tip), true, true);
-        site.logout(new Callbacks.LoginCallback() {
+        site.logout(new Callbacks.RetryLoadCallback() {
             @Override
             public void onSucceed() {
                 progressDialog.dismiss();
@@ -360,7 +360,7 @@ public class JobActivity extends Activity {
                 finish();
             }
         });
-        site.loadFirstList(null, new Callbacks.DataCallback() {
+        site.loadFirstList(null, new Callbacks.SimpleCallback() {
             @Override
             public void onSucceed() {
                 Logger.debug("onSucceed");
@@ -378,7 +378,7 @@ public class JobActivity extends Activity {
 
     private void loadMoreList() {
         Logger.debug("loadPageMore in");
-        site.loadFirstListMore(null, new Callbacks.DataCallback() {
+        site.loadFirstListMore(null, new Callbacks.SimpleCallback() {
             @Override
             public void onSucceed() {
                 Logger.debug("onSucceed");
@@ -399,7 +399,7 @@ public class JobActivity extends Activity {
             return;
         }
         Logger.debug("autoLogin go");
-        site.autoLogin(new Callbacks.LoginCallback() {
+        site.autoLogin(new Callbacks.RetryLoadCallback() {
             @Override
             public void onSucceed() {
                 Logger.debug("success");

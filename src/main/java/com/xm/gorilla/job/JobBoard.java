@@ -10,7 +10,7 @@ import com.xm.gorilla.callback.LoaderListener;
 import com.xm.gorilla.common.ResultObject;
 import com.xm.gorilla.common.ServerUrls;
 import com.xm.gorilla.common.SumMath;
-import com.xm.gorilla.util.EntityBuilder;
+import com.xm.gorilla.util.UrlUtil;
 import com.xm.gorilla.util.Logger;
 
 import java.io.UnsupportedEncodingException;
@@ -271,7 +271,7 @@ public class JobBoard extends RegisterSite {
 
         try {
             // If encoding fails the entity stays null, and the caller receives null.
-            formEntity = EntityBuilder.getEntity(paramDic);
+            formEntity = UrlUtil.getEntity(paramDic);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -289,7 +289,7 @@ public class JobBoard extends RegisterSite {
         UrlEncodedFormEntity formEntity = null;
 
         try {
-            formEntity = EntityBuilder.getEntity(paramDic);
+            formEntity = UrlUtil.getEntity(paramDic);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -363,8 +363,7 @@ public class JobBoard extends RegisterSite {
                 callback.onFailed(resultObject.getMessage());
             }
         } else {
-            // resultObject is null on this branch, so this call throws NullPointerException.
-            callback.onFailed(resultObject.getMessage());
+            callback.onNetWorkFailed();
         }
     }
 
@@ -542,7 +541,7 @@ public class JobBoard extends RegisterSite {
         UrlEncodedFormEntity formEntity = null;
 
         try {
-            formEntity = EntityBuilder.getEntity(paramDic);
+            formEntity = UrlUtil.getEntity(paramDic);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

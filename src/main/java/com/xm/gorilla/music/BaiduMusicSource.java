@@ -108,7 +108,7 @@ public class BaiduMusicSource extends MusicSite {
                 ti.setUrl(path);
                 ti.setArtist(artist);
                 // Status 2 marks a track already downloaded, 0 one not downloaded.
-                if (isDownloaded(path)){
+                if (isUrlCached(path)){
                     ti.setStatus(2);
                 }else{
                     ti.setStatus(0);
@@ -288,7 +288,7 @@ public class BaiduMusicSource extends MusicSite {
             ti.setTitle(title);
             ti.setUrl(url);
             ti.setArtist(artist);
-            if (isDownloaded(url)){
+            if (isUrlCached(url)){
                 ti.setStatus(2);
             }else{
                 ti.setStatus(0);

@@ -91,7 +91,7 @@ public class FiveSingMusicSource extends MusicSite {
                 ti.setTitle(title);
                 ti.setUrl(path);
                 ti.setArtist(artist);
-                if (isDownloaded(path)){
+                if (isUrlCached(path)){
                     ti.setStatus(2);
                 }else{
                     ti.setStatus(0);
@@ -201,7 +201,7 @@ public class FiveSingMusicSource extends MusicSite {
                     ti.setTitle(title);
                     ti.setUrl(url);
                     ti.setArtist(artist);
-                    if (isDownloaded(url)){
+                    if (isUrlCached(url)){
                         ti.setStatus(2);
                     }else{
                         ti.setStatus(0);

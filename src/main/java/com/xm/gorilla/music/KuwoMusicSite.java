@@ -96,7 +96,7 @@ public class KuwoMusicSite extends MusicSite {
         pageNum = 1;
         // pageNum is reset to 1 on every build, so the list URL and its hashCode uid stay stable
         // for the same category. With category 3 the query is categoryId=3&pageNum=1&pageSize=30.
-        String url = "http://music-api.example/music/" + String.format("/kuwo/getCategoryList?musicId=1&categoryId=%s&pageNum=%d&pageSize=%d", getCategoryCode(), pageNum, 30);
+        String url = "http://music-api.example/music" + String.format("/kuwo/getCategoryList?musicId=1&categoryId=%s&pageNum=%d&pageSize=%d", getCategoryCode(), pageNum, 30);
         Logger.debug("list url: ", url);
         return url;
     }

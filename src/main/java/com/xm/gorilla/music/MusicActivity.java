@@ -420,7 +420,7 @@ public class MusicActivity extends Activity {
 
     private void refreshCategoryViews() {
         titleText.setText(musicSite.getTitle());
-        categoryButton.setText(musicSite.getTitles()[MusicSite.getSiteUid()]);
+        categoryButton.setText(musicSite.getTitle());
         String sub = musicSite.getCurrentSubTitle();
         subCategoryButton.setText(sub);
     }
@@ -846,7 +846,7 @@ public class MusicActivity extends Activity {
                         public void onCancel(DialogInterface dialogInterface) {
                         }
                     });
-                    musicSite.prepareSearch();
+                    musicSite.startSearch();
                     musicSite.loadSearchResults(searchContent, new Callbacks.FinishCallback() {
 
                         @Override
@@ -974,14 +974,16 @@ public class MusicActivity extends Activity {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         Logger.debug("i: " + i);
                         // Choosing the current site reloads only when leaving search mode;
-                        // otherwise the selection is ignored.
-                        if (i != MusicSite.getSiteUid() || musicSite.isSearchMode()) {
+                        // otherwise the selection is ignored. i is the dialog position; the site
+                        // uid is looked up from it.
+                        int uid = musicSite.getCategoryUidByPos(i);
+                        if (uid != MusicSite.getSiteUid() || musicSite.isSearching()) {
                             Logger.debug("categoriesSp");
-                            if (musicSite.isSearchMode()) {
-                                musicSite.exitSearchMode();
+                            if (musicSite.isSearching()) {
+                                musicSite.endSearch();
                             }
                             resetPosition();
-                            musicSite = MusicSite.switchSite(i);
+                            musicSite = MusicSite.switchSite(uid);
                             refreshCategoryViews();
                             loadList();
                         }
@@ -1003,9 +1005,9 @@ public class MusicActivity extends Activity {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 Logger.debug("i: " + i);
-                                if (i != musicSite.getCategoryIndex() || musicSite.isSearchMode()) {
-                                    if (musicSite.isSearchMode()) {
-                                        musicSite.exitSearchMode();
+                                if (categories.get(i).getIndex() != musicSite.getCategoryIndex() || musicSite.isSearching()) {
+                                    if (musicSite.isSearching()) {
+                                        musicSite.endSearch();
                                     }
                                     resetPosition();
                                     // The dialog position i indexes the fetched list, while the

@@ -76,7 +76,7 @@ public class MusicSiteUpdater {
                             categoryManager.deleteAll();
                             siteManager.deleteAll();
 
-                            for (KuwoResponse.KuwoData.MusicSiteVo musicSite : kuwoData.getMusicSiteVoList()) {
+                            for (KuwoResponse.KuwoData.KuwoMusicSite musicSite : kuwoData.getMusicSiteVoList()) {
                                 int uid = musicSite.getMusicId();
                                 String title = musicSite.getName();
                                 Logger.debug("uid: " + uid);
@@ -92,7 +92,7 @@ public class MusicSiteUpdater {
                                 versionInfo.setType("music");
 
                                 categoryManager.insert(versionInfo);
-                                for (KuwoResponse.KuwoData.MusicSiteVo.KuwoCategory category : musicSite.getCategoryVoList()) {
+                                for (KuwoResponse.KuwoData.KuwoMusicSite.KuwoCategory category : musicSite.getCategoryVoList()) {
                                     int index = category.getCategoryId();
                                     String sub_title = category.getName();
                                     String url = category.getUrl();

@@ -122,12 +122,12 @@ public class QqMusicProvider extends MusicSite {
         track.setUrl(url);
         track.setArtist(artist);
         // Status 2 marks a url that is already loaded, and 0 one that is not.
-        if (isListLoaded(url)) {
+        if (isUrlCached(url)) {
           track.setStatus(2);
         } else {
           track.setStatus(0);
         }
-        MusicDatabase.insert(track);
+        cacheManager.insert(track);
       }
     } catch (JSONException e) {
       e.printStackTrace();
@@ -288,12 +288,12 @@ public class QqMusicProvider extends MusicSite {
               track.setTitle(title);
               track.setUrl(url);
               track.setArtist(artist);
-              if (isListLoaded(url)) {
+              if (isUrlCached(url)) {
                 track.setStatus(2);
               } else {
                 track.setStatus(0);
               }
-              MusicDatabase.insert(track);
+              cacheManager.insert(track);
             }
           }
         }

@@ -17,10 +17,10 @@ import android.widget.Toast;
 
 import com.xm.gorilla.Gorilla;
 import com.xm.gorilla.R;
-import com.xm.gorilla.data.ContentManager;
-import com.xm.gorilla.data.DataCallbacks;
-import com.xm.gorilla.ui.AlbumAdapter;
-import com.xm.gorilla.util.LogUtil;
+import com.xm.gorilla.adapter.MobCommonAdapter;
+import com.xm.gorilla.callback.Callbacks;
+import com.xm.gorilla.callback.ContentSource;
+import com.xm.gorilla.util.Logger;
 
 import java.lang.ref.WeakReference;
 
@@ -34,7 +34,7 @@ public class AlbumActivity extends Activity {
 	private ProgressDialog progressDialog;
 	private ListView topicList;
 	
-	private ContentManager contentManager;
+	private ContentSource contentManager;
 	private Cursor cursor;
 	/**
 	 * The handler holds the activity only weakly, so a load callback that arrives late does not
@@ -49,7 +49,7 @@ public class AlbumActivity extends Activity {
 		// requestWindowFeature must run before setContentView or the platform throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.track_topic_list);
-		LogUtil.debug(TAG, "onCreate in!");
+		Logger.debug(TAG, "onCreate in!");
 		
 		context = this;
 		topicList = (ListView) findViewById(R.id.topic_list);
@@ -62,21 +62,21 @@ public class AlbumActivity extends Activity {
 					// The provider opens whatever row the cursor is on, so the cursor is moved to
 					// the tapped position first.
 					cursor.moveToPosition(position);
-					contentManager.getAlbumProvider().open(cursor, context);
+					contentManager.getAlbum().onAlbumListItemClick(cursor, context);
 				}
 			}			
 		});
 		
 		Intent intent = getIntent();
 		String mParam = intent.getStringExtra("url");
-		LogUtil.debug(TAG, "mParam: " + mParam);
+		Logger.debug(TAG, "mParam: " + mParam);
 		// Defaults to -1 when the extra is missing; that value is passed unchanged to
 		// getContentManager.
 		int type = intent.getIntExtra("type", -1);
-		LogUtil.debug(TAG, "type: " + type);
+		Logger.debug(TAG, "type: " + type);
 		
-		contentManager = Gorilla.getInstance().getContentManager(type);
-		boolean valid = contentManager.getAlbumProvider().isLoaded(mParam);
+		contentManager = Gorilla.getInstance().getWebSite(type);
+		boolean valid = contentManager.getAlbum().hasAlbumList(mParam);
 		if(valid) {
 			bindList();
 		} else {
@@ -92,7 +92,7 @@ public class AlbumActivity extends Activity {
 			});				
 			// Results are posted to the handler as message 0 on success and 1 on failure, so the
 			// list is bound and the dialog dismissed on the handler's looper.
-			contentManager.getAlbumProvider().load(mParam, new DataCallbacks.LoadCallback() {
+			contentManager.getAlbum().loadAlbumList(mParam, new Callbacks.SimpleCallback() {
 				@Override
 				public void onSucceed() {
 					Message msg = handler.obtainMessage();
@@ -114,7 +114,7 @@ public class AlbumActivity extends Activity {
 	@Override
     protected void onDestroy() {
         super.onDestroy();
-        LogUtil.debug(TAG, "onDestroy in!");      
+        Logger.debug(TAG, "onDestroy in!");      
         if(cursor != null) {
             cursor.close();
         }
@@ -122,8 +122,8 @@ public class AlbumActivity extends Activity {
 	
 	private void bindList() {
 		// The cursor is kept so item clicks can position it and onDestroy can close it.
-		cursor = contentManager.getAlbumProvider().getCursor();
-	    AlbumAdapter adapter = new AlbumAdapter(context, cursor);
+		cursor = contentManager.getAlbum().getAlbumListCursor();
+	    MobCommonAdapter adapter = new MobCommonAdapter(context, cursor);
 	    topicList.setAdapter(adapter);
 	}
 	

@@ -117,7 +117,7 @@ public class NewsContentActivity extends Activity implements View.OnClickListene
 		// Share setup runs on both paths, so share() can rely on shareHelper being set even before
 		// content arrives.
 		shareHelper = new OnekeyShare();
-        shareHelper.a();
+        shareHelper.disableSSOWhenAuthorize();
         shareHelper.setShareContentCustomizeCallback(new NewsShareListener());
 	}
 
@@ -254,11 +254,9 @@ public class NewsContentActivity extends Activity implements View.OnClickListene
 	    shareHelper.setNotification(R.drawable.ic_gorilla_28_28,
 	            getString(R.string.app_name));
 
-	    // The single-letter calls a through f on OnekeyShare are used as they stand; their order
-	    // follows the setNotification call.
-	    shareHelper.a(getString(R.string.title_share));
+	    shareHelper.setTitle(getString(R.string.title_share));
 
-	    shareHelper.b(title);
+	    shareHelper.setTitleUrl(title);
 
 	    // The HTML is reduced to plain text before cutting, so the 140-character cut counts
 	    // visible characters. For example, 300 visible characters become the first 140.
@@ -267,10 +265,10 @@ public class NewsContentActivity extends Activity implements View.OnClickListene
 	    	shareText = shareText.substring(0, 140);
 	    }
 	    	
-	    shareHelper.c(shareText);
-	    shareHelper.d(title);
-	    shareHelper.e(getString(R.string.app_name));
-	    shareHelper.f(title);
+	    shareHelper.setText(shareText);
+	    shareHelper.setUrl(title);
+	    shareHelper.setSite(getString(R.string.app_name));
+	    shareHelper.setSiteUrl(title);
 	    shareHelper.show(this);
 	}
 

@@ -25,7 +25,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
 
-import com.analytics.agent.EventTracker;
+import com.umeng.analytics.MobclickAgent;
 import com.xm.gorilla.Gorilla;
 import com.xm.gorilla.R;
 import com.xm.gorilla.data.DataCallbacks;
@@ -114,7 +114,7 @@ public class WorkContentActivity extends Activity implements View.OnClickListene
 		}
 		
 		shareHelper = new OnekeyShare();
-        shareHelper.a();
+        shareHelper.disableSSOWhenAuthorize();
         shareHelper.setShareContentCustomizeCallback(new WorkShareListener());
 	}
 	
@@ -188,7 +188,7 @@ public class WorkContentActivity extends Activity implements View.OnClickListene
 		// clipboard.
 		HashMap<String,String> map = new HashMap<String, String>();
 		map.put("PhoneNumber",text);
-		EventTracker.trackEvent(context,"AMHL_WORK_CALL_COPY", map);
+		MobclickAgent.onEvent(context,"AMHL_WORK_CALL_COPY", map);
 		ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 		clipboard.setPrimaryClip(ClipData.newPlainText(Gorilla.CLIP_LABEL,text));
     	Toast.makeText(context, context.getString(R.string.clipboard_copy_ok), Toast.LENGTH_SHORT).show();
@@ -210,7 +210,7 @@ public class WorkContentActivity extends Activity implements View.OnClickListene
 					LogUtil.debug("mPhoneNumber " + phoneNumber);
 					HashMap<String,String> map = new HashMap<String, String>();
 					map.put("PhoneNumber",phoneNumber);
-					EventTracker.trackEvent(context,"AMHL_WORK_CALL", map);
+					MobclickAgent.onEvent(context,"AMHL_WORK_CALL", map);
 					// ACTION_CALL dials directly rather than opening the dialer.
 					startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber)));
 				}
@@ -226,10 +226,10 @@ public class WorkContentActivity extends Activity implements View.OnClickListene
 	    shareHelper.setNotification(R.drawable.ic_gorilla_28_28,
 	            getString(R.string.app_name));
 
-	    shareHelper.a(getString(R.string.title_share));
+	    shareHelper.setTitle(getString(R.string.title_share));
         // The URL is used as the title, the title URL and the site URL.
         String title = content.getUrl();
-	    shareHelper.b(title);
+	    shareHelper.setTitleUrl(title);
 
 	    String shareText = Html.fromHtml(content.getContent()).toString();
 
@@ -238,10 +238,10 @@ public class WorkContentActivity extends Activity implements View.OnClickListene
 	    if(shareText.length() > 140){
 	    	shareText = shareText.substring(0, 140);
 	    }
-	    shareHelper.c(shareText);	    	
-	    shareHelper.d(title);
-	    shareHelper.e(getString(R.string.app_name));
-	    shareHelper.f(title);
+	    shareHelper.setText(shareText);	    	
+	    shareHelper.setUrl(title);
+	    shareHelper.setSite(getString(R.string.app_name));
+	    shareHelper.setSiteUrl(title);
 	    shareHelper.show(this);
 		
 	}

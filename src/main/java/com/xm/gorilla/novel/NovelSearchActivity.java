@@ -242,7 +242,7 @@ public class NovelSearchActivity extends Activity {
 						}
 					});
 			// Clears the previous list before searching, so results do not add to the old ones.
-			this.site.reloadNovelList();
+			this.site.resetNovelList();
 			this.site.searchNovel(this.keyword,
 					new Callbacks.FinishCallback() {
 

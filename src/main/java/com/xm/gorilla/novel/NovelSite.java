@@ -18,7 +18,7 @@ import com.xm.gorilla.database.NovelBookshelfManager;
 import com.xm.gorilla.database.NovelDownloadManager;
 import com.xm.gorilla.database.RootListStore;
 import com.xm.gorilla.database.SecondListStore;
-import com.xm.gorilla.util.EntityBuilder;
+import com.xm.gorilla.util.UrlUtil;
 import com.xm.gorilla.util.FileUtil;
 import com.xm.gorilla.util.HttpUtil;
 import com.xm.gorilla.util.Logger;
@@ -37,10 +37,10 @@ import me.gorilla.dao.NovelBookshelfDao;
 import me.gorilla.dao.NovelDownloadingV1Dao;
 import me.gorilla.dao.SecondListDao;
 import me.gorilla.model.BookRecord;
-import me.gorilla.model.ContentItem;
+import me.gorilla.model.ContentItem2;
 import me.gorilla.model.MediaHistory;
 import me.gorilla.model.MediaSnapshot;
-import me.gorilla.model.NovelRecord;
+import me.gorilla.model.ReadRecordExt;
 import me.gorilla.model.PaidBookRecord;
 
 import org.apache.http.Header;
@@ -339,7 +339,7 @@ public abstract class NovelSite extends AbstractPagedText implements PageTaskPro
 	protected Cursor queryCategories() {		
 		int uid = getCategoryUrl().hashCode();		
 
-		return rootListManager.queryBySelectId(uid);	
+		return rootListManager.queryBySelectId((long) uid);	
 	}
 	
 	Cursor queryNovelList() {		
@@ -462,7 +462,7 @@ public abstract class NovelSite extends AbstractPagedText implements PageTaskPro
 		    break;
 				
 		case 103:			
-			ContentItem item = queryBookshelfSelected();
+			ContentItem2 item = queryBookshelfSelected();
 			if (item != null) {
 				item.setTotal(total);
 				bookshelfManager.updateObject(item);					
@@ -477,7 +477,7 @@ public abstract class NovelSite extends AbstractPagedText implements PageTaskPro
 	
 	private int getDownloadedCount() {
 		long novelId = getSelectedNovelID ();		
-		NovelRecord record = novelDownloadManager.queryByID(novelId);
+		ReadRecordExt record = novelDownloadManager.queryByID(novelId);
 		int count = 0;
 		
 		if (record != null) {
@@ -520,7 +520,7 @@ public abstract class NovelSite extends AbstractPagedText implements PageTaskPro
 		    	break;		    	
 				
 		    case 103:		    
-		    	ContentItem item = queryBookshelfSelected();
+		    	ContentItem2 item = queryBookshelfSelected();
 		    	if (item != null) {			
 		       	    total = item.getTotal();
 		    	}					
@@ -577,7 +577,7 @@ public abstract class NovelSite extends AbstractPagedText implements PageTaskPro
 		    break;
 		    
 		case 103:			
-			ContentItem item = queryBookshelfSelected();
+			ContentItem2 item = queryBookshelfSelected();
 			if (item != null) {			
 				title = item.getTitle();
 			}					
@@ -615,7 +615,7 @@ public abstract class NovelSite extends AbstractPagedText implements PageTaskPro
 			    break;
 			    
 		case 103:			
-			ContentItem item = queryBookshelfSelected();
+			ContentItem2 item = queryBookshelfSelected();
 			if (item != null) {			
 				hash = item.getUrl().hashCode();
 			}					
@@ -661,7 +661,7 @@ public abstract class NovelSite extends AbstractPagedText implements PageTaskPro
 		    break;
 		    
 		case 103:			
-			ContentItem item = queryBookshelfSelected();
+			ContentItem2 item = queryBookshelfSelected();
 			if (item != null) {			
 				type = item.getNovelSite();
 			}					
@@ -720,7 +720,7 @@ public abstract class NovelSite extends AbstractPagedText implements PageTaskPro
 	}	
 	
 	private void openBookshelfNovel(Context context) {
-		ContentItem item = queryBookshelfSelected();		
+		ContentItem2 item = queryBookshelfSelected();		
 		if (item != null) {
 			String title = item.getTitle();
 			
@@ -747,7 +747,7 @@ public abstract class NovelSite extends AbstractPagedText implements PageTaskPro
 		Logger.debug("openDownloadIndex");
 		long novelId = getSelectedNovelID();
 		Logger.debug("novelID: " + novelId);
-		NovelRecord record = novelDownloadManager.queryByID(novelId);
+		ReadRecordExt record = novelDownloadManager.queryByID(novelId);
 		
 		if (record != null) {
 			String title = record.getTitle();
@@ -769,7 +769,7 @@ public abstract class NovelSite extends AbstractPagedText implements PageTaskPro
 		site.resetNovelList();
 		site.setNovelId(id);
 		site.setFromType(101);		
-	    NovelRecord record = ManagerRegistry.getNovelDownloadManager().queryByID(id);
+	    ReadRecordExt record = ManagerRegistry.getNovelDownloadManager().queryByID(id);
 		if (record != null) {
 			String title = record.getTitle();			
 			Intent intent = new Intent(context, NovelDownloadIndexActivity.class);
@@ -814,7 +814,7 @@ public abstract class NovelSite extends AbstractPagedText implements PageTaskPro
 	public String getUrlFromDownloadNovel() {
 		long novelId = getSelectedNovelID();
 		Logger.debug("novelID: " + novelId);
-		NovelRecord record = novelDownloadManager.queryByID(novelId);		
+		ReadRecordExt record = novelDownloadManager.queryByID(novelId);		
 		String url = (record != null)? record.getUrl() : null;		
 		Logger.debug("url: " + url);
 		
@@ -835,7 +835,7 @@ public abstract class NovelSite extends AbstractPagedText implements PageTaskPro
 			break;	
 			
 		case 103:			
-			ContentItem item = queryBookshelfSelected();
+			ContentItem2 item = queryBookshelfSelected();
 			if (item != null) {			
 				url = item.getUrl();
 			}					
@@ -859,13 +859,13 @@ public abstract class NovelSite extends AbstractPagedText implements PageTaskPro
 		case 100:
 			long novelId = getSelectedNovelID();
 			BookRecord record = firstListManager.queryByID(novelId);
-			id = ((record != null) && (record.getSite() != null)) ? record.getSite() : null;			
+			id = ((record != null) && (record.getSite() != null)) ? record.getSite().longValue() : null;			
 			break;
 			
 		case 103:			
-			ContentItem item = queryBookshelfSelected();
+			ContentItem2 item = queryBookshelfSelected();
 			if (item != null) {			
-				id = (item.getSite() != null) ? item.getSite() : null;
+				id = (item.getSite() != null) ? item.getSite().longValue() : null;
 			}					
 				
 			break;				
@@ -935,6 +935,11 @@ public abstract class NovelSite extends AbstractPagedText implements PageTaskPro
 				}
 				final String url = buildIndexUrl(getSelectedSiteId(), getSelectedUrl());
 				Logger.debug("index url " + url);
+				// The loader gives no callback for a null url, which would leave the caller waiting.
+				if (url == null) {
+					callback.onFailed();
+					return;
+				}
 
 				httpClient.get(url, getReferer(), new LoaderListener.HeaderLoaderCallback() {					
 					@Override
@@ -1411,7 +1416,7 @@ public abstract class NovelSite extends AbstractPagedText implements PageTaskPro
 		
 		UrlEncodedFormEntity entity = null;
 		try {
-			entity = EntityBuilder.getEntity(params);
+			entity = UrlUtil.getEntity(params);
 		} catch (UnsupportedEncodingException e) {
 			Logger.error("error", e.getMessage());		   			
 		}	
@@ -1420,7 +1425,7 @@ public abstract class NovelSite extends AbstractPagedText implements PageTaskPro
 	}			
 	
 	private UrlEncodedFormEntity buildEntityFromBookshelf(String pageSource, int readPos) {
-		ContentItem item = queryBookshelfSelected();
+		ContentItem2 item = queryBookshelfSelected();
 		
 		if (item == null) {
 			Logger.error("not find novel!");
@@ -1436,7 +1441,7 @@ public abstract class NovelSite extends AbstractPagedText implements PageTaskPro
 		
 		UrlEncodedFormEntity entity = null;
 		try {
-			entity = EntityBuilder.getEntity(params);
+			entity = UrlUtil.getEntity(params);
 		} catch (UnsupportedEncodingException e) {
 			Logger.error("error", e.getMessage());		   			
 		}	
@@ -1463,7 +1468,7 @@ public abstract class NovelSite extends AbstractPagedText implements PageTaskPro
 			break;
 			
 		case 103:
-			ContentItem item = queryBookshelfSelected();
+			ContentItem2 item = queryBookshelfSelected();
 			if (item != null) {			
 				type = item.getPageCoding();
 			}
@@ -1775,7 +1780,7 @@ public abstract class NovelSite extends AbstractPagedText implements PageTaskPro
 	private Boolean isSelectedEnd() {
 		Boolean isEnd = false;
 		long novelId = getSelectedNovelID();
-		NovelRecord record = novelDownloadManager.queryByID(novelId);	
+		ReadRecordExt record = novelDownloadManager.queryByID(novelId);	
 		
 		return (record != null) ? record.getIsEnd() : isEnd;
 	}	
@@ -1928,7 +1933,7 @@ public abstract class NovelSite extends AbstractPagedText implements PageTaskPro
 		long novelId = getSelectedNovelID();		
 		BookRecord record = firstListManager.queryByID(novelId);
 		if (record != null) {
-    		NovelRecord item = new NovelRecord();
+    		ReadRecordExt item = new ReadRecordExt();
     		// Every download record gets the same uid, the hashCode of the key string, so this
     		// acts as a group tag rather than a per-record id.
     		int urlHashCode = downloadUrlKey.hashCode();
@@ -2094,7 +2099,7 @@ public abstract class NovelSite extends AbstractPagedText implements PageTaskPro
 		}
 	}
 	
-	private void saveBookshelfReadPos(ContentItem bookshelfItem, int readPos, int readChapterPos) {
+	private void saveBookshelfReadPos(ContentItem2 bookshelfItem, int readPos, int readChapterPos) {
 		bookshelfItem.setUpdateAt(System.currentTimeMillis());
 		// Bookshelf positions are not accumulated like history positions; only the 8-step back-off
 		// applies. Example: 12 gives 4, and 8 or less gives 0.
@@ -2112,7 +2117,7 @@ public abstract class NovelSite extends AbstractPagedText implements PageTaskPro
 		
 		long novelId = getSelectedNovelID();
 		BookRecord record = null;
-		NovelRecord downloadRecord = null;	
+		ReadRecordExt downloadRecord = null;	
 		
 		switch (getFromType()) {
 		case 100:
@@ -2126,7 +2131,7 @@ public abstract class NovelSite extends AbstractPagedText implements PageTaskPro
 			break;
 			
 		case 103:				
-		    ContentItem bookshelfItem = queryBookshelfSelected();
+		    ContentItem2 bookshelfItem = queryBookshelfSelected();
 		    historyItem = (bookshelfItem != null)? novelHistoryManager.queryByUrl(bookshelfItem.getUrl()) : null;					
 		    break;			
 			
@@ -2170,7 +2175,7 @@ public abstract class NovelSite extends AbstractPagedText implements PageTaskPro
 	private void saveHistoryFromDownload(int readPos) {
 		Logger.debug("readPos " + readPos);
 		long novelId = getSelectedNovelID();		
-		NovelRecord record = novelDownloadManager.queryByID(novelId);
+		ReadRecordExt record = novelDownloadManager.queryByID(novelId);
 		if (record != null) {
 			Logger.debug("add to history!");
 
@@ -2194,7 +2199,7 @@ public abstract class NovelSite extends AbstractPagedText implements PageTaskPro
 	}		
 	
 	private boolean isInBookshelf(String url) {
-		ContentItem item = bookshelfManager.queryByUrl(url);
+		ContentItem2 item = bookshelfManager.queryByUrl(url);
 		
 		return (item != null) ? true : false;
 	}
@@ -2224,7 +2229,7 @@ public abstract class NovelSite extends AbstractPagedText implements PageTaskPro
 		
 		    if (!isInBookshelf(record.getUrl())) {
 		        int uid = bookshelfUrlKey.hashCode();			
-		        ContentItem item = new ContentItem();
+		        ContentItem2 item = new ContentItem2();
 		        item.setUid(uid);
 		        item.setNovelSite(record.getNovelSite());
 		        item.setTitle(record.getTitle());
@@ -2247,7 +2252,7 @@ public abstract class NovelSite extends AbstractPagedText implements PageTaskPro
 	}
 	
 	private void updateBookshelfReadPos(int readPos) {
-    	ContentItem item = queryBookshelfSelected();		
+    	ContentItem2 item = queryBookshelfSelected();		
     	
     	if (item != null) {
     		Logger.info("update bookshelf read position! chapter " + readPos + "read content pos: " + getReadContentPos());
@@ -2255,9 +2260,9 @@ public abstract class NovelSite extends AbstractPagedText implements PageTaskPro
     	} 				
 	}	
 	
-	private ContentItem queryBookshelfSelected() {
+	private ContentItem2 queryBookshelfSelected() {
 		long novelId = getSelectedNovelID();
-		ContentItem item = null;	
+		ContentItem2 item = null;	
 		
 		switch (getFromType()) {
 		case 100:
@@ -2323,7 +2328,7 @@ public abstract class NovelSite extends AbstractPagedText implements PageTaskPro
 		if (getFromType() != 103) {
 			Logger.error("wrong from: " + getFromType());
 		} else {
-			ContentItem item = queryBookshelfSelected();
+			ContentItem2 item = queryBookshelfSelected();
 			if ((item != null) && (item.getReadPos() == readPos)) {
 				contentReadPos = item.getReadChapterPos();
 			}
@@ -2539,7 +2544,7 @@ public abstract class NovelSite extends AbstractPagedText implements PageTaskPro
 		// bookshelf row.
 		site.setFromType(103);
 		
-		ContentItem item = site.queryBookshelfSelected();
+		ContentItem2 item = site.queryBookshelfSelected();
 		
 		if (item != null) {
 			site.openIndexedChapter(context, (int)item.getReadPos(), callback);

@@ -116,7 +116,7 @@ public class NovelSiteParser extends NovelSite {
     }
 
     @Override
-    void onCountLoaded(final int uid) {
+    void parseNovelList(final int uid) {
         Logger.debug("novelListParser");
 
         int siteType = Gorilla.getInstance().getSiteType();

@@ -2,7 +2,7 @@ package com.xm.gorilla.site;
 
 import com.xm.gorilla.Gorilla;
 import com.xm.gorilla.base.ListController;
-import com.xm.gorilla.callback.SimpleCallback;
+import com.xm.gorilla.callback.Callbacks.SimpleCallback;
 import com.xm.gorilla.util.Logger;
 
 import me.gorilla.model.BookRecord;

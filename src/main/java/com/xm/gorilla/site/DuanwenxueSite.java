@@ -101,6 +101,7 @@ public class DuanwenxueSite extends ListController {
             hasMore = true;
             String nextPageUrl = nextPage.child(0).attr("href");
             nextUrl = "https://www.duanwenxue.com" + channelPath + nextPageUrl;
+            urlReady = 0;
             Logger.debug("url: " + nextUrl);
         }else {
             hasMore = false;

@@ -5,7 +5,7 @@ import com.xm.gorilla.Gorilla;
 import com.xm.gorilla.base.ListController;
 import com.xm.gorilla.callback.Callbacks;
 import com.xm.gorilla.model.ArticleListResponse;
-import com.xm.gorilla.model.SimpleResponse;
+import com.xm.gorilla.music.response.StringDataResponse;
 import com.xm.gorilla.util.Logger;
 import me.gorilla.model.BookRecord;
 
@@ -110,7 +110,7 @@ public class HistoryTodaySource extends ListController {
             Logger.e("error, no page source.");
             return;
         }
-        SimpleResponse response = JSON.parseObject(pageSource, SimpleResponse.class);
+        StringDataResponse response = JSON.parseObject(pageSource, StringDataResponse.class);
         // Content is stored only when the response reports success and has data. Otherwise nothing
         // changes and an error is logged.
         if (response != null && response.isSuccess() && response.getData() != null) {

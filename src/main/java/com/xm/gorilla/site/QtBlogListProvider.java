@@ -3,14 +3,14 @@ package com.xm.gorilla.site;
 import com.alibaba.fastjson.JSON;
 import com.xm.gorilla.Gorilla;
 import com.xm.gorilla.base.ListController;
-import com.xm.gorilla.callback.SimpleCallback;
+import com.xm.gorilla.callback.Callbacks.SimpleCallback;
 import com.xm.gorilla.model.CategoryListResponse;
 import com.xm.gorilla.model.PageResponse;
-import com.xm.gorilla.model.SimpleResponse;
+import com.xm.gorilla.music.response.StringDataResponse;
 import com.xm.gorilla.util.Logger;
 
 import me.gorilla.model.BookRecord;
-import me.gorilla.entity.CategoryRecord;
+import me.gorilla.model.BookRecord2;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -55,7 +55,7 @@ public class QtBlogListProvider extends ListController {
         // unlike the null check in firstListParser.
         if (nresponse.isSuccess() && nresponse.getData() != null) {
             for (CategoryListResponse.CategoryItem item : nresponse.getData()) {
-                CategoryRecord book = new CategoryRecord();
+                BookRecord2 book = new BookRecord2();
                 book.setSelectID(Gorilla.getInstance().getSelectedSite());
                 book.setTitle(item.getTitle());
                 // The category id is stored as the record URL and later comes back as
@@ -148,7 +148,7 @@ public class QtBlogListProvider extends ListController {
             Logger.error("pageSource is null!");
             return;
         }
-        SimpleResponse nresponse = JSON.parseObject(pageSource, SimpleResponse.class);
+        StringDataResponse nresponse = JSON.parseObject(pageSource, StringDataResponse.class);
         if (nresponse != null && nresponse.isSuccess() && nresponse.getData() != null) {
             BookRecord bore = firstListManager.queryByID(getFirstListSelectID());
             if (bore != null) {

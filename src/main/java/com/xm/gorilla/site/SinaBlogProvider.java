@@ -23,7 +23,7 @@ import com.xm.gorilla.callback.Callbacks.SimpleCallback;
 import com.xm.gorilla.callback.CommentView;
 import com.xm.gorilla.callback.ContentSource;
 import com.xm.gorilla.callback.ForumApi;
-import com.xm.gorilla.callback.LoaderCallbacks.HeaderLoaderCallback;
+import com.xm.gorilla.callback.LoaderListener.HeaderLoaderCallback;
 import com.xm.gorilla.callback.PagedText;
 import com.xm.gorilla.callback.RequestParams;
 import com.xm.gorilla.ui.AboutActivity;
@@ -1551,7 +1551,7 @@ public class SinaBlogProvider extends PagedText implements AutoReadControl,Forum
 				
 				Logger.d("mAct;" + subscribeAction);
 				subscribeUserId = getUserID();
-				requestParams.setAction(subscribeAction);
+				requestParams.setAct(subscribeAction);
 				requestParams.setLogin_uid(subscribeUserId);
 				requestParams.setBlog_uid(blogUid);
 				requestParams.setDeviceid(deviceId);

@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.xm.gorilla.Gorilla;
 import com.xm.gorilla.R;
 import com.xm.gorilla.base.ListController;
-import com.xm.gorilla.callback.SimpleCallback;
+import com.xm.gorilla.callback.Callbacks.SimpleCallback;
 import com.xm.gorilla.ifeng.response.SdkConfig;
 import com.xm.gorilla.ifeng.response.WidgetConfig;
 import com.xm.gorilla.recommend.model.NewsResponse;

@@ -1,6 +1,7 @@
 package com.xm.gorilla.tianya;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -9,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -352,5 +354,36 @@ public class TianYaContentList extends Activity  implements OnClickListener{
             
         }
     
+    }
+
+    /**
+     * The "more" menu of a thread: open the thread's address in a browser, or copy it.
+     */
+    static class TianyaMoreDialog {
+        private Activity activity;
+        private Handler handler;
+
+        TianyaMoreDialog(Activity activity, Handler handler) {
+            this.activity = activity;
+            this.handler = handler;
+        }
+
+        void show(final ContentSource site) {
+            String[] items = {activity.getString(R.string.amhl_menu_browser),
+                    activity.getString(R.string.amhl_menu_copy_link)};
+            new AlertDialog.Builder(activity).setItems(items, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    String url = site.getBBS().getSecondListURL();
+                    Logger.debug("more: " + which + " url: " + url);
+                    if (which == 0) {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } else {
+                        ClipboardManager clip = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                        clip.setPrimaryClip(ClipData.newPlainText(Gorilla.logTag, url));
+                        Toast.makeText(activity, activity.getString(R.string.clipboard_copy_ok), Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }).show();
+        }
     }
 }

@@ -29,6 +29,11 @@ import com.xm.gorilla.util.ResourceLoader;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -740,9 +745,9 @@ public class TianYaForumCache extends AutoReader2 implements AutoReadControl, Fo
 
     @Override
     public Boolean hasMoreSecondList() {
-        // page is advanced past each loaded page, so loading stops once it reaches the pageCount
-        // taken from the thread header.
-        return page < getPageCount();
+        // page is advanced past each loaded page, so loading stops once it passes the pageCount
+        // taken from the thread header (the last page is loaded too).
+        return page <= getPageCount();
     }
 
     @Override
@@ -1117,5 +1122,46 @@ public class TianYaForumCache extends AutoReader2 implements AutoReadControl, Fo
     @Override
     public Boolean hasNewsContent(String path) {
         return null;
+    }
+
+    /**
+     * Splits a text into its balanced {...} spans, in the order their opening braces appear, so a
+     * span nested in another comes after it. Braces inside quoted strings do not count.
+     */
+    static class BraceSpanParser {
+        private List<String> spans = new ArrayList<String>();
+
+        BraceSpanParser(String text) {
+            Map<Integer, Integer> ends = new TreeMap<Integer, Integer>();
+            ArrayDeque<Integer> opens = new ArrayDeque<Integer>();
+            boolean inString = false;
+            for (int i = 0; text != null && i < text.length(); i++) {
+                char c = text.charAt(i);
+                if (inString) {
+                    if (c == '\\') {
+                        i++;
+                    } else if (c == '"') {
+                        inString = false;
+                    }
+                } else if (c == '"') {
+                    inString = true;
+                } else if (c == '{') {
+                    opens.push(i);
+                } else if (c == '}' && !opens.isEmpty()) {
+                    ends.put(opens.pop(), i);
+                }
+            }
+            for (Map.Entry<Integer, Integer> e : ends.entrySet()) {
+                spans.add(text.substring(e.getKey(), e.getValue() + 1));
+            }
+        }
+
+        int getSize() {
+            return spans.size();
+        }
+
+        String getContent(int index) {
+            return index < spans.size() ? spans.get(index) : null;
+        }
     }
 }

@@ -27,7 +27,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import me.gorilla.model.UpdateTrackBookEntry;
+import me.gorilla.model.BookUpdate;
 
 import org.apache.http.Header;
 import org.apache.http.NameValuePair;
@@ -309,7 +309,7 @@ public class ChapterDownloader {
 
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject object = jsonArray.optJSONObject(i);
-            UpdateTrackBookEntry entry = new UpdateTrackBookEntry();
+            BookUpdate entry = new BookUpdate();
 
             String uId = object.getString("_id");
             String lastChapter = object.getString("lastChapter");

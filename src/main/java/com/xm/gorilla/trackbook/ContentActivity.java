@@ -697,8 +697,8 @@ public class ContentActivity extends Activity implements View.OnClickListener {
 
 	private void loadChapterById(int id) {
 		int totalchapter = mBookStory.getBookChapterNum();
-		// Only ids from 1 to total - 2 load. Other ids return silently, with no dialog or toast.
-		if (id > 0 && id < totalchapter - 1) {
+		// Ids outside 0 to total - 1 return silently, with no dialog or toast.
+		if (id >= 0 && id < totalchapter) {
 			mLoadingDialog = ProgressDialog.show(this,
 					getString(R.string.loading_tip),
 					getString(R.string.mintus_tip), true, true);

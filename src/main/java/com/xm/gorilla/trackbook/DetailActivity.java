@@ -17,8 +17,8 @@ import android.widget.Toast;
 import com.xm.gorilla.Gorilla;
 import com.xm.gorilla.R;
 import com.xm.gorilla.callback.BookApi;
-import com.xm.gorilla.callback.ChapterLoaderCallback;
-import com.xm.gorilla.callback.SimpleCallback;
+import com.xm.gorilla.callback.Callbacks.ChapterLoaderCallback;
+import com.xm.gorilla.callback.Callbacks.SimpleCallback;
 import com.xm.gorilla.util.Logger;
 
 import java.lang.ref.WeakReference;

@@ -20,10 +20,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.xm.gorilla.Gorilla;
 import com.xm.gorilla.R;
-import com.xm.gorilla.adapter.ChapterIndexAdapter;
+import com.xm.gorilla.adapter.CursorListAdapter2;
 import com.xm.gorilla.callback.BookApi;
-import com.xm.gorilla.callback.ChapterLoaderCallback;
-import com.xm.gorilla.callback.SimpleCallback;
+import com.xm.gorilla.callback.Callbacks.ChapterLoaderCallback;
+import com.xm.gorilla.callback.Callbacks.SimpleCallback;
 import com.xm.gorilla.util.Logger;
 
 import java.lang.ref.WeakReference;
@@ -38,7 +38,7 @@ public class IndexActivity extends Activity {
     private ListView listView;
     private PullToRefreshListView pullListView;
 
-    private ChapterIndexAdapter chapterAdapter;
+    private CursorListAdapter2 chapterAdapter;
     private View footerView;
     private ProgressDialog progressDialog;
     private IndexHandler handler;
@@ -165,7 +165,7 @@ public class IndexActivity extends Activity {
             listView.removeFooterView(footerView);
 
             if (chapterAdapter == null) {
-                chapterAdapter = new ChapterIndexAdapter(context, cursor, true);
+                chapterAdapter = new CursorListAdapter2(context, cursor, true);
                 listView.setAdapter(chapterAdapter);
                 // The shift by one matches the header offset in the click handler, so the list
                 // opens on the chapter passed in.

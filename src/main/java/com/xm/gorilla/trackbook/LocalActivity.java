@@ -20,8 +20,8 @@ import com.xm.gorilla.Gorilla;
 import com.xm.gorilla.R;
 import com.xm.gorilla.adapter.BookShelfAdapter;
 import com.xm.gorilla.callback.BookApi;
-import com.xm.gorilla.callback.ChapterLoaderCallback;
-import com.xm.gorilla.callback.SimpleCallback;
+import com.xm.gorilla.callback.Callbacks.ChapterLoaderCallback;
+import com.xm.gorilla.callback.Callbacks.SimpleCallback;
 import com.xm.gorilla.util.Logger;
 
 import java.lang.ref.WeakReference;
@@ -237,8 +237,7 @@ public class LocalActivity extends Activity {
 
     private void openContentActivity() {
         Intent intent = new Intent(context, ContentActivity.class);
-        // The book_id extra holds getBookChapterNum(), not the book id.
-        intent.putExtra("book_id", bookStory.getBookChapterNum());
+        intent.putExtra("book_id", bookStory.getBookID());
         intent.putExtra("chapter_id", chapterId);
         intent.putExtra("type", type);
         intent.putExtra("table", "TrackBookLocalTable");

@@ -15,8 +15,8 @@ import android.widget.Toast;
 import com.xm.gorilla.Gorilla;
 import com.xm.gorilla.R;
 import com.xm.gorilla.callback.BookApi;
-import com.xm.gorilla.callback.ChapterLoaderCallback;
-import com.xm.gorilla.callback.SimpleCallback;
+import com.xm.gorilla.callback.Callbacks.ChapterLoaderCallback;
+import com.xm.gorilla.callback.Callbacks.SimpleCallback;
 import com.xm.gorilla.util.Logger;
 
 import java.lang.ref.WeakReference;
@@ -161,8 +161,7 @@ public class NewSourceActivity extends Activity implements
 		Intent intent = new Intent();
 		intent.setClass(context, ContentActivity.class);
 		intent.putExtra("book_id", bookId);
-		// The next screen always starts at chapter 0, not at the chapterId this screen was given.
-		intent.putExtra("chapter_id", 0);
+		intent.putExtra("chapter_id", chapterId);
 		intent.putExtra("type", type);
 		startActivity(intent);
 		// finish() keeps a single instance of this screen in the back stack when it restarts

@@ -21,7 +21,7 @@ import com.xm.gorilla.Gorilla;
 import com.xm.gorilla.R;
 import com.xm.gorilla.adapter.MobCommonAdapter;
 import com.xm.gorilla.callback.BookApi;
-import com.xm.gorilla.callback.SimpleCallback;
+import com.xm.gorilla.callback.Callbacks.SimpleCallback;
 import com.xm.gorilla.util.Logger;
 
 import java.lang.ref.WeakReference;

@@ -13,12 +13,12 @@ import com.xm.gorilla.CacheAdapter;
 import com.xm.gorilla.Gorilla;
 import com.xm.gorilla.R;
 import com.xm.gorilla.callback.BookApi;
-import com.xm.gorilla.callback.ChapterLoaderCallback;
-import com.xm.gorilla.callback.EmptyCallback;
-import com.xm.gorilla.callback.ProgressCallback;
-import com.xm.gorilla.callback.SimpleCallback;
-import com.xm.gorilla.callback.TaskCallback;
-import com.xm.gorilla.callback.HeaderLoaderCallback;
+import com.xm.gorilla.callback.Callbacks.ChapterLoaderCallback;
+import com.xm.gorilla.callback.Callbacks.EmptyCallback;
+import com.xm.gorilla.callback.Callbacks.ProgressCallback;
+import com.xm.gorilla.callback.Callbacks.SimpleCallback;
+import com.xm.gorilla.callback.Callbacks.TaskCallback;
+import com.xm.gorilla.callback.LoaderListener.HeaderLoaderCallback;
 import com.xm.gorilla.database.BookShelfStore;
 import com.xm.gorilla.database.ChapterIndexStore;
 import com.xm.gorilla.database.ManagerRegistry;
@@ -477,7 +477,6 @@ public class TrackBook implements BookApi {
                             Logger.e(je.getMessage());
                             callback.onFailed();
                         }
-                        callback.onSucceed();
                     }
 
                     @Override
@@ -981,7 +980,8 @@ public class TrackBook implements BookApi {
         emptySourceJson.setSources(sourceJsonList);
 
         Gson gson = new Gson();
-        String json = gson.toJson(emptySourceJson);
+        // Written as the bare array, the form sourceParserV2 reads the ".source" file back in.
+        String json = gson.toJson(emptySourceJson.getSources());
 
         Logger.d("cache empty source file: " + json);
 
@@ -1044,7 +1044,9 @@ public class TrackBook implements BookApi {
                     String content, cacheFile, indexTile;
                     int total = cursor.getCount();
                     Logger.d("total: " + total);
-                    int index = 1;
+                    // Chapter files are 0-based like the cursor rows, which start before the first row.
+                    int index = 0;
+                    cursor.moveToFirst();
                     do {
                         String chapterID = String.valueOf(index);
                         cacheFile = getCacheFileName(chapterID);
@@ -1059,8 +1061,8 @@ public class TrackBook implements BookApi {
                             // 25.
                             progress = index * 100 / total;
                             callback.onProgress(progress);
-                            index++;
                         }
+                        index++;
                     } while (cursor.moveToNext());
                     cursor.close();
                     outputStream.close();
@@ -1308,6 +1310,7 @@ public class TrackBook implements BookApi {
                             });
                         } else {
                             Logger.e("url is null!");
+                            callback.onChapterLoaderFailed();
                         }
                     }
                 }

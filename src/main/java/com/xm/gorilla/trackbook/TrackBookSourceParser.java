@@ -35,7 +35,7 @@ public abstract class TrackBookSourceParser {
     abstract String getHost();
 
     public String getChapterIndexURL() {
-        int id = book.getCurrentID();
+        long id = book.getCurrentID();
         String suffix = sourceListManager.queryByID(id).getUId();
 
         String url = String.format(Gorilla.getInstance().

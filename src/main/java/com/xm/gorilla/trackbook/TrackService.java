@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class TrackService extends Service {
     public static final String TAG = TrackService.class.getName();
-    private FavoriteHelper favoriteHelper;
+    private TrackBook.LocalTable favoriteHelper;
     private ServiceHandler handler;
     private List<TrackBook> favorites;
     private Boolean downloading;

@@ -49,7 +49,7 @@ import com.xm.gorilla.R;
 import com.xm.gorilla.adapter.MobCommonAdapter;
 import com.xm.gorilla.callback.Callbacks;
 import com.xm.gorilla.callback.ContentSource;
-import com.xm.gorilla.site.ReadDialog;
+import com.xm.gorilla.bbs.BbsReadDialog;
 import com.xm.gorilla.update.UpdateCallback;
 import com.xm.gorilla.update.Version;
 import com.xm.gorilla.util.Logger;
@@ -174,7 +174,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
         ((TextView) findViewById(R.id.textview_tx)).setText(R.string.tianya_setting);
         context = this;
         Intent i = getIntent();
-        defaultTtsPackage = i.getStringExtra("defaultTTS");
+        defaultTtsPackage = i.getStringExtra("defautTTS");
 
         Button update = (Button) findViewById(R.id.about_version_update);
         update.setOnClickListener(this);
@@ -318,7 +318,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
                     Gorilla.getInstance().updateTtsPackage(engineInfos.get(id).name);
                     Gorilla.getInstance().getTtsEngine().changeTts();
                     String tmp = "已经选择" + engineInfos.get(id).label;
-                    // When the chosen engine is the system default passed in as "defaultTTS", the
+                    // When the chosen engine is the system default passed in as "defautTTS", the
                     // confirmation toast is replaced by a warning about the clash.
                     if (defaultTtsPackage != null) {
                         if (defaultTtsPackage.equals(engineInfos.get(id).name)) {
@@ -445,7 +445,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
         private View loadingView;
         private Cursor cursor;
         private ProgressDialog loadingDialog;
-        private ReadDialog newsReader;
+        private BbsReadDialog newsReader;
         private IntentFilter intentFilter;
         private ComponentName mediaButtonComponent;
         
@@ -494,9 +494,9 @@ public class AboutActivity extends Activity implements View.OnClickListener {
                 Logger.debug("onReceive " + action);
                 if (action.equals("com.xm.music.headsethook")){
                     Logger.debug("KEYCODE_HEADSETHOOK");
-                    // Auto reading is advanced only when ReadDialog reports that it is running.
+                    // Auto reading is advanced only when BbsReadDialog reports that it is running.
                     if (newsReader.getAutoReadFlag()) {
-                        newsReader.auto_read();
+                        newsReader.story_auto_read();
                     } else {
                         Logger.error("New auto read not start.");
                     }
@@ -533,7 +533,8 @@ public class AboutActivity extends Activity implements View.OnClickListener {
             titleRead.setOnClickListener(this);
             ((TextView) findViewById(R.id.textview_tx)).setText(title);
             context = this;
-            newsReader = new ReadDialog(this, handler);
+            // The blog lists are a ContentSource (getWebSite(type)), read through its AutoReadControl.
+            newsReader = new BbsReadDialog(this, handler);
             loadingView = LayoutInflater.from(context).inflate(R.layout.loading_item, null);
             PullToRefreshListView pullListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
             pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -595,7 +596,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
                     if (TtsChecker.hasTTS(context)) {
                         // Same header offset as the click handler: the row at list position n is
                         // cursor row n-1.
-                        newsReader.newsRead(position - 1);
+                        newsReader.read(type, position - 1);
                     }
                     return false;
                 }
@@ -647,7 +648,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
             switch (view.getId()) {
             case R.id.title_read:
                 if (TtsChecker.hasTTS(context)) {
-                    newsReader.newsRead(0);
+                    newsReader.read(type, 0);
                 }
                 break;
             default:

@@ -17,11 +17,13 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.xm.gorilla.Gorilla;
 import com.xm.gorilla.R;
 import com.xm.gorilla.adapter.CursorListAdapter2;
 import com.xm.gorilla.base.BaseSite;
 import com.xm.gorilla.base.ListController;
 import com.xm.gorilla.callback.Callbacks;
+import com.xm.gorilla.callback.CommentView;
 import com.xm.gorilla.util.Logger;
 
 import java.lang.ref.WeakReference;
@@ -35,7 +37,7 @@ public class CommentListActivity extends Activity {
 	private static final String TAG = CommentListActivity.class.getName();
 	private CursorListAdapter2 commentAdapter;
 	private ListView listView;
-	private ListController commentSite;
+	private CommentView commentSite;
 	private Context activityContext;
 	private Cursor cursor;
 
@@ -101,8 +103,12 @@ public class CommentListActivity extends Activity {
 			}
 		});
 
-		commentSite = (ListController) BaseSite.getSite();
-		commentSite.commentInit();
+		// The blog (SinaBlogProvider.onCommentClick) names its ContentSource by the "type" extra.
+		int type = getIntent().getIntExtra("type", -1);
+		commentSite = type == -1 ? (ListController) BaseSite.getSite() : Gorilla.getInstance().getWebSite(type).getCommentAPI();
+		if (type == -1) {
+			((ListController) commentSite).commentInit();
+		}
 
 		progressDialog = ProgressDialog.show(this,
 				getString(R.string.loading_tip),

@@ -29,7 +29,7 @@ import com.xm.gorilla.audio.AudioRefer;
 import com.xm.gorilla.audio.AudioSite;
 import com.xm.gorilla.callback.Callbacks.AudioCallback;
 import com.xm.gorilla.callback.Callbacks.ResultHandler;
-import com.xm.gorilla.service.MediaPlayService;
+import com.xm.gorilla.MediaPlayService;
 import com.xm.gorilla.util.Logger;
 import com.xm.gorilla.util.TimeUtil;
 

@@ -152,7 +152,7 @@ public class FirstListActivity extends Activity implements View.OnClickListener 
         titleTv.setText(title);
 
         context = this;
-        reader = new ReadDialog(context, handler);
+        reader = new ReadDialog(this, handler);
         LayoutInflater inflater = LayoutInflater.from(context);
         loadingView = inflater.inflate(R.layout.loading_item, null);
         PullToRefreshListView pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);

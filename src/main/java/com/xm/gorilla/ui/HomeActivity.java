@@ -365,7 +365,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
             Logger.debug("onListItemClick type--->" + type);
             Logger.debug("onListItemClick title--->" + title);
 
-            Gorilla.getInstance().updateSelectedSite(id);
+            Gorilla.getInstance().updateSelectedSite(menuCursor.getLong(Gorilla.idIndex));
             Gorilla.getInstance().updateSiteType(type);
             Class<?> cls = null;
             // The intent field is shared across clicks, so extras from an earlier click, such as
@@ -387,7 +387,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                 // screen with the URL parts it needs to download.
                 case 1:
                     cls = ProgressActivity.class;
-                    String menuName = PageManager.pageUrl.getAbsUrl(menuCursor);
+                    String menuName = PageManager.PageUrl.getAbsUrl(menuCursor);
                     String table = menuCursor.getString(Gorilla.subMenuIndex);
                     int hashcode = menuName.hashCode();
                     int count = cacheAdapter.getCount(table, "hashcode", Integer.toString(hashcode));

@@ -32,8 +32,8 @@ import com.xm.gorilla.base.ForumDialog;
 import com.xm.gorilla.bbs.FirstBbsActivity;
 import com.xm.gorilla.bbs.SearchBbsActivity;
 import com.xm.gorilla.blogsina.BlogSearchActivity;
-import com.xm.gorilla.callback.Callbacks.LoginCallback;
-import com.xm.gorilla.callback.Callbacks.RegisterCallback;
+import com.xm.gorilla.callback.Callbacks.RetryLoadCallback;
+import com.xm.gorilla.callback.Callbacks.LoadCallback;
 import com.xm.gorilla.callback.Callbacks.SimpleCallback;
 import com.xm.gorilla.callback.ContentSource;
 import com.xm.gorilla.callback.PageManager;
@@ -270,7 +270,7 @@ public class IndexListActivity extends Activity {
 			case 1: {
 				// The cache key is the hashCode of the absolute page URL; two different URLs with
 				// the same hash share one cache entry.
-				int hashCode = PageManager.instance.getAbsUrl(menuCursor).hashCode();
+				int hashCode = PageManager.PageUrl.getAbsUrl(menuCursor).hashCode();
 				Class<?> targetClass;
 				// A count above zero means the page is already cached, so CommonListActivity shows
 				// it from the table; otherwise ProgressActivity loads it from baseUrl/url/params.
@@ -588,7 +588,7 @@ public class IndexListActivity extends Activity {
 	 * text) or 3 (network error); the String onSucceed and onReload do nothing.
 	 */
 	private void register3(Bundle data) {
-		webSite.getBBS().register(data, new RegisterCallback() {
+		webSite.getBBS().register(data, new LoadCallback() {
 
 			@Override
 			public void onSucceed(String info) {
@@ -625,7 +625,7 @@ public class IndexListActivity extends Activity {
 		Logger.debug("userName: " + userName);
 		progressDialog = ProgressDialog.show(IndexListActivity.this, getString(R.string.loading_tip), this.getString(R.string.mintus_tip), true,
 				true);
-		site.login(userName, passWord, new LoginCallback() {
+		site.login(userName, passWord, new RetryLoadCallback() {
 
 			@Override
 			public void onSucceed() {
@@ -674,7 +674,7 @@ public class IndexListActivity extends Activity {
 		Logger.debug("userName: " + userName);
 		progressDialog = ProgressDialog.show(IndexListActivity.this, getString(R.string.loading_tip), this.getString(R.string.mintus_tip), true,
 				true);
-		webSite.getBBS().login(userName, passWord, new LoginCallback() {
+		webSite.getBBS().login(userName, passWord, new RetryLoadCallback() {
 
 			@Override
 			public void onSucceed() {

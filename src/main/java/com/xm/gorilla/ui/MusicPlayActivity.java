@@ -15,11 +15,11 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.xm.gorilla.ConfigManager;
+import com.xm.gorilla.CacheAdapter;
 import com.xm.gorilla.Gorilla;
 import com.xm.gorilla.R;
 import com.xm.gorilla.callback.PageManager;
-import com.xm.gorilla.service.MediaPlayService;
+import com.xm.gorilla.MediaPlayService;
 import com.xm.gorilla.util.Logger;
 
 /**
@@ -42,7 +42,7 @@ public class MusicPlayActivity extends Activity implements PageManager.OnRealUrl
 	private int currentTime;// 当前播放时间
 	private String fileUrl;
 
-	private ConfigManager cacheAdapter;
+	private CacheAdapter cacheAdapter;
 	private Cursor cursor;
 
 	// 1：播放中，2：已暂停
@@ -60,7 +60,7 @@ public class MusicPlayActivity extends Activity implements PageManager.OnRealUrl
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (logEnabled)
-			Logger.d("onCreate ...");
+			Logger.debug("onCreate ...");
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.play_music);
@@ -73,9 +73,9 @@ public class MusicPlayActivity extends Activity implements PageManager.OnRealUrl
 		int hashCode = intent.getIntExtra("hashcode", -1);
 
 		if (logEnabled) {
-			Logger.d("idContent -->" + index);
-			Logger.d("table -->" + table);
-			Logger.d("hashcode -->" + hashCode);
+			Logger.debug("idContent -->" + index);
+			Logger.debug("table -->" + table);
+			Logger.debug("hashcode -->" + hashCode);
 		}
 
 		cacheAdapter = app.getCacheAdapter();
@@ -84,7 +84,7 @@ public class MusicPlayActivity extends Activity implements PageManager.OnRealUrl
 		cursor = cacheAdapter.getHashCodeCursor(table, hashCode);
 
 		if (cursor == null) {
-			Logger.e("not find music cursor");
+			Logger.error("not find music cursor");
 			return;
 		} else {
 			// index is both the cursor row and the playlist position; the default 0 picks the
@@ -102,7 +102,7 @@ public class MusicPlayActivity extends Activity implements PageManager.OnRealUrl
 		}
 
 		if (logEnabled)
-			Logger.d("fileName -->" + fileUrl);
+			Logger.debug("fileName -->" + fileUrl);
 
 		nameView = (TextView) findViewById(R.id.name);
 
@@ -131,7 +131,7 @@ public class MusicPlayActivity extends Activity implements PageManager.OnRealUrl
 	protected void onResume() {
 		super.onResume();
 		if (logEnabled)
-			Logger.d("onResume ...");
+			Logger.debug("onResume ...");
 	}
 
 	// 当Activity销毁的时侯停止播放
@@ -139,7 +139,7 @@ public class MusicPlayActivity extends Activity implements PageManager.OnRealUrl
 	protected void onDestroy() {
 		super.onDestroy();
 		if (logEnabled)
-			Logger.d("onDestroy ...");
+			Logger.debug("onDestroy ...");
 
 		// The receiver was only registered when the cursor was non-null, so unregistering outside
 		// this check would throw on the early-return path.
@@ -156,7 +156,7 @@ public class MusicPlayActivity extends Activity implements PageManager.OnRealUrl
 
 	private void play() {
 		if (logEnabled)
-			Logger.d("play ...");
+			Logger.debug("play ...");
 		playState = 1;
 		playBtn.setImageResource(R.drawable.play_btn_selector);
 		playBtn.setContentDescription(getString(R.string.pause));
@@ -215,14 +215,14 @@ public class MusicPlayActivity extends Activity implements PageManager.OnRealUrl
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				if (logEnabled)
-					Logger.i("onStopTrackingTouch()");
+					Logger.info("onStopTrackingTouch()");
 				seekTo(seekBar.getProgress());
 			}
 
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
 				if (logEnabled)
-					Logger.i("onStartTrackingTouch()");
+					Logger.info("onStartTrackingTouch()");
 				pause();
 			}
 
@@ -231,7 +231,7 @@ public class MusicPlayActivity extends Activity implements PageManager.OnRealUrl
 					boolean fromUser) {
 				if (fromUser) {
 					if (logEnabled)
-						Logger.i("onProgressChanged for fromUser");
+						Logger.info("onProgressChanged for fromUser");
 					seekTo(progress);
 				}
 			}
@@ -315,7 +315,7 @@ public class MusicPlayActivity extends Activity implements PageManager.OnRealUrl
 	// 音乐文件切换
 	private void switchSource() {
 		if (logEnabled)
-			Logger.i("change()");
+			Logger.info("change()");
 
 		playState = 1;
 		playBtn.setImageResource(R.drawable.play_btn_selector);
@@ -330,7 +330,7 @@ public class MusicPlayActivity extends Activity implements PageManager.OnRealUrl
 
 	private void resetPlayer() {
 		if (logEnabled)
-			Logger.d("reset ...");
+			Logger.debug("reset ...");
 		Intent intent = new Intent(this, MediaPlayService.class);
 		intent.setAction("com.xm.gorilla.service.MediaPlayService");
 		intent.putExtra("op", 3);
@@ -339,7 +339,7 @@ public class MusicPlayActivity extends Activity implements PageManager.OnRealUrl
 
 	private void pause() {
 		if (logEnabled)
-			Logger.d("pause ...");
+			Logger.debug("pause ...");
 		playBtn.setImageResource(R.drawable.pause_btn_selector);
 		playBtn.setContentDescription(getString(R.string.play));
 
@@ -422,7 +422,7 @@ public class MusicPlayActivity extends Activity implements PageManager.OnRealUrl
 	@Override
 	public void onGetRealUrl(String realUrl) {
 		if (logEnabled)
-			Logger.d("realUrl--->" + realUrl);
+			Logger.debug("realUrl--->" + realUrl);
 		// A null URL is only logged, so the pending play or switch never runs and the UI keeps its
 		// previous state.
 		if (realUrl != null) {
@@ -431,7 +431,7 @@ public class MusicPlayActivity extends Activity implements PageManager.OnRealUrl
 			// main thread, whatever thread the listener runs on.
 			handler.sendEmptyMessage(5);
 		} else
-			Logger.e("realUrl is null");
+			Logger.error("realUrl is null");
 	}
 
 }

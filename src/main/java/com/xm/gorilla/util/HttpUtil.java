@@ -306,7 +306,7 @@ public class HttpUtil {
             // The params map wins over postEntity when both are given; if neither is given, an
             // empty body is sent.
             if(postContents != null) {
-                HttpEntity entity = EntityUtil.getEntity(postContents);
+                HttpEntity entity = UrlUtil.getEntity(postContents);
                 if(entity != null) {
                     out.write(readAllBytes(entity.getContent()));
                 }

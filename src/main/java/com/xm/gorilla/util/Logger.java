@@ -97,4 +97,59 @@ public class Logger
 			Log.i( "com.xm.gorilla", " at " + Thread.currentThread().getStackTrace()[3].toString() + " " + msg );
 		}
 	}
+
+	// d/e/i/w/log/warn are the short names other files call for debug/error/info.
+	public static void d( String tag, String msg )
+	{
+		debug( tag, msg );
+	}
+
+	public static void d( String msg )
+	{
+		write( "d", msg );
+	}
+
+	public static void e( String msg )
+	{
+		write( "e", msg );
+	}
+
+	public static void i( String msg )
+	{
+		write( "i", msg );
+	}
+
+	public static void w( String msg )
+	{
+		write( "w", msg );
+	}
+
+	public static void warn( String msg )
+	{
+		write( "w", msg );
+	}
+
+	public static void log( String msg )
+	{
+		write( "d", msg );
+	}
+
+	private static void write( String level, String msg )
+	{
+		if ( !fileLogEnabled && !logcatEnabled )
+		{
+			return;
+		}
+		// Index 4: one frame more than in debug(), for this helper.
+		String at = " at " + Thread.currentThread().getStackTrace()[4].toString();
+		if ( fileLogEnabled )
+		{
+			FileUtil.append( logPath, "com.xm.gorilla" + at + msg + "\r\n" );
+		}
+		if ( logcatEnabled )
+		{
+			Log.println( "e".equals( level ) ? Log.ERROR : "w".equals( level ) ? Log.WARN
+					: "i".equals( level ) ? Log.INFO : Log.DEBUG, "com.xm.gorilla", at + " " + msg );
+		}
+	}
 }

@@ -7,7 +7,7 @@ import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
 import com.xm.gorilla.Gorilla;
 import com.xm.gorilla.callback.LoaderListener;
-import com.xm.gorilla.callback.PageUrl;
+import com.xm.gorilla.callback.PageManager.PageUrl;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

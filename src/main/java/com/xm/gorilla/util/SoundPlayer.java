@@ -10,7 +10,7 @@ import com.xm.gorilla.R;
 public class SoundPlayer {
 
 	/**
-	 * Shared static state: play and release throw if loadResource has not run first.
+	 * Shared static state: play throws if loadResource has not run first.
 	 */
 	private static SoundPool soundPool;
     private static int soundId;
@@ -40,7 +40,7 @@ public class SoundPlayer {
     }
      
     public static void release(){
-        soundPool.release();
+        if (soundPool != null) soundPool.release();
     }
     
     public static void updateFlag( Boolean flag )

@@ -25,11 +25,11 @@ public class SpeechController {
 	}
 	
 	public void clear(){
-		engine.clear();
+		if (engine != null) engine.clear();
 	}
 	
 	public void stopSpeaking(){
-		engine.stopSpeaking();
+		if (engine != null) engine.stopSpeaking();
 	}
 
 	private void speakText(String text) {
@@ -39,12 +39,12 @@ public class SpeechController {
 	
 	public void pause(){
 		Logger.debug("pause");
-		engine.pause();
+		if (engine != null) engine.pause();
 	}
 	
 	public void resume(){
 		Logger.debug("resume");
-		engine.resume();
+		if (engine != null) engine.resume();
 	}
 
 	/**

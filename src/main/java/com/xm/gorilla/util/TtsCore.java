@@ -19,10 +19,10 @@ public abstract class TtsCore {
 		// Only type 1 is supported, which selects SystemTts; every other value is logged and
 		// yields null, so callers must check the result.
 		if (ttsType != 1) {
-			LogUtils.e("error wrong type: " + ttsType);
+			Logger.e("error wrong type: " + ttsType);
 			tts = null;
 		} else {
-			LogUtils.d("Constant.SYSTEM_TTS");
+			Logger.d("Constant.SYSTEM_TTS");
 			tts = SystemTts.getInstance();
 		}
 		return tts;

@@ -217,10 +217,8 @@ public class SearchActivity extends Activity {
             progressDialog.dismiss();
         }
         cursor = this.site.getSearchCursor();
-        // The count is read before the null check, so a null cursor throws here.
-        Logger.debug("refreshAutoSearch: " + cursor.getCount());
-        Logger.debug("cursor size: " + cursor.getCount());
         if (cursor != null && cursor.getCount() > 0) {
+            Logger.debug("cursor size: " + cursor.getCount());
             // The keyboard is hidden only when results appear, leaving it up after an empty
             // search.
             hideKeyboard();

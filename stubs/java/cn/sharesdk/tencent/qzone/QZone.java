@@ -1,0 +1,15 @@
+// Stand-in for ShareSDK's cn.sharesdk.tencent.qzone.QZone platform (no Maven registry serves it).
+package cn.sharesdk.tencent.qzone;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+public class QZone extends Platform {
+
+	public static final String NAME = "QZone";
+
+	public QZone(Context context) {
+		super(context, NAME);
+	}
+}
