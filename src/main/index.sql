@@ -37,6 +37,12 @@ INSERT INTO index_table (menu_tag, type, level, hashcode, menu_index, sub_menu, 
 INSERT INTO index_table (menu_tag, type, level, hashcode, menu_index, sub_menu, parent_index, title, baseUrl, url, params, absurl, subindex, content, summary, moretext) VALUES ('news', 112, 1, 0, 0, '', 0, '搞笑段子', '', '', 'gaoxiaoduanzi', 'news', '', '', '', '');
 INSERT INTO index_table (menu_tag, type, level, hashcode, menu_index, sub_menu, parent_index, title, baseUrl, url, params, absurl, subindex, content, summary, moretext) VALUES ('news', 1500, 1, 0, 0, '', 0, '历史上的今天', '', '', '', 'news', '', '', '', '');
 INSERT INTO index_table (menu_tag, type, level, hashcode, menu_index, sub_menu, parent_index, title, baseUrl, url, params, absurl, subindex, content, summary, moretext) VALUES ('news', 133, 1, 0, 0, '', 0, 'QT博客', '', '', '', 'news', '', '', '', '');
+-- news (area news): more channels of the same sources; 120/1200 and 125/131 pick the channel by menu_index, 100 by the params
+-- of its type-100 row with that menu_index (4 = duanzi, no channel).
+INSERT INTO index_table (menu_tag, type, level, hashcode, menu_index, sub_menu, parent_index, title, baseUrl, url, params, absurl, subindex, content, summary, moretext) VALUES ('news', 120, 1, 0, 9, '', 0, '新浪娱乐焦点', '', '', '', 'news', '', '', '', '');
+INSERT INTO index_table (menu_tag, type, level, hashcode, menu_index, sub_menu, parent_index, title, baseUrl, url, params, absurl, subindex, content, summary, moretext) VALUES ('news', 100, 0, 0, 4, '', 0, '网易段子', '', '', '', 'news', '', '', '', '');
+INSERT INTO index_table (menu_tag, type, level, hashcode, menu_index, sub_menu, parent_index, title, baseUrl, url, params, absurl, subindex, content, summary, moretext) VALUES ('news', 129, 1, 0, 0, '', 0, '网易财经排行', '', '', 'special/002526BH/rank.html', 'news', '', '', '', '');
+INSERT INTO index_table (menu_tag, type, level, hashcode, menu_index, sub_menu, parent_index, title, baseUrl, url, params, absurl, subindex, content, summary, moretext) VALUES ('news', 125, 1, 0, 20, '', 0, '凤凰体育', '', '', '', 'news', '', '', '', '');
 
 -- blog: Sina blog app (MainListActivityOld gets menu_index as int params: 0 recommend, 1 subscriptions, 2 favourites).
 INSERT INTO index_table (menu_tag, type, level, hashcode, menu_index, sub_menu, parent_index, title, baseUrl, url, params, absurl, subindex, content, summary, moretext) VALUES ('blog', 101, 0, 0, 0, '', 0, '博文推荐', '', '', '', '', '', '', '', '');

@@ -34,7 +34,8 @@ import javax.net.ssl.SSLContext;
  * <ul>
  * <li>The Host header picks the folder; the request path picks the file (the query string is
  * ignored, but a file "&lt;path&gt;@name=value" for one of the query's parameters, such as "list.json@page=2",
- * is served before "&lt;path&gt;"); when "&lt;path&gt;" is no file, "&lt;path&gt;/index.html" is tried. Anything else is a 404.</li>
+ * is served before "&lt;path&gt;"); when "&lt;path&gt;" is no file, "&lt;path&gt;/index.html" is tried; then the path with
+ * each segment of 10 or more digits read as "#" (for times and ids computed by the client). Anything else is a 404.</li>
  * <li>GET, HEAD and POST are served alike (a POST body is read and dropped).</li>
  * <li>JSONP: when the query holds callback=, cb=, jsoncallback= or jsonpCallback=, the document goes
  * out as name(document). A document that holds the text %CALLBACK% instead has that text replaced
@@ -167,6 +168,10 @@ public class WebStandIn {
         }
         if (file == null) {
             file = find(host, path);
+        }
+        if (file == null) {
+            // A path segment of 10 or more digits (a time or an id the client computes) matches a folder or file named "#".
+            file = find(host, path.replaceAll("/\\d{10,}(?=/|$)", "/#"));
         }
         if (file == null) {
             send(exchange, 404, "text/plain; charset=utf-8", ("no document " + host + path + "\n").getBytes(StandardCharsets.UTF_8));

@@ -1,7 +1,8 @@
 package com.test;
 
 /**
- * Hook of the home screen's test button (the button has no listener attached); it runs nothing.
+ * The first commit lacks this class. Nothing in it tells what the home screen's test hook does (its
+ * button has no listener attached), so only the form its caller needs stands here.
  */
 public class TestHelper {
 

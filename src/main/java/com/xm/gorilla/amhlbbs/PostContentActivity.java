@@ -619,7 +619,7 @@ public class PostContentActivity extends Activity implements OnClickListener {
 				break;
 
 			case 5: // login onFailed
-				activity.loginButton.setText(activity.getString(R.string.amhl_logout));
+				activity.loginButton.setText(activity.getString(R.string.more_login));
 				String message = (String) msg.obj;
 				Toast.makeText(activity.context, message, Toast.LENGTH_SHORT).show();
 				break;

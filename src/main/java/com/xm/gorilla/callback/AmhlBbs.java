@@ -937,6 +937,7 @@ public class AmhlBbs extends PagedText implements AutoReadControl, ForumApi, Con
         if (logoutURL.length() == 0)
         {
             LogUtil.e("mLogoutURL is null");
+            callback.onFailed();
             return;
         }
         LogUtil.d("mLogoutURL: " + logoutURL);

@@ -1,0 +1,1 @@
+{"code": "0", "data": {"comment_count": "2", "user_nick": "山居笔记", "article_title": "种菜的第一年", "article_body": "<p>今年在院子里开了两畦菜地，种了番茄、生菜和一排葱。</p><p>每天早上浇水的时候，能看见叶子上的露珠。第一次收生菜那天，全家人吃了一大盆沙拉。</p>", "is_attention": 0, "is_favourite": 0}}

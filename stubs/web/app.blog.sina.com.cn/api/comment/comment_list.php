@@ -1,0 +1,1 @@
+{"code": "0", "data": {"comment_total_count": 2, "endMark": "2", "comment_list": [{"user_nick": "阳台园丁", "comment_content": "生菜好种，番茄要注意打杈。", "comment_pubdate": "2024-05-01 12:00:00"}, {"user_nick": "路过", "comment_content": "看着就很有成就感。", "comment_pubdate": "2024-05-01 13:30:00"}]}}

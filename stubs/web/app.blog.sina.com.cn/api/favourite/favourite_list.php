@@ -1,0 +1,1 @@
+{"code": "0", "data": {"endMark": "2", "fav_count": 1, "fav_list": [{"src_user_nick": "城市散步者", "fav_time": "1714547000", "src_article_title": "沿着老运河走一圈", "abstract": "周末沿着老运河走了十公里。", "src_article_id": "blogart0002", "src_blog_uid": "9000000002"}]}}

@@ -1,0 +1,1 @@
+{"code": "0", "category": ["生活", "旅行"], "data": {"生活": [{"user_nick": "山居笔记", "resume": "在城郊小院种菜写字。", "blog_uid": "9000000001", "vip_type": 0}], "旅行": [{"user_nick": "城市散步者", "resume": "用脚步丈量城市。", "blog_uid": "9000000002", "vip_type": 1}]}}

@@ -1,0 +1,1 @@
+{"code": "0", "data": {"endMarkNew": "2", "feed_list": [{"feed_user_nick": "山居笔记", "feed_time": "1714550400", "article_title": "种菜的第一年", "content": "今年在院子里开了两畦菜地，种了番茄和生菜。", "hits_num": 320, "comment_num": 2, "like_num": 15, "article_id": "blogart0001", "blog_uid": "9000000001"}]}}
