@@ -50,6 +50,14 @@ public class HimaSource extends AudioSite {
         return 132;
     }
 
+    // One site under its several menu codes (132, 1320-1325), as CyAudioSource does for 20021/20022:
+    // queued downloads, history and downloaded albums stay found when opened from another code.
+    @Override
+    public int getSiteType()
+    {
+        return 132;
+    }
+
     @Override
     public String getUA()
     {

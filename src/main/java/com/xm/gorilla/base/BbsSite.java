@@ -722,6 +722,8 @@ public abstract class BbsSite extends BaseSite {
     }
     
     public void searchInit() {
+        // Results go into the first-list cache, so each search starts from an empty list.
+        firstListInit();
     }
     
     /**

@@ -148,7 +148,9 @@ public class FirstBbsActivity extends Activity implements OnClickListener {
 			case MSG_LOGOUT_SUCCESS: {
 				Logger.debug("MSG_LOGOUT_SUCCESS");
 				
-				theOuter.updateBt();
+				// ZdBBS rebuilds the list from the logout answer, so the rows are read again
+				// (refresh also updates the buttons).
+				theOuter.refresh();
 				Toast.makeText(theOuter.mContext,
 						theOuter.getString(R.string.amhl_logout_success_tip), Toast.LENGTH_SHORT).show();
 				break;

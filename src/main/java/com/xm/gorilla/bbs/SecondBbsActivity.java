@@ -640,6 +640,9 @@ public class SecondBbsActivity extends Activity implements View.OnClickListener 
                     Toast.makeText(outer.mContext, outer.getString(R.string.http_error), 
                             Toast.LENGTH_SHORT).show();
                     break;
+                // Amhl reports a good login as a reload (login then reload the page), which this
+                // screen sends as MSG_LOGIN_RELOAD; it is a good login here too.
+                case MSG_LOGIN_RELOAD:
                 case MSG_LOGIN_SUCCESS:
                     Logger.debug("MSG_LOGIN_SUCCESS");
                     Toast.makeText(outer.mContext, outer.getString(R.string.amhl_login_success), 

@@ -195,6 +195,8 @@ public class PageManager {
 		public void getRealUrl(String absUrl) {
 			Logger.debug("getRealUrl ...");
 			getPageName();
+			// The item's absolute URL is the stream itself; the listener set for it is told.
+			realUrlListener.onGetRealUrl(absUrl);
 		}
 			
 		/**

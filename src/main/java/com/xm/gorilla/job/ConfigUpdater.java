@@ -83,7 +83,8 @@ public class ConfigUpdater {
                 Gorilla.getInstance().updateConfigVersion(version);
 
                 adManager.deleteAll();
-                JSONArray jsonArray = configJSON.optJSONArray("tip_list");
+                // get (not opt): a config without tip_list ends in the JSONException below, not a NullPointerException.
+                JSONArray jsonArray = configJSON.getJSONArray("tip_list");
 
                 Logger.debug("jsonArray " + jsonArray.length());
 

@@ -442,11 +442,11 @@ public class TencentNews extends ListController {
         String url = null;
         if(book != null){
             String params = book.getParams();
-            // The second %s is "t" here and "o" for the hot URL, so the callback name differs; the
-            // parser only matches on "commentv2(", so both are unwrapped the same way. The
-            // trailing timestamp makes each URL unique.
+            // The order is "t" (by time) here and "o" for the hot URL; the parser only matches
+            // on "commentv2(", so both are unwrapped the same way. The trailing timestamp makes
+            // each URL unique.
             url = String.format("https://coral.qq.com/article/%s/comment/v2?callback=_article%scommentv2&orinum=10&oriorder=%s&pageflag=1&cursor=%s&scorecursor=0&orirepnum=2&reporder=o&reppageflag=1&source=1&_=%d",
-                    params, "t", params, cursorId, System.currentTimeMillis());
+                    params, params, "t", cursorId, System.currentTimeMillis());
             Logger.debug("url: " + url);
         }
 
@@ -464,7 +464,7 @@ public class TencentNews extends ListController {
             String params = book.getParams();
 
             url = String.format("https://coral.qq.com/article/%s/comment/v2?callback=_article%scommentv2&orinum=10&oriorder=%s&pageflag=1&cursor=%s&scorecursor=0&orirepnum=2&reporder=o&reppageflag=1&source=1&_=%d",
-                    params, "o", params, "0", System.currentTimeMillis());
+                    params, params, "o", "0", System.currentTimeMillis());
             Logger.debug("url: " + url);
         }
         return url;

@@ -1326,6 +1326,11 @@ public class TrackBook implements BookApi {
             public void run() {
                 String url = chapterDownloader.getURL();
                 Logger.d("chapterIndexURL " + url);
+                // no parser for the source: the loader would make no callback, leaving the dialog up
+                if (url == null) {
+                    callback.onFailed();
+                    return;
+                }
                 httpClient.get(url, new HeaderLoaderCallback() {
                     @Override
                     public void onSuccess(Header[] headers, byte[] responseBody) {

@@ -480,14 +480,14 @@ public class ResourceLoader
 					super.onSuccess( statusCode, headers, binaryData );
 
 					// Defaults to GB2312 and switches to UTF-8 only on an exact, case-sensitive
-					// match of the first Content-Type header; a value such as "charset=UTF-8"
-					// therefore stays GB2312.
+					// match of the first Content-Type header's value (header names are matched in
+					// any case); a value such as "charset=UTF-8" therefore stays GB2312.
 					String charsetName = "GB2312";
 					for ( Header header : headers )
 					{
 
 						Logger.info( header.getName() + " / " + header.getValue() );
-						if ( header.getName().equals( "Content-Type" ) )
+						if ( header.getName().equalsIgnoreCase( "Content-Type" ) )
 						{
 							if ( header.getValue().equals( "text/html; charset=utf-8" ) )
 							{

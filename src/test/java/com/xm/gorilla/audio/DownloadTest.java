@@ -1,0 +1,120 @@
+package com.xm.gorilla.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.xm.gorilla.MenuRobot;
+import com.xm.gorilla.R;
+import com.xm.gorilla.audio.ui.BatchDownLoadActivity;
+import com.xm.gorilla.audio.ui.DownLoadingActivity;
+import com.xm.gorilla.audio.ui.DownloadedAlbumActivity;
+import com.xm.gorilla.audio.ui.MyDownloadActivity;
+import com.xm.gorilla.audio.ui.PlayActivity;
+import com.xm.gorilla.audio.ui.SecondActivity;
+import com.xm.gorilla.audio.ui.ThirdActivity;
+import com.xm.gorilla.service.MediaService;
+import com.xm.gorilla.ui.IndexListActivity;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** ThirdActivity -> BatchDownLoadActivity -> DownloadService; the queue (1324); downloaded albums (1323). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SpeedMediaPlayerShadow.class)
+public class DownloadTest {
+
+    /** Queues every track of the first album of the album rank (1325) and returns the batch screen. */
+    private static BatchDownLoadActivity queueAlbum() {
+        SecondActivity albums = MenuRobot.start(SecondActivity.class,
+                MenuRobot.clickType(MenuRobot.openGroup("audio"), 1325, -1));
+        AudioRobot.waitRows(albums);
+        AudioRobot.click(albums, 0);
+        ThirdActivity tracks = AudioRobot.next(albums, ThirdActivity.class);
+        AudioRobot.waitRows(tracks);
+        tracks.findViewById(R.id.first_bt).performClick();
+        BatchDownLoadActivity batch = AudioRobot.next(tracks, BatchDownLoadActivity.class);
+        assertEquals(3, AudioRobot.waitRows(batch).size());
+        ((CheckBox) batch.findViewById(R.id.select_all_cb)).setChecked(true);
+        batch.findViewById(R.id.download_now_bt).performClick();
+        assertEquals(batch.getString(R.string.download_is_in_queune), ShadowToast.getTextOfLatestToast());
+        return batch;
+    }
+
+    private static int waitingRows(DownLoadingActivity queue) {
+        return queue.findViewById(R.id.pull_refresh_list).getVisibility() == View.VISIBLE
+                ? AudioRobot.titles(queue).size() : 0;
+    }
+
+    @Before
+    public void emptyQueue() {
+        AudioRobot.clearStores();
+    }
+
+    @Test
+    public void queueIsPausedResumedFromTheMenuAndItsAlbumPlaysLocally() throws Exception {
+        java.lang.reflect.Field f = com.xm.gorilla.util.Logger.class.getDeclaredField("logcatEnabled"); f.setAccessible(true); f.set(null, true); org.robolectric.shadows.ShadowLog.stream = System.out;
+        MediaService player = AudioRobot.playerDevice();
+        queueAlbum();
+        DownloadService service = AudioRobot.downloadService();
+        AudioRobot.forwardStarts(service);
+        MenuRobot.waitFor(() -> service.getFlag() == 1);
+
+        IndexListActivity menu = MenuRobot.openGroup("audio");
+        DownLoadingActivity queue = MenuRobot.start(DownLoadingActivity.class, MenuRobot.clickType(menu, 1324, -1));
+        AudioRobot.forwardStarts(service);
+        TextView pauseResume = queue.findViewById(R.id.pause_resume_bt);
+        assertEquals(queue.getString(R.string.pause_all), pauseResume.getText().toString());
+        pauseResume.performClick();
+        AudioRobot.forwardStarts(service);
+        MenuRobot.waitFor(() -> service.getFlag() == 2);
+        assertEquals(queue.getString(R.string.resume_all), pauseResume.getText().toString());
+        assertTrue(waitingRows(queue) > 0);
+
+        pauseResume.performClick();
+        AudioRobot.forwardStarts(service);
+        MenuRobot.waitFor(() -> waitingRows(queue) == 0);
+
+        MyDownloadActivity downloads = MenuRobot.start(MyDownloadActivity.class, MenuRobot.clickType(menu, 1323, -1));
+        assertTrue(AudioRobot.titles(downloads).get(0).contains("山间小屋"));
+        AudioRobot.click(downloads, 0);
+        DownloadedAlbumActivity album = AudioRobot.next(downloads, DownloadedAlbumActivity.class);
+        assertEquals(3, AudioRobot.titles(album).size());
+        AudioRobot.click(album, 2);
+        PlayActivity play = AudioRobot.next(album, PlayActivity.class);
+        TextView name = play.findViewById(R.id.name);
+        MenuRobot.waitFor(() -> name.getText().toString().startsWith("第三集"));
+        File file = new File(player.getAudioRefer().getUrl());
+        assertEquals(16263, file.length());
+    }
+
+    @Test
+    public void queueShowsProgressAndIsDeleted() {
+        BatchDownLoadActivity batch = queueAlbum();
+        DownloadService service = AudioRobot.downloadService();
+        AudioRobot.forwardStarts(service);
+        batch.findViewById(R.id.second_bt).performClick();
+        DownLoadingActivity queue = AudioRobot.next(batch, DownLoadingActivity.class);
+        AudioRobot.forwardStarts(service);
+        // the first track finishes: the list drops it, the next shows its progress
+        MenuRobot.waitFor(() -> waitingRows(queue) == 2);
+        queue.findViewById(R.id.delete_all_bt).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MenuRobot.idle();
+        AudioRobot.forwardStarts(service);
+        assertEquals(0, waitingRows(queue));
+        assertEquals(View.VISIBLE, queue.findViewById(R.id.item_info_tx).getVisibility());
+    }
+}
