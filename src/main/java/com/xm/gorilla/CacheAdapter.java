@@ -94,7 +94,8 @@ public class CacheAdapter {
 
     public synchronized Cursor getCursor(String tableName, String key, String value, String key2, String value2) {
         openDatabase();
-        Cursor cursor = helper.query(db, tableName, key, value, key2, value2);
+        // The helper takes both column names first, then both values.
+        Cursor cursor = helper.query(db, tableName, key, key2, value, value2);
         closeDatabase();
         return cursor;
     }

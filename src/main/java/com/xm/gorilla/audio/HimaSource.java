@@ -532,6 +532,7 @@ public class HimaSource extends AudioSite {
                 PaidBookRecord record = new PaidBookRecord();
                 record.setTitle(Gorilla.getInstance().getApplicationContext()
                         .getString(R.string.hima_no_content));
+                record.setSelectID(getFirstListSelectId());
                 getSecondListManager().insert(record);
                 setSecondListHasMore(false);
             }

@@ -232,9 +232,10 @@ public class NovelChapterActivity extends Activity {
 
 	private void startPreLoad() {
 		Intent intent = new Intent(this, PreLoadService.class);
-		// Flag 1 starts the preload service; the "cmd" extras below reuse the same service for
-		// per-chapter and reset commands.
-		intent.putExtra("flag", 1);
+		// cmd 1 starts preloading after the opened chapter, as the service reads it; the same
+		// service takes the per-chapter and reset commands below.
+		intent.putExtra("cmd", 1);
+		intent.putExtra("chapter", chapterPos);
 		startService(intent);
 	}
 

@@ -1,5 +1,7 @@
 package com.xm.gorilla.site;
 
+import android.database.Cursor;
+
 import com.alibaba.fastjson.JSON;
 import com.xm.gorilla.Gorilla;
 import com.xm.gorilla.base.ListController;
@@ -100,6 +102,12 @@ public class HistoryTodaySource extends ListController {
         // Combines the detail endpoint with the stored index id to form the fetch URL.
         String url = "http://history.example/music/HistoryToday/dayDetail/" + super.getNewsURL();
         return url;
+    }
+
+    @Override
+    public String getContentURL(Cursor cursor) {
+        // Auto read downloads by this url, so it gets the same detail path as getNewsURL.
+        return "http://history.example/music/HistoryToday/dayDetail/" + super.getContentURL(cursor);
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.AbsListView;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -20,6 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.xm.gorilla.Gorilla;
 import com.xm.gorilla.R;
 import com.xm.gorilla.adapter.CursorListAdapter2;
+import com.xm.gorilla.adapter.MobCommonAdapter;
 import com.xm.gorilla.base.BaseSite;
 import com.xm.gorilla.base.ListController;
 import com.xm.gorilla.callback.Callbacks;
@@ -35,7 +37,7 @@ import java.lang.ref.WeakReference;
 public class CommentListActivity extends Activity {
 
 	private static final String TAG = CommentListActivity.class.getName();
-	private CursorListAdapter2 commentAdapter;
+	private CursorAdapter commentAdapter;
 	private ListView listView;
 	private CommentView commentSite;
 	private Context activityContext;
@@ -199,8 +201,9 @@ public class CommentListActivity extends Activity {
 			// leaves the footer in place.
 			listView.removeFooterView(loadingView);
 			if (commentAdapter == null) {
-				commentAdapter = new CursorListAdapter2(activityContext, cursor,
-						true);
+				// The blog's comments are rows of its cache table, which MobCommonAdapter reads.
+				commentAdapter = getIntent().getIntExtra("type", -1) == -1 ? new CursorListAdapter2(activityContext, cursor,
+						true) : new MobCommonAdapter(activityContext, cursor);
 				listView.setAdapter(commentAdapter);
 				listView.setSelection(1);
 			} else {

@@ -16,10 +16,14 @@ import com.xm.gorilla.Gorilla;
 import com.xm.gorilla.MenuRobot;
 import com.xm.gorilla.R;
 import com.xm.gorilla.audio.DownloadService;
+import com.xm.gorilla.audio.ui.PlayActivity;
+import com.xm.gorilla.audio.ui.SecondActivity;
+import com.xm.gorilla.audio.ui.ThirdActivity;
 import com.xm.gorilla.database.ManagerRegistry;
 import com.xm.gorilla.service.MediaService;
 import com.xm.gorilla.util.SoundPlayer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,6 +46,15 @@ final class AudioRobot {
         ManagerRegistry.getDownloadedManager().deleteAll();
         ManagerRegistry.getHistoryListManager().deleteAll();
         ManagerRegistry.getFavoriteListManager().deleteAll();
+    }
+
+    /** Drops the audio site singletons, so the next screen builds its site on this test's application. */
+    static void freshSites() throws ReflectiveOperationException {
+        for (Class<?> site : new Class<?>[] {HimaSource.class, QingtingSite.class, PingShuAudio.class, CyAudioSource.class}) {
+            Field instance = site.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     static ListView list(Activity screen) {
@@ -94,6 +107,31 @@ final class AudioRobot {
     static DownloadService downloadService() {
         SoundPlayer.loadResource();
         return Robolectric.buildService(DownloadService.class).create().get();
+    }
+
+    /** Plays a track of an album of the album rank (1325) as the user picks it; waits until it plays. */
+    static PlayActivity playFromAlbumRank(int album, int track) {
+        ThirdActivity tracks = albumRankTracks(album);
+        click(tracks, track);
+        PlayActivity player = next(tracks, PlayActivity.class);
+        waitTitle(player, new String[] {"第一集", "第二集", "第三集"}[track]);
+        return player;
+    }
+
+    /** The track list of an album of the album rank (1325). */
+    static ThirdActivity albumRankTracks(int album) {
+        SecondActivity albums = MenuRobot.start(SecondActivity.class,
+                MenuRobot.clickType(MenuRobot.openGroup("audio"), 1325, -1));
+        waitRows(albums);
+        click(albums, album);
+        ThirdActivity tracks = next(albums, ThirdActivity.class);
+        waitRows(tracks);
+        return tracks;
+    }
+
+    static void waitTitle(PlayActivity player, String prefix) {
+        TextView name = player.findViewById(R.id.name);
+        MenuRobot.waitFor(() -> name.getText().toString().startsWith(prefix));
     }
 
     /** Hands the service the start commands the screens sent it, in order (Robolectric only records them). */

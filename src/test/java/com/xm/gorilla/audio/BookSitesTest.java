@@ -22,12 +22,10 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** PingShu (5tps, https GB2312 pages) and the app's own audio books (CyAudioSource on the music host). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SpeedMediaPlayerShadow.class)
 public class BookSitesTest {
 
     @Test
@@ -56,7 +54,7 @@ public class BookSitesTest {
         MediaService service = AudioRobot.playerDevice();
         IndexListActivity menu = MenuRobot.openGroup("audio");
         FirstListActivity categories = MenuRobot.start(FirstListActivity.class, MenuRobot.clickType(menu, 20021, -1));
-        assertEquals(Arrays.asList("悬疑", "历史"), AudioRobot.waitRows(categories));
+        assertEquals(Arrays.asList("悬疑", "历史", "科幻"), AudioRobot.waitRows(categories));
         AudioRobot.click(categories, 0);
         SecondActivity books = AudioRobot.next(categories, SecondActivity.class);
         assertTrue(AudioRobot.waitRows(books).get(0).startsWith("雾中小镇"));
@@ -71,6 +69,18 @@ public class BookSitesTest {
         TextView name = player.findViewById(R.id.name);
         MenuRobot.waitFor(() -> "第一章".equals(name.getText().toString()));
         assertEquals("http://music.appserver.example/music/stub-audio/50101.mp3", service.getAudioRefer().getUrl());
+    }
+
+    @Test
+    public void missingBookListShowsTheNetworkErrorAndCloses() {
+        FirstListActivity categories = MenuRobot.start(FirstListActivity.class,
+                MenuRobot.clickType(MenuRobot.openGroup("audio"), 20021, -1));
+        AudioRobot.waitRows(categories);
+        // the server has no book list for this category: a 404
+        AudioRobot.click(categories, 2);
+        SecondActivity books = AudioRobot.next(categories, SecondActivity.class);
+        MenuRobot.waitFor(books::isFinishing);
+        assertEquals(books.getString(R.string.http_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

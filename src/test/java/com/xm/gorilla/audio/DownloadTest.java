@@ -3,6 +3,7 @@ package com.xm.gorilla.audio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
@@ -15,8 +16,6 @@ import com.xm.gorilla.audio.ui.DownLoadingActivity;
 import com.xm.gorilla.audio.ui.DownloadedAlbumActivity;
 import com.xm.gorilla.audio.ui.MyDownloadActivity;
 import com.xm.gorilla.audio.ui.PlayActivity;
-import com.xm.gorilla.audio.ui.SecondActivity;
-import com.xm.gorilla.audio.ui.ThirdActivity;
 import com.xm.gorilla.service.MediaService;
 import com.xm.gorilla.ui.IndexListActivity;
 
@@ -27,25 +26,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** ThirdActivity -> BatchDownLoadActivity -> DownloadService; the queue (1324); downloaded albums (1323). */
+/** ThirdActivity / PlayActivity -> BatchDownLoadActivity -> DownloadService; the queue (1324); downloaded albums (1323). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SpeedMediaPlayerShadow.class)
 public class DownloadTest {
 
-    /** Queues every track of the first album of the album rank (1325) and returns the batch screen. */
-    private static BatchDownLoadActivity queueAlbum() {
-        SecondActivity albums = MenuRobot.start(SecondActivity.class,
-                MenuRobot.clickType(MenuRobot.openGroup("audio"), 1325, -1));
-        AudioRobot.waitRows(albums);
-        AudioRobot.click(albums, 0);
-        ThirdActivity tracks = AudioRobot.next(albums, ThirdActivity.class);
-        AudioRobot.waitRows(tracks);
-        tracks.findViewById(R.id.first_bt).performClick();
-        BatchDownLoadActivity batch = AudioRobot.next(tracks, BatchDownLoadActivity.class);
+    /** Opens the batch screen with a screen's download button, queues every track, and returns the screen. */
+    private static BatchDownLoadActivity queueAlbum(Activity from, int button) {
+        from.findViewById(button).performClick();
+        BatchDownLoadActivity batch = AudioRobot.next(from, BatchDownLoadActivity.class);
         assertEquals(3, AudioRobot.waitRows(batch).size());
         ((CheckBox) batch.findViewById(R.id.select_all_cb)).setChecked(true);
         batch.findViewById(R.id.download_now_bt).performClick();
@@ -64,10 +55,9 @@ public class DownloadTest {
     }
 
     @Test
-    public void queueIsPausedResumedFromTheMenuAndItsAlbumPlaysLocally() throws Exception {
-        java.lang.reflect.Field f = com.xm.gorilla.util.Logger.class.getDeclaredField("logcatEnabled"); f.setAccessible(true); f.set(null, true); org.robolectric.shadows.ShadowLog.stream = System.out;
+    public void queueIsPausedResumedFromTheMenuAndItsAlbumPlaysLocally() {
         MediaService player = AudioRobot.playerDevice();
-        queueAlbum();
+        queueAlbum(AudioRobot.albumRankTracks(0), R.id.first_bt);
         DownloadService service = AudioRobot.downloadService();
         AudioRobot.forwardStarts(service);
         MenuRobot.waitFor(() -> service.getFlag() == 1);
@@ -102,7 +92,8 @@ public class DownloadTest {
 
     @Test
     public void queueShowsProgressAndIsDeleted() {
-        BatchDownLoadActivity batch = queueAlbum();
+        AudioRobot.playerDevice();
+        BatchDownLoadActivity batch = queueAlbum(AudioRobot.playFromAlbumRank(0, 0), R.id.download_batch);
         DownloadService service = AudioRobot.downloadService();
         AudioRobot.forwardStarts(service);
         batch.findViewById(R.id.second_bt).performClick();

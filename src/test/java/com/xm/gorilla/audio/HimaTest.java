@@ -21,11 +21,9 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SpeedMediaPlayerShadow.class)
 public class HimaTest {
 
     @Test
@@ -48,6 +46,19 @@ public class HimaTest {
         PlayActivity player = AudioRobot.next(tracks, PlayActivity.class);
         TextView name = player.findViewById(R.id.name);
         MenuRobot.waitFor(() -> name.getText().toString().startsWith("第二集 午后"));
+    }
+
+    @Test
+    public void tagWithoutAlbumsShowsNoContent() {
+        IndexListActivity menu = MenuRobot.openGroup("audio");
+        RootActivity root = MenuRobot.start(RootActivity.class, MenuRobot.clickType(menu, 1320, -1));
+        AudioRobot.waitRows(root);
+        AudioRobot.click(root, 0);
+        FirstListActivity tags = AudioRobot.next(root, FirstListActivity.class);
+        AudioRobot.waitRows(tags);
+        AudioRobot.click(tags, 1);
+        SecondActivity albums = AudioRobot.next(tags, SecondActivity.class);
+        assertEquals(Arrays.asList(albums.getString(R.string.hima_no_content)), AudioRobot.waitRows(albums));
     }
 
     @Test

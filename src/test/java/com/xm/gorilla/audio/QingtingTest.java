@@ -25,16 +25,20 @@ import com.xm.gorilla.ui.IndexListActivity;
 
 import java.util.Arrays;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SpeedMediaPlayerShadow.class)
 public class QingtingTest {
+
+    @Before
+    public void noFavourites() {
+        AudioRobot.clearStores();
+    }
 
     @Test
     public void onDemandCategoriesPlayAFreeProgram() {

@@ -19,6 +19,7 @@ import com.xm.gorilla.ui.IndexListActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,17 +95,11 @@ public class AmhlForumTest {
         FirstBbsActivity mine = MenuRobot.start(FirstBbsActivity.class, MenuRobot.clickType(menu, 11301, -1));
         MenuRobot.waitFor(() -> rows(list(mine)) == 1);
 
-        // a board with posting: new topic, then logout
+        // a board with posting: logout
         FirstBbsActivity board = MenuRobot.start(FirstBbsActivity.class, MenuRobot.clickType(menu, 11300, -1));
         ListView topics = list(board);
         MenuRobot.waitFor(() -> rows(topics) == 2);
         assertEquals("版主置顶，欢迎报名", row(topics, 1, R.id.mob_summary).trim());
-        board.findViewById(R.id.pull_first_bt).performClick();
-        MenuRobot.idle();
-        fill(R.id.amhl_post_title, "周六行山");
-        fill(R.id.amhl_post_body, "有人一起去行山吗？");
-        press(R.id.amhl_post_commit);
-        toast(R.string.post_new_success);
         Button loginButton = board.findViewById(R.id.first_bt);
         assertEquals(board.getString(R.string.amhl_logout), loginButton.getText().toString());
         loginButton.performClick();
@@ -124,12 +119,20 @@ public class AmhlForumTest {
         press(R.id.amhl_reply_commit);
         toast(R.string.amhl_reply_success_tip);
         ShadowToast.reset();
-        MenuRobot.waitFor(() -> rows(posts) == 3);
+        MenuRobot.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && rows(posts) == 3);
         click(posts, 2);
         press(R.id.MENU_REPLY_QUOTE);
         fill(R.id.amhl_reply, "带上我");
         press(R.id.amhl_reply_commit);
         toast(R.string.amhl_reply_success_tip);
+
+        // back on the board, logged in again: a new topic
+        board.findViewById(R.id.pull_first_bt).performClick();
+        MenuRobot.idle();
+        fill(R.id.amhl_post_title, "周六行山");
+        fill(R.id.amhl_post_body, "有人一起去行山吗？");
+        press(R.id.amhl_post_commit);
+        toast(R.string.post_new_success);
     }
 
     @Test
@@ -145,5 +148,23 @@ public class AmhlForumTest {
         click(found, 1);
         SecondBbsActivity second = MenuRobot.start(SecondBbsActivity.class, shadowOf(search).getNextStartedActivity());
         MenuRobot.waitFor(() -> rows(list(second)) == 3);
+    }
+
+    @Test
+    public void jumpToAMissingPageKeepsThePageShown() {
+        IndexListActivity menu = MenuRobot.openGroup("bbs");
+        FirstBbsActivity first = MenuRobot.start(FirstBbsActivity.class, MenuRobot.clickType(menu, 113, -1));
+        MenuRobot.waitFor(() -> rows(list(first)) == 3);
+        click(list(first), 1);
+        SecondBbsActivity second = MenuRobot.start(SecondBbsActivity.class, shadowOf(first).getNextStartedActivity());
+        ListView posts = list(second);
+        MenuRobot.waitFor(() -> rows(posts) == 3);
+        second.findViewById(R.id.second_bt).performClick();
+        MenuRobot.idle();
+        fill(R.id.amhl_jump, "9");
+        press(R.id.amhl_reply_commit);
+        MenuRobot.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(3, rows(posts));
+        assertTrue(row(posts, 1, R.id.mob_summary).contains("老街的茶楼"));
     }
 }

@@ -70,6 +70,7 @@ public final class ForumScreens {
     public static void login() {
         fill(R.id.amhl_username, "小松鼠");
         fill(R.id.amhl_password, "secret");
+        ShadowToast.reset();
         press(R.id.amhl_login);
         toast(R.string.amhl_login_success);
     }

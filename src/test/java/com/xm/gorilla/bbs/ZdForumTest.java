@@ -62,7 +62,7 @@ public class ZdForumTest {
         press(R.id.amhl_reply_commit);
         toast(R.string.amhl_reply_success_tip);
         ShadowToast.reset();
-        MenuRobot.waitFor(() -> rows(posts) == 3);
+        MenuRobot.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && rows(posts) == 3);
         click(posts, 2);
         press(R.id.MENU_REPLY_QUOTE);
         fill(R.id.amhl_reply, "我也收藏");

@@ -20,7 +20,7 @@ public class ManagerRegistryTest {
         TipListStore store = ManagerRegistry.getAdListManager();
         CategoryItem tip = new CategoryItem();
         tip.setTitle("tip one");
-        tip.setCategory("news");
+        tip.setCategory("sports");
         tip.setOpen(true);
         store.insert(tip);
         CategoryItem other = new CategoryItem();
@@ -28,7 +28,7 @@ public class ManagerRegistryTest {
         other.setCategory("blog");
         store.insert(other);
 
-        List<CategoryItem> found = store.queryByCategory("news");
+        List<CategoryItem> found = store.queryByCategory("sports");
         assertEquals(1, found.size());
         assertEquals("tip one", found.get(0).getTitle());
     }

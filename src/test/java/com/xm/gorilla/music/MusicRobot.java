@@ -19,6 +19,7 @@ import com.xm.gorilla.database.ManagerRegistry;
 import com.xm.gorilla.service.MediaService;
 import com.xm.gorilla.ui.HomeActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,6 +43,8 @@ final class MusicRobot {
         MediaService service = Robolectric.buildService(MediaService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MediaService.class), service.onBind(null));
+        // the app's storage folder, made at its first start (the database opened by an earlier test lives elsewhere)
+        new File(Gorilla.storageRoot).mkdirs();
         GrCategoryManager categories = ManagerRegistry.getGrCategoryManager();
         MusicSiteUpdater.init(app);
         MenuRobot.waitFor(() -> categories.getVersion() > 0);

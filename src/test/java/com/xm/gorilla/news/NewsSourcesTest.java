@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
@@ -15,8 +16,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.xm.gorilla.Gorilla;
 import com.xm.gorilla.MenuRobot;
 import com.xm.gorilla.R;
+import com.xm.gorilla.site.HistoryTodaySource;
 import com.xm.gorilla.ui.AlbumListActivity;
 import com.xm.gorilla.ui.CommentListActivity;
 import com.xm.gorilla.ui.FirstListActivity;
@@ -34,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 /** Each news source from its menu row: list and next page, an article (copy, share), its comments. */
 @RunWith(RobolectricTestRunner.class)
@@ -269,5 +274,56 @@ public class NewsSourcesTest {
         assertEquals(Arrays.asList("慢读一本旧书", "做读书卡片"), MenuRobot.rowTitles(first));
         assertEquals("图书馆的下午", more(first).get(2));
         article(first, 0, "感受也完全不同");
+    }
+
+    @Test
+    public void readTheListAloudFromTheTitleButtonAndALongPress() throws Exception {
+        // A speech engine chosen as the About screen does; the engine answers its start.
+        Gorilla.getInstance().updateTtsType(1);
+        Gorilla.getInstance().getTtsEngine().changeTts();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        // The site is an app singleton holding the speech engine of the app it was made in: this test's app gets its own.
+        java.lang.reflect.Field instance = HistoryTodaySource.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+
+        FirstListActivity first = open(1500, -1);
+        first.findViewById(R.id.first_bt).performClick();
+        // the articles are fetched while the first title is read (a title takes seconds to speak; here it ends at the next looper turn)
+        HistoryTodaySource site = HistoryTodaySource.getInstance();
+        long end = System.currentTimeMillis() + 15000;
+        while (!contentsFetched(site, 2) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        // title, article, next title, its article (read in pieces), then the end of the list
+        MenuRobot.waitFor(() -> first.getString(R.string.auto_read_no_more_page).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        List<String> spoken = shadowOf(tts).getSpokenTextList();
+        assertEquals("1889年 一座铁塔在博览会上落成", spoken.get(0));
+        assertTrue(spoken.get(1), spoken.get(1).startsWith("这一天，为博览会建造的铁塔落成开放。"));
+        assertEquals("1931年 一座摩天大楼启用", spoken.get(2));
+        assertTrue(spoken.get(3).startsWith("这一天，一座一百零二层的摩天大楼正式启用。"));
+        assertTrue(spoken.get(spoken.size() - 1).endsWith("照亮了夜空。"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.auto_read_return).performClick();
+        MenuRobot.idle();
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+
+        // a long press reads from the pressed row
+        ListView rows = list(first);
+        int before = shadowOf(tts).getSpokenTextList().size();
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 2, rows.getItemIdAtPosition(2));
+        MenuRobot.idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("1931年 一座摩天大楼启用", shadowOf(tts).getSpokenTextList().get(before));
+    }
+
+    static boolean contentsFetched(HistoryTodaySource site, int rows) {
+        android.database.Cursor cursor = site.getReadCursor();
+        int fetched = 0;
+        for (int i = 0; cursor.moveToPosition(i); i++) {
+            fetched += site.getReadContent(cursor) != null ? 1 : 0;
+        }
+        cursor.close();
+        return fetched == rows;
     }
 }
