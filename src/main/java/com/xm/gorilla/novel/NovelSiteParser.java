@@ -293,9 +293,9 @@ public class NovelSiteParser extends NovelSite {
     }
 
     @Override
-    void saveDownloadedIndex(String key) {
+    void saveDownloadedIndex(String pageContent) {
         Logger.debug("---add2Downloading---");
-        ChapterListResponse chapterList = JSON.parseObject(getPageSource(), ChapterListResponse.class);
+        ChapterListResponse chapterList = JSON.parseObject(pageContent, ChapterListResponse.class);
         if (chapterList != null && chapterList.isSuccess()) {
             // Downloaded rows are keyed by the selected URL hash, so every chapter of one novel
             // shares the same hashCode value.
