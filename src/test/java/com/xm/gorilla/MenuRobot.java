@@ -139,6 +139,21 @@ public final class MenuRobot {
         return titles;
     }
 
+    /** Runs the action, then waits for the plain threads it started (the app's updaters and loaders start them). */
+    public static void runAndJoin(Runnable action) {
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+        action.run();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
+                try {
+                    thread.join(15000);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

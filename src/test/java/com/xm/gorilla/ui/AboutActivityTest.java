@@ -49,7 +49,7 @@ public class AboutActivityTest {
     }
 
     /** One TTS engine installed (and the system default), then the 114 row clicked as Home does. */
-    private static AboutActivity openAbout() throws Exception {
+    static AboutActivity openAbout() throws Exception {
         Gorilla app = Gorilla.getInstance();
         ServiceInfo engine = new ServiceInfo();
         engine.packageName = ENGINE;

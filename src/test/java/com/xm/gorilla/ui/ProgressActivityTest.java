@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ProgressActivityTest {
 
     /** Runs ProgressActivity until it opens the screen its parsed page names; returns that intent. */
-    private static Intent load(Intent progress) {
+    static Intent load(Intent progress) {
         Activity screen = MenuRobot.start(ProgressActivity.class, progress);
         Intent[] next = new Intent[1];
         MenuRobot.waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);

@@ -1,0 +1,74 @@
+package com.xm.gorilla.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import com.xm.gorilla.MenuRobot;
+import com.xm.gorilla.R;
+import com.xm.gorilla.ui.FirstListActivity;
+import com.xm.gorilla.ui.NewsContentActivity;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** How a news list ends, and what a list or an article the site no longer has gives. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsRulesTest {
+
+    /** Scrolls to the last row; returns whether the list asked for a next page (its loading footer came). */
+    static boolean scrollAsksForMore(FirstListActivity screen) {
+        ListView list = NewsSourcesTest.list(screen);
+        int footers = list.getFooterViewsCount();
+        assertEquals(1, footers);
+        AbsListView.OnScrollListener listener = shadowOf(list).getOnScrollListener();
+        int count = list.getAdapter().getCount();
+        listener.onScroll(list, 0, count, count);
+        return list.getFooterViewsCount() > footers;
+    }
+
+    /** A page without a "下一页" link is the last: reaching its end asks for nothing more. */
+    @Test
+    public void pageWithoutNextLinkEndsTheList() {
+        FirstListActivity first = NewsSourcesTest.open(1220, -1);
+        NewsSourcesTest.more(first);
+        assertEquals(3, MenuRobot.rowTitles(first).size());
+        assertFalse(scrollAsksForMore(first));
+    }
+
+    /** A next page the site doesn't have: the error toast, the dialog closed, the list screen left. */
+    @Test
+    public void missingNextPageLeavesTheListWithTheErrorToast() {
+        FirstListActivity first = NewsSourcesTest.open(112, -1);
+        List<String> rows = NewsSourcesTest.more(first);
+        assertEquals("迟到", rows.get(3));
+        assertTrue(scrollAsksForMore(first));
+        ShadowToast.reset();
+        ListView list = NewsSourcesTest.list(first);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        MenuRobot.waitFor(() -> first.isFinishing());
+        assertEquals(first.getString(R.string.http_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** An article the site no longer has: its page shows the error text, the loading dialog closes. */
+    @Test
+    public void missingArticleShowsTheErrorText() {
+        FirstListActivity first = NewsSourcesTest.open(112, -1);
+        NewsSourcesTest.more(first);
+        NewsContentActivity content = MenuRobot.start(NewsContentActivity.class,
+                NewsSourcesTest.click(first, 3, NewsContentActivity.class));
+        MenuRobot.waitFor(() -> NewsSourcesTest.page(content, R.id.page1).length() > 0);
+        assertEquals(content.getString(R.string.http_error), NewsSourcesTest.page(content, R.id.page1));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+}
