@@ -26,6 +26,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import standin.WebStandIn;
 
 /** Test support for the music screen: the device it plays on, the site config, its list and dialogs. */
 final class MusicRobot {
@@ -37,6 +38,7 @@ final class MusicRobot {
 
     /** Storage permission, a bound MediaService, audio files of TRACK_MS, and the site config as Splash loads it. */
     static MediaService device() {
+        WebStandIn.start();
         Application app = Gorilla.getInstance();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0));
