@@ -453,6 +453,13 @@ public class CyAudioSource extends AudioSite {
     }
 
     @Override
+    public void searchInit(int searchType) {
+        super.searchInit(searchType);
+        // Every search type's results go to the second list, so it is cleared for each.
+        getSecondListManager().deleteAll();
+    }
+
+    @Override
     public Cursor getSearchCursor() {
         return getSecondListManager().queryAll();
     }

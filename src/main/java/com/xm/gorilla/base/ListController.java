@@ -276,6 +276,7 @@ public abstract class ListController extends BaseSite implements CommentView {
     public void rootListInit() {
     	Logger.debug("root list init");
     	rootListManager.deleteAll();
+    	autoReadInit();
     }
 	
 	public HashMap<Integer, NewsUrlProvider> getNewsURLHandlerHashMap() {

@@ -1,5 +1,7 @@
 package com.xm.gorilla.site;
 
+import android.database.Cursor;
+
 import com.alibaba.fastjson.JSON;
 import com.xm.gorilla.Gorilla;
 import com.xm.gorilla.base.ListController;
@@ -23,7 +25,7 @@ public class QtBlogListProvider extends ListController {
 
     private int firstListPage;
     private int listCount;
-    private Boolean hasMore;
+    private Boolean hasMore = false;
 
     private QtBlogListProvider() {
 
@@ -135,6 +137,12 @@ public class QtBlogListProvider extends ListController {
         }
         Logger.debug("url " + url);
         return url;
+    }
+
+    @Override
+    public String getContentURL(Cursor cursor) {
+        // Auto read downloads by this url, so it gets the same content path as getNewsURL.
+        return "http://content.example/music/QtBlog/getContent/" + super.getContentURL(cursor);
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** PingShu (5tps, https GB2312 pages) and the app's own audio books (CyAudioSource on the music host). */
@@ -93,5 +95,16 @@ public class BookSitesTest {
         AudioRobot.click(search, 0);
         ThirdActivity chapters = AudioRobot.next(search, ThirdActivity.class);
         assertEquals(3, AudioRobot.waitRows(chapters).size());
+
+        // after browsing a category, the author search shows its results alone
+        FirstListActivity categories = MenuRobot.start(FirstListActivity.class, MenuRobot.clickType(menu, 20021, -1));
+        AudioRobot.waitRows(categories);
+        AudioRobot.click(categories, 0);
+        SecondActivity books = AudioRobot.next(categories, SecondActivity.class);
+        assertEquals(2, AudioRobot.waitRows(books).size());
+        search.findViewById(R.id.hima_search_author).performClick();
+        Dialog searching = ShadowDialog.getLatestDialog();
+        MenuRobot.waitFor(() -> !searching.isShowing());
+        assertEquals(1, AudioRobot.titles(search).size());
     }
 }

@@ -125,6 +125,7 @@ public class AmhlForumTest {
         fill(R.id.amhl_reply, "带上我");
         press(R.id.amhl_reply_commit);
         toast(R.string.amhl_reply_success_tip);
+        MenuRobot.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && rows(posts) == 3);
 
         // back on the board, logged in again: a new topic
         board.findViewById(R.id.pull_first_bt).performClick();

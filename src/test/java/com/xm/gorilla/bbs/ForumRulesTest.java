@@ -65,10 +65,12 @@ public class ForumRulesTest {
     public void registrationIsRefusedOrCheckedBeforeSending() {
         IndexListActivity menu = MenuRobot.openGroup("bbs");
         FirstBbsActivity amhl = MenuRobot.start(FirstBbsActivity.class, MenuRobot.clickType(menu, 11300, -1));
+        MenuRobot.waitFor(() -> rows(list(amhl)) == 2);
         amhl.findViewById(R.id.second_bt).performClick();
         assertEquals(amhl.getString(R.string.not_funciton), ShadowToast.getTextOfLatestToast());
 
         FirstBbsActivity zd = MenuRobot.start(FirstBbsActivity.class, MenuRobot.clickType(menu, 1400, -1));
+        MenuRobot.waitFor(() -> rows(list(zd)) == 3);
         zd.findViewById(R.id.second_bt).performClick();
         MenuRobot.idle();
         fill(R.id.amhl_username, "新用户");

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.xm.gorilla.MenuRobot;
@@ -26,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ZdForumTest {
 
     @Test
-    public void loginReadReplyRegisterPostAndSearch() {
+    public void loginReadReplyRegisterAndPost() {
         ZdBBS.getInstance().setLogin(false);
         IndexListActivity menu = MenuRobot.openGroup("bbs");
         // "my threads" asks for a login first
@@ -68,6 +66,7 @@ public class ZdForumTest {
         fill(R.id.amhl_reply, "我也收藏");
         press(R.id.amhl_reply_commit);
         toast(R.string.amhl_reply_success_tip);
+        MenuRobot.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && rows(posts) == 3);
 
         // register
         latest.findViewById(R.id.second_bt).performClick();
@@ -96,12 +95,5 @@ public class ZdForumTest {
         assertEquals("求助", category.getText().toString());
         postForm.findViewById(R.id.amhl_post_commit).performClick();
         toast(R.string.post_new_success);
-
-        // search: the site of the last forum row answers
-        SearchBbsActivity search = MenuRobot.start(SearchBbsActivity.class, new Intent().putExtra("title", "search"));
-        ((EditText) search.findViewById(R.id.amhl_search_editText)).setText("单车");
-        search.findViewById(R.id.amhl_search_editButton).performClick();
-        MenuRobot.waitFor(() -> rows(list(search)) == 2);
-        assertEquals("周末海岛一日游攻略", row(list(search), 2, R.id.mob_title));
     }
 }

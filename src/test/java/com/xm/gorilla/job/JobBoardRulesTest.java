@@ -35,6 +35,7 @@ public class JobBoardRulesTest {
     public void registerAndPostFormsRefuseBadInput() {
         JobBoard.getInstance().setLogin(false);
         JobActivity board = open(1221);
+        MenuRobot.waitFor(() -> MenuRobot.rowTitles(board).size() == 3);
         board.findViewById(R.id.second_bt).performClick();
         waitDialog(R.id.amhl_login_r).findViewById(R.id.amhl_login_r).performClick();
         Dialog register = waitDialog(R.id.confirm_tv);

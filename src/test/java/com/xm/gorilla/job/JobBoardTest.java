@@ -89,6 +89,7 @@ public class JobBoardTest {
     public void registerLogsInThenLogoutLoginAndAutoLogin() {
         JobBoard.getInstance().setLogin(false);
         JobActivity board = open(1221);
+        MenuRobot.waitFor(() -> MenuRobot.rowTitles(board).size() == 3);
         Button account = board.findViewById(R.id.second_bt);
         assertEquals("登录", account.getText().toString());
         account.performClick();

@@ -14,8 +14,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.xm.gorilla.Gorilla;
 import com.xm.gorilla.MenuRobot;
 import com.xm.gorilla.R;
-import com.xm.gorilla.database.GrCategoryManager;
-import com.xm.gorilla.database.ManagerRegistry;
 import com.xm.gorilla.service.MediaService;
 import com.xm.gorilla.ui.HomeActivity;
 
@@ -47,16 +45,16 @@ final class MusicRobot {
                 new ComponentName(app, MediaService.class), service.onBind(null));
         // the app's storage folder, made at its first start (the database opened by an earlier test lives elsewhere)
         new File(Gorilla.storageRoot).mkdirs();
-        GrCategoryManager categories = ManagerRegistry.getGrCategoryManager();
-        MusicSiteUpdater.init(app);
-        MenuRobot.waitFor(() -> categories.getVersion() > 0);
+        MenuRobot.runAndJoin(() -> MusicSiteUpdater.init(app));
         return service;
     }
 
     /** The music screen, opened from its row (type 134) on the home screen. */
     static MusicActivity open() {
-        HomeActivity home = MenuRobot.openHome("root");
-        return MenuRobot.start(MusicActivity.class, MenuRobot.clickType(home, 134, -1));
+        HomeActivity[] home = new HomeActivity[1];
+        // the home screen's version check answers before the music screen opens
+        MenuRobot.runAndJoin(() -> home[0] = MenuRobot.openHome("root"));
+        return MenuRobot.start(MusicActivity.class, MenuRobot.clickType(home[0], 134, -1));
     }
 
     static List<String> waitRows(MusicActivity screen, String first) {

@@ -66,6 +66,7 @@ public class MusicTest {
             MusicRobot.waitRows(music, firsts[site]);
         }
         MusicRobot.choose(music, R.id.categoryBt, 2);
+        MusicRobot.waitRows(music, "山间小溪");
         MusicRobot.choose(music, R.id.suCategoryBt, 1);
         assertEquals("热歌榜", ((Button) music.findViewById(R.id.suCategoryBt)).getText().toString());
         MusicRobot.waitRows(music, "麦田守望");

@@ -19,7 +19,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.xm.gorilla.Gorilla;
 import com.xm.gorilla.MenuRobot;
 import com.xm.gorilla.R;
+import com.xm.gorilla.base.ListController;
 import com.xm.gorilla.site.HistoryTodaySource;
+import com.xm.gorilla.site.QtBlogListProvider;
 import com.xm.gorilla.ui.AlbumListActivity;
 import com.xm.gorilla.ui.CommentListActivity;
 import com.xm.gorilla.ui.FirstListActivity;
@@ -39,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 /** Each news source from its menu row: list and next page, an article (copy, share), its comments. */
 @RunWith(RobolectricTestRunner.class)
@@ -264,40 +267,58 @@ public class NewsSourcesTest {
     }
 
     @Test
-    public void qtBlogCategoriesThenArticles() {
+    public void qtBlogCategoriesThenArticles() throws Exception {
+        TextToSpeech tts = speechEngine(QtBlogListProvider.class);
         IndexListActivity menu = MenuRobot.openGroup("news");
         RootListActivity root = MenuRobot.start(RootListActivity.class, MenuRobot.clickType(menu, 133, -1));
         MenuRobot.waitFor(() -> !MenuRobot.rowTitles(root).isEmpty());
         assertEquals(Arrays.asList("读书笔记", "旅行札记"), MenuRobot.rowTitles(root));
+        // the category screen's read button reads as the other lists do: nothing is listed yet
+        root.findViewById(R.id.first_bt).performClick();
+        readToTheEnd(root);
+        ShadowDialog.getLatestDialog().findViewById(R.id.auto_read_return).performClick();
         FirstListActivity first = MenuRobot.start(FirstListActivity.class, click(root, 0, FirstListActivity.class));
         MenuRobot.waitFor(() -> !MenuRobot.rowTitles(first).isEmpty());
         assertEquals(Arrays.asList("慢读一本旧书", "做读书卡片"), MenuRobot.rowTitles(first));
         assertEquals("图书馆的下午", more(first).get(2));
         article(first, 0, "感受也完全不同");
+        // read aloud: each title, then its article fetched from the content address
+        first.findViewById(R.id.first_bt).performClick();
+        waitForContents(QtBlogListProvider.getInstance(), 3);
+        readToTheEnd(first);
+        List<String> spoken = shadowOf(tts).getSpokenTextList();
+        assertEquals("做读书卡片", spoken.get(2));
+        assertTrue(all(spoken), spoken.get(3).contains("写下三句话"));
     }
 
-    @Test
-    public void readTheListAloudFromTheTitleButtonAndALongPress() throws Exception {
-        // A speech engine chosen as the About screen does; the engine answers its start.
+    /** A speech engine chosen as the About screen does, answering its start; the site singleton is made anew on it. */
+    static TextToSpeech speechEngine(Class<?> site) throws Exception {
         Gorilla.getInstance().updateTtsType(1);
         Gorilla.getInstance().getTtsEngine().changeTts();
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         // The site is an app singleton holding the speech engine of the app it was made in: this test's app gets its own.
-        java.lang.reflect.Field instance = HistoryTodaySource.class.getDeclaredField("instance");
+        java.lang.reflect.Field instance = site.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        return tts;
+    }
+
+    static void readToTheEnd(Activity screen) {
+        MenuRobot.waitFor(() -> screen.getString(R.string.auto_read_no_more_page).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void readTheListAloudFromTheTitleButtonAndALongPress() throws Exception {
+        TextToSpeech tts = speechEngine(HistoryTodaySource.class);
 
         FirstListActivity first = open(1500, -1);
         first.findViewById(R.id.first_bt).performClick();
         // the articles are fetched while the first title is read (a title takes seconds to speak; here it ends at the next looper turn)
-        HistoryTodaySource site = HistoryTodaySource.getInstance();
-        long end = System.currentTimeMillis() + 15000;
-        while (!contentsFetched(site, 2) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        waitForContents(HistoryTodaySource.getInstance(), 2);
         // title, article, next title, its article (read in pieces), then the end of the list
-        MenuRobot.waitFor(() -> first.getString(R.string.auto_read_no_more_page).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        readToTheEnd(first);
         List<String> spoken = shadowOf(tts).getSpokenTextList();
         assertEquals("1889年 一座铁塔在博览会上落成", spoken.get(0));
         assertTrue(spoken.get(1), spoken.get(1).startsWith("这一天，为博览会建造的铁塔落成开放。"));
@@ -317,7 +338,15 @@ public class NewsSourcesTest {
         assertEquals("1931年 一座摩天大楼启用", shadowOf(tts).getSpokenTextList().get(before));
     }
 
-    static boolean contentsFetched(HistoryTodaySource site, int rows) {
+    /** Waits, without turning the looper (which would end the first title), until the rows' articles are fetched. */
+    static void waitForContents(ListController site, int rows) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!contentsFetched(site, rows) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+    }
+
+    static boolean contentsFetched(ListController site, int rows) {
         android.database.Cursor cursor = site.getReadCursor();
         int fetched = 0;
         for (int i = 0; cursor.moveToPosition(i); i++) {

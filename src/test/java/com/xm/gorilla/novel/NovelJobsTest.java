@@ -141,7 +141,7 @@ public class NovelJobsTest {
         MenuRobot.waitFor(() -> text(reader, R.id.page1).contains("北窗灯火》第一章 窗"));
         java.io.File cacheDir = NovelSite.cacheDir;
         int cachedBefore = cacheDir.list().length;
-        runStartedServices(reader);
+        MenuRobot.runAndJoin(() -> runStartedServices(reader));
         MenuRobot.waitFor(() -> cacheDir.list().length >= cachedBefore + 2);
 
         reader.findViewById(R.id.story_next_chapter).performClick();
@@ -266,7 +266,7 @@ public class NovelJobsTest {
         MenuRobot.idle();
         assertEquals(reader.getString(R.string.story_download_ongoing), ShadowToast.getTextOfLatestToast());
         queued(3);
-        runStartedServices(reader);
+        MenuRobot.runAndJoin(() -> runStartedServices(reader));
 
         NovelDownloadingActivity queue = MenuRobot.start(NovelDownloadingActivity.class, menuRow(13504));
         ListView rows = list(queue);
@@ -307,7 +307,7 @@ public class NovelJobsTest {
         NovelIndexActivity index = searchAndOpenIndex();
         NovelChapterActivity reader = MenuRobot.start(NovelChapterActivity.class, tap(index, list(index), 1));
         MenuRobot.waitFor(() -> text(reader, R.id.page1).contains("北窗灯火》第一章 窗"));
-        runStartedServices(reader);
+        MenuRobot.runAndJoin(() -> runStartedServices(reader));
         // the hidden download button: the book is queued, then the reader starts the download service
         reader.findViewById(R.id.story_more).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.download_story).performClick();

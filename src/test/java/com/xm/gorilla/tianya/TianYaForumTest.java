@@ -96,9 +96,11 @@ public class TianYaForumTest {
         assertEquals(1, rows(read));
         assertEquals("在小城开一家旧书店的第三年", row(read, 1, R.id.mob_title));
         click(read, 1);
+        // the kept rows show at once while page 1 is fetched again for the page count
+        TianYaForumCache.getInstance().setPageCount(0);
         TianYaContentList again = MenuRobot.start(TianYaContentList.class, shadowOf(history).getNextStartedActivity());
         ListView kept = list(again);
-        MenuRobot.waitFor(() -> rows(kept) == 5);
+        MenuRobot.waitFor(() -> rows(kept) == 5 && TianYaForumCache.getInstance().getPageCount() == 3);
         scrollToEnd(kept);
         MenuRobot.waitFor(() -> rows(kept) == 6);
         assertTrue(row(kept, 6, R.id.mob_moretext).contains("不亏钱"));

@@ -118,6 +118,14 @@ public class TrackBookJobsTest {
         return ((TextView) reader.findViewById(id)).getText().toString();
     }
 
+    /** The chapters the book's index holds (its source's index is read on a thread of its own). */
+    static int chapterIndexRows() {
+        Cursor index = com.xm.gorilla.Gorilla.getInstance().getBookStory(106).getChapterIndex();
+        int rows = index.getCount();
+        index.close();
+        return rows;
+    }
+
     static void clickInDialog(int id) {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         dialog.findViewById(id).performClick();
@@ -147,7 +155,7 @@ public class TrackBookJobsTest {
         assertEquals(2, sourceList.getCount());
         sourceList.performItemClick(null, 1, sourceList.getItemIdAtPosition(1));
         MenuRobot.waitFor(() -> !sources.isShowing() && shadowOf(android.os.Looper.getMainLooper()).isIdle()
-                && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+                && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing() && chapterIndexRows() == 3);
         reader.findViewById(R.id.story_next_chapter).performClick();
         MenuRobot.waitFor(() -> page(reader, R.id.page1).contains("会说话的石头"));
         assertHas(reader, R.id.page1, "三江阁版");
@@ -195,8 +203,8 @@ public class TrackBookJobsTest {
         // no parser reads its source, so the default source fails too: an error, the dialog gone
         newSource.findViewById(R.id.change_source).performClick();
         android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        MenuRobot.waitFor(() -> !loading.isShowing());
-        assertEquals(newSource.getString(R.string.http_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        MenuRobot.waitFor(() -> !loading.isShowing()
+                && newSource.getString(R.string.http_error).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         newSource.findViewById(R.id.try_again).performClick();
         MenuRobot.waitFor(() -> shadowOf(newSource).peekNextStartedActivity() != null);
         assertEquals(NewSourceActivity.class.getName(), shadowOf(newSource).getNextStartedActivity().getComponent().getClassName());
