@@ -50,16 +50,4 @@ public class MobclickAgent {
 	public static void onEvent(Context context, String eventId, Map<String, String> attributes) {
 		events.add(new Event(eventId, new HashMap<String, String>(attributes)));
 	}
-
-	/** The events recorded so far, oldest first (for tests). */
-	public static List<Event> getEvents() {
-		synchronized (events) {
-			return new ArrayList<Event>(events);
-		}
-	}
-
-	/** Class name of the screen resumed and not yet paused, or null (for tests). */
-	public static String getResumedScreen() {
-		return resumed;
-	}
 }
