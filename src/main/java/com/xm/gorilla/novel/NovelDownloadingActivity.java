@@ -140,8 +140,8 @@ public class NovelDownloadingActivity extends Activity {
 							sendCancelCommand();
 							// 2.delete
 							downloadingManager.deleteDownloading();
-							// 3.send to update UI
-							uiHandler.obtainMessage(0).sendToTarget();
+							// 3.update UI at once, so no redraw binds the deleted rows
+							loadDownloading();
 
 						}
 

@@ -296,6 +296,8 @@ public class NovelJobsTest {
         // delete all cancels the running download and empties the queue
         queue.findViewById(R.id.delete_all_bt).performClick();
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        // a redraw queued right behind it (a download's notice) binds no deleted row
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> { if (rows(rows) > 0) rowText(rows, 1, R.id.mob_moretext); });
         MenuRobot.idle();
         assertEquals(android.view.View.VISIBLE, queue.findViewById(R.id.item_info_tx).getVisibility());
         runStartedServices(queue);
