@@ -19,6 +19,9 @@ import org.apache.commons.lang3.StringUtils;
  * 历史上的今天
  */
 public class HistoryTodaySource extends ListController {
+    /** The article address; getNewsURL and the auto reader's getContentURL append the id to it. */
+    private static final String CONTENT_URL = "http://history.example/music/HistoryToday/dayDetail/";
+
     private static HistoryTodaySource instance = null;
 
     /**
@@ -100,14 +103,14 @@ public class HistoryTodaySource extends ListController {
     @Override
     public String getNewsURL() {
         // Combines the detail endpoint with the stored index id to form the fetch URL.
-        String url = "http://history.example/music/HistoryToday/dayDetail/" + super.getNewsURL();
+        String url = CONTENT_URL + super.getNewsURL();
         return url;
     }
 
     @Override
     public String getContentURL(Cursor cursor) {
         // Auto read downloads by this url, so it gets the same detail path as getNewsURL.
-        return "http://history.example/music/HistoryToday/dayDetail/" + super.getContentURL(cursor);
+        return CONTENT_URL + super.getContentURL(cursor);
     }
 
     @Override

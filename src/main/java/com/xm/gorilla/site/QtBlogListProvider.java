@@ -21,6 +21,9 @@ import org.apache.commons.lang3.StringUtils;
  * of getInstance.
  */
 public class QtBlogListProvider extends ListController {
+    /** The article address; getNewsURL and the auto reader's getContentURL append the id to it. */
+    private static final String CONTENT_URL = "http://content.example/music/QtBlog/getContent/";
+
     private static QtBlogListProvider instance = null;
 
     private int firstListPage;
@@ -133,7 +136,7 @@ public class QtBlogListProvider extends ListController {
         String url = null;
         BookRecord bore = firstListManager.queryByID(getFirstListSelectID());
         if (bore != null) {
-            url = "http://content.example/music/QtBlog/getContent/" + bore.getUrl();
+            url = CONTENT_URL + bore.getUrl();
         }
         Logger.debug("url " + url);
         return url;
@@ -142,7 +145,7 @@ public class QtBlogListProvider extends ListController {
     @Override
     public String getContentURL(Cursor cursor) {
         // Auto read downloads by this url, so it gets the same content path as getNewsURL.
-        return "http://content.example/music/QtBlog/getContent/" + super.getContentURL(cursor);
+        return CONTENT_URL + super.getContentURL(cursor);
     }
 
     /**
