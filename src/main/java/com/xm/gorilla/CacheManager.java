@@ -39,20 +39,20 @@ public class CacheManager {
 	 * The cursor is returned after close(); reading it afterwards depends on how SQLite handles a
 	 * cursor whose database was closed.
 	 */
-	public Cursor getMenuCursor(String tag){
+	public synchronized Cursor getMenuCursor(String tag){
 		open();
 		Cursor c = indexHelper.query(database, tag);
 		close();
 		return c;
 	}
 	
-	public void update(String tag, String content, ContentValues cv){
+	public synchronized void update(String tag, String content, ContentValues cv){
 		open();
 		indexHelper.update(database, tag, content, cv);
 		close();
 	}
 	
-	public void resetTable(){
+	public synchronized void resetTable(){
 		open();
 		indexHelper.resetTable(database);
 		close();
