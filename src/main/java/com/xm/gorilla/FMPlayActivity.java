@@ -71,6 +71,10 @@ public class FMPlayActivity extends Activity {
 
 	private ComponentName mediaButtonReceiver;
 
+	private PhoneCallListener phoneCallListener;
+
+	private boolean seekBarTracking;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -127,7 +131,8 @@ public class FMPlayActivity extends Activity {
 		mAudioManager.registerMediaButtonEventReceiver(mediaButtonReceiver);
 
 		TelephonyManager tPhoneManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		tPhoneManager.listen(new PhoneCallListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		phoneCallListener = new PhoneCallListener();
+		tPhoneManager.listen(phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 		headsetReceiver = new HeadsetPlugReceiver();
 		IntentFilter headsetFilter = new IntentFilter();
@@ -361,9 +366,12 @@ public class FMPlayActivity extends Activity {
 		AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		mAudioManager.unregisterMediaButtonEventReceiver(mediaButtonReceiver);
 		unregisterReceiver(headsetReceiver);
+		TelephonyManager tPhoneManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		tPhoneManager.listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
+		handler.removeMessages(8);
 
 		stopPlayback();
-		stopService(new Intent(serviceClassName));
+		stopService(new Intent(this, MediaPlayService.class));
 	}
 
 	/**
@@ -407,6 +415,7 @@ public class FMPlayActivity extends Activity {
 
 		Intent intent = new Intent();
 		intent.setAction(serviceClassName);
+		intent.setClass(this, MediaPlayService.class);
 		intent.putExtra("op", 1);
 		intent.putExtra("file", fileName);
 		intent.putExtra("startProgress", startProgress);
@@ -466,6 +475,7 @@ public class FMPlayActivity extends Activity {
 				if (verbose) {
 					LogUtil.i("onStopTrackingTouch()");
 				}
+				seekBarTracking = false;
 				int progress = seekBar.getProgress();
 				seekTo(progress);
 			}
@@ -475,12 +485,13 @@ public class FMPlayActivity extends Activity {
 					LogUtil.i("onStartTrackingTouch()");
 				}
 				// pause while the user drags the seek bar
+				seekBarTracking = true;
 				pausePlayback();
 			}
 
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				if (fromUser) {
+				if (fromUser && !seekBarTracking) {
 					if (verbose) {
 						LogUtil.i("onProgressChanged for fromUser");
 					}
@@ -503,6 +514,7 @@ public class FMPlayActivity extends Activity {
 
 		Intent intent = new Intent();
 		intent.setAction(serviceClassName);
+		intent.setClass(this, MediaPlayService.class);
 		// Op 4 is used when the current item is seekable and op 5 otherwise. Both carry the same
 		// progress value.
 		if (musicPlayer.isSeekable()) {
@@ -624,6 +636,7 @@ public class FMPlayActivity extends Activity {
 
 		Intent intent = new Intent();
 		intent.setAction(serviceClassName);
+		intent.setClass(this, MediaPlayService.class);
 		intent.putExtra("op", 6);
 		intent.putExtra("file", fileName);
 		startService(intent);
@@ -636,6 +649,7 @@ public class FMPlayActivity extends Activity {
 
 		Intent intent = new Intent();
 		intent.setAction(serviceClassName);
+		intent.setClass(this, MediaPlayService.class);
 		intent.putExtra("op", 3);
 		startService(intent);
 	}
@@ -648,6 +662,7 @@ public class FMPlayActivity extends Activity {
 
 		Intent intent = new Intent();
 		intent.setAction(serviceClassName);
+		intent.setClass(this, MediaPlayService.class);
 		intent.putExtra("op", 2);
 		// The state changes before the intent is sent, so togglePlayPause, the timer, the phone
 		// listener and the headset receiver all see "paused" at once.
