@@ -37,6 +37,13 @@ public class MediaPlayService extends Service implements MediaPlayer.OnBuffering
 
     @Override
     public void onDestroy() {
+        synchronized (this) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+        }
+        progressHandler.removeMessages(0);
         super.onDestroy();
     }
 
@@ -103,13 +110,14 @@ public class MediaPlayService extends Service implements MediaPlayer.OnBuffering
 	}
     
     /**
-     * Runs on a new thread because prepare() blocks; a second play while the first thread is still
-     * preparing can also find mediaPlayer null and build a second player.
+     * Runs on a new thread because prepare() blocks; the thread holds the service lock, so a second
+     * play waits until the first has finished preparing.
      */
     private void play(){
         new Thread(new Runnable(){
             @Override
             public void run() {
+                synchronized (MediaPlayService.this) {
                 // An existing player is resumed rather than rebuilt, and the progress loop is
                 // restarted only once it has reported prepared.
                 if(mediaPlayer != null){
@@ -149,18 +157,30 @@ public class MediaPlayService extends Service implements MediaPlayer.OnBuffering
                 catch(IllegalArgumentException e)
                 {
                     e.printStackTrace();
+                    releaseFailedPlayer();
                 }
                 catch(IllegalStateException e)
                 {
                     e.printStackTrace();
+                    releaseFailedPlayer();
                 }
                 catch(IOException e)
                 {
                     e.printStackTrace();
+                    releaseFailedPlayer();
+                }
                 }
 
             }
         }).start();
+    }
+
+    private void releaseFailedPlayer() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        sendBroadcast(new Intent("com.xm.music.next"));
     }
     
     /**
@@ -171,6 +191,7 @@ public class MediaPlayService extends Service implements MediaPlayer.OnBuffering
         new Thread(new Runnable(){
             @Override
             public void run() {
+                synchronized (MediaPlayService.this) {
                 if (mediaPlayer != null) {
                     LogUtil.info("change reset.");
                     mediaPlayer.reset();
@@ -201,6 +222,7 @@ public class MediaPlayService extends Service implements MediaPlayer.OnBuffering
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
                 }
             }
             
@@ -238,7 +260,7 @@ public class MediaPlayService extends Service implements MediaPlayer.OnBuffering
 	 * After release the player cannot be reused, so the field is cleared and the next play builds
 	 * a new one.
 	 */
-	private void stopPlayer(){
+	private synchronized void stopPlayer(){
         if(mediaPlayer != null) {
             LogUtil.info("stop start");
             mediaPlayer.stop();
