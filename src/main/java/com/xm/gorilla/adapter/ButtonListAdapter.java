@@ -33,12 +33,12 @@ public class ButtonListAdapter extends CursorAdapter {
 	private int layoutResId = R.layout.list_button_item;
 
 	/**
-	 * The int is passed to CursorAdapter as its flags argument as well as kept as the layout, so
-	 * the same value serves both roles.
+	 * The int is kept as the layout; CursorAdapter is given FLAG_REGISTER_CONTENT_OBSERVER as its
+	 * flags.
 	 */
 	@SuppressLint("NewApi")
 	public ButtonListAdapter(Context context, Cursor c, int layoutResId) {
-		super(context, c, layoutResId);
+		super(context, c, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 		this.layoutResId = layoutResId;
 	}
 
