@@ -35,8 +35,8 @@ public class CheckBoxListAdapter extends CursorAdapter {
 		super(context, c, autoRequery);
 		Logger.debug("CheckBoxListAdapterCursor in ...");
 		selectedMap = new HashMap<Integer, Boolean>();
-		// Runs before any bind so every position has a value; bindView unboxes it and would fail
-		// on a missing key.
+		// Runs before any bind so every position has a value; bindView treats a missing key as
+		// unchecked.
 		initSelection(c);
 	}
 
@@ -85,8 +85,8 @@ public class CheckBoxListAdapter extends CursorAdapter {
 			viewHolder.moreText.setText("");
 		}
 
-		// A position absent from the map gives null, and unboxing it throws.
-		viewHolder.checkBox.setChecked(selectedMap.get(cursor.getPosition()));
+		// A position absent from the map gives null, which is shown as unchecked.
+		viewHolder.checkBox.setChecked(Boolean.TRUE.equals(selectedMap.get(cursor.getPosition())));
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class CheckBoxListAdapter extends CursorAdapter {
 	public void changeCursor(Cursor cursor) {
 		Logger.debug("changeCursor in");
 		// Reset before the swap so positions of the new cursor start unchecked; a null cursor
-		// would fail here.
+		// leaves no positions.
 		initSelection(cursor);
 		super.changeCursor(cursor);
 	}
@@ -143,11 +143,13 @@ public class CheckBoxListAdapter extends CursorAdapter {
     }
     
     /**
-     * Entries beyond the new count stay in the map, but only positions below getCount are bound.
+     * Entries from an earlier cursor are dropped; only positions below the new count remain.
      */
     private void initSelection(Cursor c){
     	checkedCount = 0;
-    	for(int i=0; i<c.getCount(); i++){
+    	selectedMap.clear();
+    	int count = c == null ? 0 : c.getCount();
+    	for(int i=0; i<count; i++){
     		selectedMap.put(i, false);
     	}
     }
