@@ -32,11 +32,11 @@ public class MobCommonAdapter extends CursorAdapter {
 	}
 
 	/**
-	 * The int goes to CursorAdapter as its flags and is also the layout inflated in newView.
+	 * The int is the layout inflated in newView; CursorAdapter gets FLAG_REGISTER_CONTENT_OBSERVER.
 	 */
 	@SuppressLint("NewApi")
 	public MobCommonAdapter(Context context, Cursor c, int layoutResId) {
-		super(context, c, layoutResId);
+		super(context, c, FLAG_REGISTER_CONTENT_OBSERVER);
 		this.layoutResId = layoutResId;
 	}
 
