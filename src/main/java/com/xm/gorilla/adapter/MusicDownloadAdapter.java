@@ -3,6 +3,8 @@ package com.xm.gorilla.adapter;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.Html;
 import android.view.View;
@@ -114,9 +116,19 @@ public class MusicDownloadAdapter extends ButtonListAdapter {
 						public void onSucceed(AudioRefer audioRefer) {
 						}
 
-						// On failure the status stays 1 and the notification stays up.
+						// On failure the status is reset to 0 and the notification is cancelled.
 						@Override
 						public void onFailed() {
+							musicSite.updateStatus(id, 0);
+							Gorilla.cancelDownloadNotification(context, (int)id);
+							// The lookup calls back on its own thread; the list and toast need the main one.
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								@Override
+								public void run() {
+									notifyDataSetChanged();
+									Toast.makeText(context, R.string.download_fail, Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					});
 					break;
