@@ -72,8 +72,10 @@ public class AmhlSearchActivity extends Activity {
 
         @Override
         public void handleMessage(Message msg) {
-            // The reference is used without a null check.
+            // The activity may already be gone, in which case the message is dropped.
             AmhlSearchActivity activity = activityRef.get();
+            if (activity == null)
+                return;
             switch (msg.what) {
                 case 0:
                     // progressDialog is assigned only by the search button, so a 0 or 1 message
@@ -256,8 +258,8 @@ public class AmhlSearchActivity extends Activity {
         closeCursor(cursor);
         cursor = searchLoader.getSearchCursor();
 
-        // getCount runs before the null check below, so a null cursor would throw here.
-        Logger.debug("cursor size: " + cursor.getCount());
+        // A null cursor is logged as size 0.
+        Logger.debug("cursor size: " + (cursor == null ? 0 : cursor.getCount()));
         if(cursor != null && cursor.getCount() > 0 ){
             hideKeyboard();
             listView.removeFooterView(loadingFooter);
@@ -271,6 +273,8 @@ public class AmhlSearchActivity extends Activity {
                 Logger.debug("mOldAdapter != null");
                 adapter.changeCursor(cursor);
             }
+        } else if (adapter != null) {
+            adapter.changeCursor(cursor);
         }
     }
     private void loadNextPage() {
