@@ -76,7 +76,12 @@ public class BbsDialog {
 
 				// Integer.valueOf throws NumberFormatException for text that is not an int, such
 				// as an over-long number.
-				int page_int = Integer.valueOf(page);
+				int page_int;
+				try {
+					page_int = Integer.valueOf(page);
+				} catch (NumberFormatException e) {
+					return;
+				}
 				// Zero and negative pages are ignored and the dialog stays open.
 				if (page_int <= 0) {
 					return;
