@@ -493,7 +493,7 @@ public class PostContentActivity extends Activity implements OnClickListener {
 
             @Override
             public void onNetWorkFailed() {
-                // Unlike the other callbacks, this one leaves the progress dialog open.
+                progressDialog.dismiss();
                 handler.sendEmptyMessage(8);
             }
 
