@@ -215,9 +215,9 @@ public class WorkInfoActivity extends Activity implements OnClickListener {
         } else {
             callButton.setVisibility(View.INVISIBLE);
         }
-        // At most four pages are shown, even though five page views are listed. For example, with
-        // pageCount 6, pages 0 to 3 are shown.
-        for (int i = 0; i < pageCount && i < 4; i++) {
+        // Pages are filled up to the number of page views. For example, with pageCount 6, pages
+        // 0 to 4 are shown.
+        for (int i = 0; i < pageCount && i < textViews.size(); i++) {
             String content = repository.getContentByPage(i);
             TextView textView = textViews.get(i);
             textView.setVisibility(View.VISIBLE);
@@ -311,13 +311,13 @@ public class WorkInfoActivity extends Activity implements OnClickListener {
     }
 
     /**
-     * Per-platform length limit applied to the raw repository content, not the text with HTML
-     * stripped. For example, QZone 590, SinaWeibo 140, QQ 40, and Wechat and WechatMoments 1024.
+     * Per-platform length limit applied to the repository content with HTML stripped.
+     * For example, QZone 590, SinaWeibo 140, QQ 40, and Wechat and WechatMoments 1024.
      * Other platforms get the full text.
      */
     private class ShareTextCallback implements ShareContentCustomizeCallback {
         public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
-            String shareContent = repository.getContent();
+            String shareContent = Html.fromHtml(repository.getContent()).toString();
             Logger.debug(TAG, "name--->" + platform.getName());
             if ("QZone".equals(platform.getName())) {
                 if (shareContent.length() > 590) {
