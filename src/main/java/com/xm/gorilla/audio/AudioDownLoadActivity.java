@@ -179,6 +179,9 @@ public class AudioDownLoadActivity extends Activity {
         selectAllCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
+                if (adapter == null) {
+                    return;
+                }
                 adapter.setAllSelected(cursor, checked);
                 updateDownloadButton();
                 adapter.notifyDataSetChanged();
@@ -275,8 +278,8 @@ public class AudioDownLoadActivity extends Activity {
     }
 
     /**
-     * Runs on the main thread via the handler. The previous cursor is closed before the
-     * controller's new one is taken, and changeCursor swaps it into an existing adapter. An empty
+     * Runs on the main thread via the handler. The previous cursor is closed only when the
+     * controller's new one has rows, and changeCursor swaps it into an existing adapter. An empty
      * result leaves the list and labels as they were.
      */
     private void onCursorLoaded() {
@@ -284,10 +287,11 @@ public class AudioDownLoadActivity extends Activity {
         if (loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
-        closeCursor(cursor);
-        cursor = controller.getCursor();
-        LogUtil.info("cursor size: " + cursor.getCount());
-        if (null != cursor && cursor.getCount() > 0) {
+        Cursor newCursor = controller.getCursor();
+        LogUtil.info("cursor size: " + (newCursor == null ? 0 : newCursor.getCount()));
+        if (null != newCursor && newCursor.getCount() > 0) {
+            closeCursor(cursor);
+            cursor = newCursor;
             if (adapter == null) {
                 adapter = new AudioDownLoadAdapter(context, cursor);
                 listView.setAdapter(adapter);
@@ -297,6 +301,8 @@ public class AudioDownLoadActivity extends Activity {
                 adapter.changeCursor(cursor);
             }
             refreshInfo();
+        } else {
+            closeCursor(newCursor);
         }
     }
 
@@ -321,6 +327,9 @@ public class AudioDownLoadActivity extends Activity {
         public void handleMessage(Message msg) {
 
             AudioDownLoadActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
 
             // Codes 0 and 10000 both mean a cursor is ready. Code 1 dismisses the loading dialog,
             // shows an error toast and closes the screen. All other codes are ignored.
