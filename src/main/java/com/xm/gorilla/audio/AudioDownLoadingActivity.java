@@ -154,6 +154,7 @@ public class AudioDownLoadingActivity extends Activity {
                     default:
                         break;
                 }
+                updatePauseButton();
             }
         });
 
@@ -240,6 +241,8 @@ public class AudioDownLoadingActivity extends Activity {
         if (null != cursor && cursor.getCount() > 0) {
             emptyText.setVisibility(View.INVISIBLE);
             refreshList.setVisibility(View.VISIBLE);
+            pauseResumeButton.setVisibility(View.VISIBLE);
+            deleteAllButton.setVisibility(View.VISIBLE);
             if (adapter == null) {
                 adapter = new DownloadingAdapter(context, cursor, progressMap);
                 listView.setAdapter(adapter);
