@@ -82,7 +82,7 @@ public class AudioDownloader {
                 BufferedOutputStream bos = new BufferedOutputStream(
                         new FileOutputStream(file));
                 byte[] buf = new byte[10 * 1024]; // 10 KB
-                int len;
+                int len = 0;
                 int receivedBytes = 0;
                 // The outer loop checks the pause and cancel flags every 800 ms. While paused,
                 // onPause fires again on every pass.
@@ -121,12 +121,16 @@ public class AudioDownloader {
                     }
                     Logger.d("length: " + length);
                     Logger.d("receivedBytes: " + receivedBytes);
-                    // With an unknown length, the loop ends at the first check after any bytes
-                    // have arrived, and the file is reported as a possible success.
-                    if (length == -1 && receivedBytes > 0) {
+                    // When the stream ends with an unknown length and some bytes received, the
+                    // file is reported as a possible success; any other early end fails.
+                    if (len == -1) {
                         bis.close();
                         bos.close();
-                        listener.onMaybeSuccess(file);
+                        if (length == -1 && receivedBytes > 0) {
+                            listener.onMaybeSuccess(file);
+                        } else {
+                            listener.onFail();
+                        }
                         break;
                     }
                 }
