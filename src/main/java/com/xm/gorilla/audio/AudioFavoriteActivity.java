@@ -117,9 +117,11 @@ public class AudioFavoriteActivity extends Activity {
     private void refreshCursor() {
         closeCursor(cursor);
         cursor = controller.getFavoriteCursor();
-        LogUtil.info("mCursor.getCount(): " + cursor.getCount());
+        LogUtil.info("mCursor.getCount(): " + (null != cursor ? cursor.getCount() : 0));
         if (null != cursor && cursor.getCount() > 0) {
             LogUtil.info("cursor size: " + cursor.getCount());
+            emptyText.setVisibility(View.INVISIBLE);
+            refreshList.setVisibility(View.VISIBLE);
             if (adapter == null) {
                 adapter = new AudioFavoriteAdapter(context, cursor);
                 listView.setAdapter(adapter);
