@@ -169,7 +169,7 @@ public class AudioFirstActivity extends Activity {
 		closeCursor(cursor);
 		cursor = dataLoader.getListCursor();
 		
-		LogUtil.debug("cursor size: " + cursor.getCount());
+		LogUtil.debug("cursor size: " + (cursor == null ? "null" : String.valueOf(cursor.getCount())));
 		
 		// An empty or null result leaves the previous adapter and footer as they were.
 		if (cursor != null && cursor.getCount() > 0) {
