@@ -186,7 +186,7 @@ public class AudioFirstListV1Activity extends Activity implements
 					// reading at 0.
 					autoReader.startReading(position - 1);
 				}
-				return false;
+				return true;
 			}
 		});
 
