@@ -163,6 +163,8 @@ public class AudioHistoryActivity extends Activity implements OnClickListener{
 			} else {
 				adapter.changeCursor(cursor);
 			}
+		} else if (adapter != null) {
+			adapter.changeCursor(cursor);
 		}
 	}
 	
