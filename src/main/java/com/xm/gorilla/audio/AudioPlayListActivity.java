@@ -215,7 +215,7 @@ public class AudioPlayListActivity extends Activity {
 		// open.
 		closeCursor(cursor);
 		cursor = dataManager.getTrackCursor();
-		LogUtil.debug("cursor size: " + cursor.getCount());
+		LogUtil.debug("cursor size: " + (cursor == null ? 0 : cursor.getCount()));
 
 		if (cursor != null && cursor.getCount() > 0) {
 			// The loading footer is removed once data has arrived.
@@ -229,6 +229,8 @@ public class AudioPlayListActivity extends Activity {
 				// Swapping the cursor keeps the existing adapter and its scroll position.
 				adapter.changeCursor(cursor);
 			}
+		} else if (adapter != null) {
+			adapter.changeCursor(cursor);
 		}
 	}
 
