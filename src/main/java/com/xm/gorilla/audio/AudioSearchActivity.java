@@ -22,6 +22,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -52,7 +53,7 @@ public class AudioSearchActivity extends Activity {
 	private LoadCallback loadCallback;
 
 	/**
-	 * Only message 0 is handled here, and it refreshes the results; other codes are ignored.
+	 * Message 0 refreshes the results and message 1 reports a failed load; other codes are ignored.
 	 */
 	static class SearchHandler extends Handler {
 		private WeakReference<AudioSearchActivity> activityRef;
@@ -67,6 +68,9 @@ public class AudioSearchActivity extends Activity {
 			switch (msg.what) {
 			case 0:
 				activity.refreshResults();
+				break;
+			case 1:
+				activity.onLoadFailed();
 				break;
 			default:
 				break;
@@ -312,6 +316,14 @@ public class AudioSearchActivity extends Activity {
 				oldAdapter.changeCursor(cursor);
 			}
 		}
+	}
+
+	private void onLoadFailed() {
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
+		listView.removeFooterView(footerView);
+		Toast.makeText(context, R.string.http_error, Toast.LENGTH_SHORT).show();
 	}
 
 	private void hideKeyboard() {
