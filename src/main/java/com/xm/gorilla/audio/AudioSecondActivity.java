@@ -249,8 +249,8 @@ public class AudioSecondActivity extends Activity {
 
         closeCursor(cursor);
         cursor = mAudioController.getAlbumCursor();
-        // The size is logged before the null check below, so a null cursor fails here.
-        LogUtil.log("cursor size: " + cursor.getCount());
+        // The size is logged before the null check below; a null cursor is logged as null.
+        LogUtil.log("cursor size: " + (cursor != null ? cursor.getCount() : "null"));
         if (cursor != null && cursor.getCount() > 0) {
             // Removing the loading row after a page arrives lets the next scroll to the end add it
             // again.
