@@ -1979,12 +1979,15 @@ public abstract class AudioSite extends AutoReader {
 				return item != null ? item.getTitle() : null;
 			}
 
-			// Unlike findPlayCursor, this returns the cursor even when no id matches. In that case
-			// it is left past the last row. An empty favorites cursor is read before any check.
+			// Like findPlayCursor, this returns null when no id matches or the favorites cursor
+			// is empty.
 			@Override
 			public Cursor getPlayCursor() {
 				Cursor cursor = getFavoriteList();
 				Logger.d("count: " + cursor.getCount());
+				if (cursor.getCount() == 0) {
+					return null;
+				}
 				do {
 					Long id = getID(cursor);
 					Logger.d("id " + id);
@@ -1994,6 +1997,10 @@ public abstract class AudioSite extends AutoReader {
 						break;
 					}
 				} while (cursor.moveToNext());
+				if (cursor.isAfterLast()) {
+					Logger.e("wrong, not find play cursor.");
+					return null;
+				}
 				return cursor;
 			}
 
