@@ -243,8 +243,8 @@ public class AudioThirdActivity extends Activity {
         // one below.
         closeCursor(cursor);
         cursor = mAudioController.getTrackCursor();
-        // Logged before the null check, so a null cursor fails here.
-        LogUtil.log("cursor size: " + cursor.getCount());
+        // Logged before the null check; a null cursor is logged as size 0.
+        LogUtil.log("cursor size: " + (cursor != null ? cursor.getCount() : 0));
         if (cursor != null && cursor.getCount() > 0) {
             listView.removeFooterView(loadingView);
             if (adapter == null) {
@@ -266,7 +266,7 @@ public class AudioThirdActivity extends Activity {
         LogUtil.log("reLoadData ");
         closeCursor(cursor);
         cursor = mAudioController.getTrackCursor();
-        LogUtil.log("cursor size: " + cursor.getCount());
+        LogUtil.log("cursor size: " + (cursor != null ? cursor.getCount() : 0));
         if (cursor != null && cursor.getCount() > 0) {
             listView.removeFooterView(loadingView);
             if (adapter == null) {
