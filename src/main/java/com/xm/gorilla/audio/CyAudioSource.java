@@ -284,8 +284,8 @@ public class CyAudioSource extends AudioSite {
             callback.onFailed();
             return;
         }
-        // ref stays null when the response can't be parsed or is not a success, and onSucceed
-        // still receives that null.
+        // ref stays null when the response can't be parsed or is not a success, and onFailed
+        // is called instead.
         AudioRefer ref = null;
         LinkResponse linkResponse = JSON.parseObject(response, LinkResponse.class);
         if (linkResponse != null && linkResponse.isSuccess()) {
@@ -298,6 +298,10 @@ public class CyAudioSource extends AudioSite {
                 ref.setRefer(linkResponse.getData().getRefer());
             }
             ref.setUrl(linkResponse.getData().getUrl());
+        }
+        if (ref == null) {
+            callback.onFailed();
+            return;
         }
         callback.onSucceed(ref);
     }
