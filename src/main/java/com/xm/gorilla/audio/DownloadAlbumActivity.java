@@ -209,8 +209,8 @@ public class DownloadAlbumActivity extends Activity {
     private void refreshList() {
         closeCursor(cursor);
         cursor = dataSource.getCursor();
-        // Logged before the null check, so a null cursor fails here.
-        LogUtil.log("cursor size: " + cursor.getCount());
+        // Logged before the null check; a missing cursor is logged as none.
+        LogUtil.log("cursor size: " + (cursor != null ? String.valueOf(cursor.getCount()) : "none"));
         if (cursor != null && cursor.getCount() > 0) {
             list.removeFooterView(loadingView);
             if (adapter == null) {
