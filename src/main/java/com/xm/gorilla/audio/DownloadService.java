@@ -91,9 +91,11 @@ public class DownloadService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
-		// An intent with no extras makes getExtras() return null, and the next line would then
-		// throw.
-		Bundle bundle = intent.getExtras();
+		// An intent with no extras makes getExtras() return null; such a start carries no command.
+		Bundle bundle = intent == null ? null : intent.getExtras();
+		if (bundle == null) {
+			return super.onStartCommand(intent, flags, startId);
+		}
 		int cmd = bundle.getInt("flag");
 		Logger.d("receive cmd: " + cmd);
 
