@@ -265,7 +265,7 @@ public class PingShuAudio extends AudioSite {
 				try {
 					PingShuAudio.this.content = new String(binaryData, "UTF-8");
 					LinkResponse linkResponse = JSON.parseObject(PingShuAudio.this.content, LinkResponse.class);
-					// A failed or missing response still calls onSucceed, with a null refer.
+					// A failed or missing response leaves the refer null and calls onFailed.
 					if (linkResponse != null && linkResponse.isSuccess()) {
 						audioRefer = new AudioRefer();
 						AudioReferEnum referByType = AudioReferEnum.getReferByType(linkResponse.getData().getType());
@@ -277,7 +277,11 @@ public class PingShuAudio extends AudioSite {
 						}
 						audioRefer.setUrl(linkResponse.getData().getUrl());
 					}
-					callback.onSucceed(audioRefer);
+					if (audioRefer == null) {
+						callback.onFailed();
+					} else {
+						callback.onSucceed(audioRefer);
+					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -285,7 +289,7 @@ public class PingShuAudio extends AudioSite {
 
 			@Override
 			public void onFailed(Header[] headers, byte[] binaryData) {
-				
+				callback.onFailed();
 			}
 		});
 	}
@@ -308,7 +312,12 @@ public class PingShuAudio extends AudioSite {
 			public void onSuccess(Header[] headers, byte[] binaryData) {
 				try {
 					String content =  new String(binaryData, PingShuAudio.this.getCharsetCode());
-					callback.onSucceed(isHistoryExist(content));
+					String realUrl = isHistoryExist(content);
+					if (realUrl == null) {
+						callback.onFailed();
+					} else {
+						callback.onSucceed(realUrl);
+					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -332,16 +341,25 @@ public class PingShuAudio extends AudioSite {
 		// STEP 1
 		String str = RegexUtil.getSubUtilSimple(jsCode, "mp3:'(.*)'");
 		Logger.debug(str);
+		if (StringUtils.isEmpty(str)) {
+			return null;
+		}
 
 		// The address is expected to be three parts joined by '+', with a variable in the middle;
 		// mp3Data[2] must exist or the join below throws.
 		String[] mp3Data = str.split("\\+");
 		Logger.debug("first mp3Data " + Arrays.asList(mp3Data));
+		if (mp3Data.length < 3) {
+			return null;
+		}
 
 		// STEP 2
 		// 找mp3Tmp这个变量的值是什么，如果有History，则用history的链接，否则用本地生成的地址
 		str = findJsVariable(mp3Data[1], jsCode);
 		Logger.debug(str);
+		if (str == null) {
+			return null;
+		}
 
 		String[] mp3Tmp = str.split("\\+");
 		Logger.debug("mp3Tmp " + Arrays.asList(mp3Tmp));
@@ -379,7 +397,7 @@ public class PingShuAudio extends AudioSite {
 	 * @return 该js代码对应的变量值的字符串
 	 */
 	private String findJsVariable(String split, String jsCode) {
-		// Gives null when nothing matches, and the caller's split then throws.
+		// Gives null when nothing matches.
 		String result = null;
 		List<String> subUtil = RegexUtil.getSubUtil(jsCode, split + " = '(.*?)';");
 		if (subUtil.size() > 0) {
