@@ -447,7 +447,7 @@ public class QingtingSite extends AudioSite {
 
 		JSONObject jsonObject = JSON.parseObject(pageSource);
 		int pageSize = jsonObject.getIntValue("pagesize");
-		int pageId = jsonObject.getInteger("page");
+		int pageId = jsonObject.getIntValue("page");
 		Logger.debug("pageSize " + pageSize);
 
 		int errorNo = jsonObject.getIntValue("errorno");
@@ -540,8 +540,8 @@ public class QingtingSite extends AudioSite {
 			public void run() {
 
 				// The request is started from a new thread, and the callback runs on whatever
-				// thread the loader answers on. On failure, or if decoding fails, the callback is
-				// never invoked.
+				// thread the loader answers on. On failure the callback reports a failure. If
+				// decoding fails, the callback is never invoked.
 				loader.get(url1, new HeaderLoaderCallback() {
 
 					@Override
@@ -558,7 +558,7 @@ public class QingtingSite extends AudioSite {
 
 					@Override
 					public void onFailed(Header[] headers, byte[] response) {
-
+						callback.onFailed();
 					}
 				});
 			}
@@ -605,16 +605,16 @@ public class QingtingSite extends AudioSite {
 		int pageSize = jsonObject.getIntValue("pagesize");
 		getAlbumDownload().setPageSize(pageSize);
 
-		int pageId = jsonObject.getInteger("page");
+		int pageId = jsonObject.getIntValue("page");
 		getAlbumDownload().setStartPage(pageId);
 
-		int total = jsonObject.getInteger("total");
+		int total = jsonObject.getIntValue("total");
 		getAlbumDownload().setTotalCount(total);
 
 		// Ceiling division for the page count. Total 120 at page size 50 gives 119/50+1 = 3, total
-		// 100 gives 2. Total 0 gives 1, since Java truncates -1/50 to 0. A pagesize of 0 throws
-		// ArithmeticException.
-		int totalPage = (total - 1) / pageSize + 1;
+		// 100 gives 2. Total 0 gives 1, since Java truncates -1/50 to 0. A pagesize of 0, as in
+		// an error response, gives 0 pages.
+		int totalPage = pageSize > 0 ? (total - 1) / pageSize + 1 : 0;
 		getAlbumDownload().setLastPageNo(totalPage);
 
 		// The second list stores the album id in its url field (see parseSecondList), so it is
