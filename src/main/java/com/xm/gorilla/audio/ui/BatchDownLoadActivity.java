@@ -111,8 +111,11 @@ public class BatchDownLoadActivity extends Activity {
 				.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
-						// The adapter is still null until the first cursor arrives, so toggling
-						// select-all before that throws.
+						// The adapter is still null until the first cursor arrives, so there is
+						// nothing to select before that.
+						if (adapter == null) {
+							return;
+						}
 						adapter.selectAll(cursor, isChecked);
 						updateDownloadNowButton();
 						adapter.notifyDataSetChanged();
@@ -303,8 +306,8 @@ public class BatchDownLoadActivity extends Activity {
 		// The cursor is dereferenced here, before the null check that follows.
 		Logger.debug("cursor size: " + cursor.getCount());
 
-		// An empty result leaves the adapter and text as they were, showing the previous album's
-		// rows.
+		// An empty result leaves the text as it was; an existing adapter is switched to the
+		// empty cursor.
 		if (cursor != null && cursor.getCount() > 0) {
 			if (adapter == null) {
 				adapter = new CheckBoxListAdapter(context, cursor, true);
@@ -316,6 +319,8 @@ public class BatchDownLoadActivity extends Activity {
 				adapter.changeCursor(cursor);
 			}
 			refreshViews();
+		} else if (adapter != null) {
+			adapter.changeCursor(cursor);
 		}
 	}
 
