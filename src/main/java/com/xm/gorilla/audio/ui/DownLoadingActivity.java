@@ -254,6 +254,8 @@ public class DownLoadingActivity extends Activity {
 		if (cursor != null && cursor.getCount() > 0) {
 			emptyText.setVisibility(View.INVISIBLE);
 			pullRefreshList.setVisibility(View.VISIBLE);
+			pauseResumeButton.setVisibility(View.VISIBLE);
+			deleteAllButton.setVisibility(View.VISIBLE);
 			if (adapter == null) {
 				adapter = new DownloadingAdapter(context, cursor, progressMap);
 				listView.setAdapter(adapter);
@@ -264,8 +266,8 @@ public class DownLoadingActivity extends Activity {
 		} else {
 			emptyText.setVisibility(View.VISIBLE);
 			pullRefreshList.setVisibility(View.INVISIBLE);
-			// These buttons are hidden when the list is empty but never shown again on this
-			// instance, even if rows return.
+			// These buttons are hidden when the list is empty and shown again when rows
+			// return.
 			pauseResumeButton.setVisibility(View.INVISIBLE);
 			deleteAllButton.setVisibility(View.INVISIBLE);
 		}
