@@ -130,7 +130,7 @@ public class DownloadedAlbumActivity extends Activity {
 	private void loadAlbumCursor() {
 		closeCursor(cursor);
 		cursor = audioSite.getDownloadedAlbumCursor();
-		Logger.debug("cursor size: " + cursor.getCount());
+		Logger.debug("cursor size: " + (cursor != null ? cursor.getCount() : "null"));
 		if (cursor != null && cursor.getCount() > 0) {
 			if (adapter == null) {
 				adapter = new ButtonListAdapter(context, cursor, true);
