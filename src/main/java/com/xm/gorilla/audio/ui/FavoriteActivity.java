@@ -136,12 +136,14 @@ public class FavoriteActivity extends Activity {
 		// cursor it swaps out.
 		closeCursor(cursor);
 		cursor = audioSite.getFavoriteList();
-		Logger.debug("mCursor.getCount(): " + cursor.getCount());
+		Logger.debug("mCursor.getCount(): " + (cursor == null ? 0 : cursor.getCount()));
 		// An empty list hides the list view and shows the info text instead; a later non-empty
-		// result does not switch the two back.
+		// result switches the two back.
 		if (cursor != null && cursor.getCount() > 0) {
 
 			Logger.debug("cursor size: " + cursor.getCount());
+			infoText.setVisibility(View.INVISIBLE);
+			pullRefreshList.setVisibility(View.VISIBLE);
 
 			if (adapter == null) {
 				adapter = new ButtonListAdapter(this, cursor, true);
