@@ -362,6 +362,7 @@ public class PlayActivity extends Activity {
         super.onDestroy();
         // Each receiver and listener registered in onCreate is released here. Leaving them
         // registered would leak this activity.
+        handler.removeMessages(MSG_TYPE_TIMER);
         unregisterReceiver(progressReceiver);
         AudioManager am = (AudioManager) getSystemService(AUDIO_SERVICE);
         am.unregisterMediaButtonEventReceiver(mediaButtonReceiver);
