@@ -125,8 +125,8 @@ public class PlayHistoryActivity extends Activity implements View.OnClickListene
         // nothing happens.
         closeCursor(cursor);
         cursor = site.getHistoryListCursor();
-        // The count is read before the null check below, so a null cursor fails here first.
-        Logger.debug("cursor size: " + cursor.getCount());
+        // A null cursor is logged as an empty list.
+        Logger.debug("cursor size: " + (cursor != null ? cursor.getCount() : 0));
         if (cursor != null && cursor.getCount() > 0) {
             // With an empty history nothing below runs: the old adapter keeps its now-closed
             // cursor.
@@ -198,6 +198,9 @@ public class PlayHistoryActivity extends Activity implements View.OnClickListene
             // The referent can be cleared once the activity is collected, so every case below
             // depends on it still being alive.
             PlayHistoryActivity activity = activityRef.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
 
             // 0 and 10000 reload, 1 reports a load failure and closes, 2 starts playback, 3
             // confirms a delete and reloads, 10001 deletes the row in obj.
