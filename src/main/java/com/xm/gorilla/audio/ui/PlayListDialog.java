@@ -58,7 +58,7 @@ public class PlayListDialog {
     }
 
     public void dismiss() {
-        dialog.dismiss();
+        resetDialog();
     }
 
     /**
@@ -200,6 +200,8 @@ public class PlayListDialog {
                 if (audioSite.playListDownHasMore()) {
                     Logger.error("down");
                     loadDownMore();
+                } else {
+                    uiHandler.sendEmptyMessage(3);
                 }
             }
 
@@ -208,6 +210,8 @@ public class PlayListDialog {
                 if (audioSite.playListUpHasMore()) {
                     Logger.debug("up");
                     loadUpMore();
+                } else {
+                    uiHandler.sendEmptyMessage(3);
                 }
             }
         });
@@ -324,7 +328,7 @@ public class PlayListDialog {
     private void refreshList(Boolean removeFooter) {
         closeCursor(cursor);
         cursor = audioSite.getPlayListCursor();
-        Logger.debug("cursor size: " + cursor.getCount());
+        Logger.debug("cursor size: " + (cursor == null ? "null" : String.valueOf(cursor.getCount())));
         if (cursor != null && cursor.getCount() > 0) {
             if (removeFooter) {
                 listView.removeFooterView(loadingView);
@@ -364,6 +368,7 @@ public class PlayListDialog {
                     break;
                 case 2:
                     Toast.makeText(context, context.getString(R.string.http_error), Toast.LENGTH_SHORT).show();
+                    pullRefreshList.onRefreshComplete();
                     break;
                 // Ends the pull animation when no further data comes back.
                 case 3:
