@@ -122,8 +122,8 @@ public class RootActivity extends Activity {
         }
         closeCursor(cursor);
         cursor = site.getRootListCursor();
-        // The count is logged before the null check, so a null cursor fails here.
-        Logger.debug("cursor size: " + cursor.getCount());
+        // The count is logged before the null check, so a null cursor is logged as null.
+        Logger.debug("cursor size: " + (cursor != null ? String.valueOf(cursor.getCount()) : "null"));
         if (cursor != null && cursor.getCount() > 0) {
             // An empty result leaves any earlier adapter holding the cursor that was just closed.
             listView.removeFooterView(loadingFooter);
