@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -234,6 +235,8 @@ public class SearchActivity extends Activity {
                 Logger.debug("triTextListCursorAdapter != null");
                 adapter.changeCursor(cursor);
             }
+        } else if (adapter != null) {
+            adapter.changeCursor(cursor);
         }
     }
 
@@ -252,11 +255,18 @@ public class SearchActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             SearchActivity activity = activityRef.get();
-            // Only success is handled; failure message 1 falls through and leaves the dialog
-            // showing.
+            // Success refreshes the list; failure message 1 closes the dialog and loading footer
+            // and shows the error.
             switch (msg.what) {
                 case 0:
                     activity.refreshSearchList();
+                    break;
+                case 1:
+                    if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
+                        activity.progressDialog.dismiss();
+                    }
+                    activity.listView.removeFooterView(activity.loadingFooter);
+                    Toast.makeText(activity.context, activity.getString(R.string.http_error), Toast.LENGTH_SHORT).show();
                     break;
             }
             super.handleMessage(msg);
