@@ -168,8 +168,8 @@ public class SecondActivity extends Activity {
         }
         closeCursor(cursor);
         cursor = site.getSecondListCursor();
-        // The count is logged before the null check, so a null cursor throws here.
-        Logger.debug("cursor size: " + cursor.getCount());
+        // The count is logged before the null check, so a null cursor is logged as null.
+        Logger.debug("cursor size: " + (cursor == null ? "null" : cursor.getCount()));
         if (cursor != null && cursor.getCount() > 0) {
             // Removing the loading footer allows the next scroll to the bottom to add it again.
             listView.removeFooterView(loadingFooter);
