@@ -320,12 +320,13 @@ public class ThirdActivity extends Activity {
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        closeCursor(cursor);
-        cursor = audioSite.getThirdListCursor();
-        Logger.debug("cursor size: " + cursor.getCount());
+        Cursor newCursor = audioSite.getThirdListCursor();
+        Logger.debug("cursor size: " + (newCursor == null ? 0 : newCursor.getCount()));
         // An empty or missing cursor leaves the list and header unchanged, and keeps the loading
         // footer if present.
-        if (cursor != null && cursor.getCount() > 0) {
+        if (newCursor != null && newCursor.getCount() > 0) {
+            closeCursor(cursor);
+            cursor = newCursor;
             //在更新新数据前先移除
             listView.removeFooterView(loadingView);
             if (adapter == null) {
@@ -337,6 +338,8 @@ public class ThirdActivity extends Activity {
                 adapter.changeCursor(cursor);
             }
             updateHeader();
+        } else {
+            closeCursor(newCursor);
         }
     }
 
@@ -346,10 +349,11 @@ public class ThirdActivity extends Activity {
      */
     private void reloadData() {
         Logger.debug("reLoadData ");
-        closeCursor(cursor);
-        cursor = audioSite.getThirdListCursor();
-        Logger.debug("cursor size: " + cursor.getCount());
-        if (cursor != null && cursor.getCount() > 0) {
+        Cursor newCursor = audioSite.getThirdListCursor();
+        Logger.debug("cursor size: " + (newCursor == null ? 0 : newCursor.getCount()));
+        if (newCursor != null && newCursor.getCount() > 0) {
+            closeCursor(cursor);
+            cursor = newCursor;
             //在更新新数据前先移除
             listView.removeFooterView(loadingView);
             if (adapter == null) {
@@ -359,6 +363,8 @@ public class ThirdActivity extends Activity {
             } else {
                 adapter.changeCursor(cursor);
             }
+        } else {
+            closeCursor(newCursor);
         }
     }
 
