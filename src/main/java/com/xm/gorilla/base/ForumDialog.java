@@ -772,7 +772,12 @@ public class ForumDialog {
 				String p = pageEdit.getText().toString();
                 if (p.length() > 0) {
                     Logger.debug("page: " + p);
-                    int page = Integer.valueOf(p);
+                    int page;
+                    try {
+                        page = Integer.valueOf(p);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     if (page > 0) {
                         dialog.dismiss();
                         Message msg = handler.obtainMessage();
