@@ -619,10 +619,41 @@ public abstract class ListController extends BaseSite implements CommentView {
 	}
 
 	/**
-	 * Uses the same URL as the first load; getCommentListMoreURL is not called here.
+	 * Loads the next page from getCommentListMoreURL.
 	 */
 	public void loadCommentMore(final SimpleCallback callback) {
-      	loadComment(callback);
+    	new Thread(new Runnable() {
+			
+			@Override
+			public void run() {
+				String commentURL = getCommentListMoreURL();
+		        Logger.debug("comment more url " + commentURL);
+		        loader.get(commentURL, new HeaderLoaderCallback() {
+		                
+				        @Override
+				        public void onSuccess(Header[] headers, byte[] binaryData) {
+				            Logger.debug("loadCommentMore onSuccess");
+				            try {
+				                String commentListSource = new String(binaryData, "UTF-8");
+				                Logger.debug("comment list : " + commentListSource);
+				                setCommentListSource(commentListSource);
+				                commentListParser();
+				                
+				                callback.onSucceed();
+				            } catch (UnsupportedEncodingException e) {
+				                e.printStackTrace();
+				                callback.onFailed();
+				            }
+				        }
+				                
+				        @Override
+				        public void onFailed(Header[] headers, byte[] binaryData) {
+				            Logger.debug("loadCommentMore onFailed");
+				            callback.onFailed();
+				        }
+				});
+			}
+    	}).start();
     }
     
 	public Boolean hasMoreComment() {
