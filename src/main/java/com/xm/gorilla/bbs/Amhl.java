@@ -434,8 +434,10 @@ public class Amhl extends BbsSite {
             }
             // get reply url
             Element replydiv = document.select("form#fastpostform").first();
-            String replyurl = replydiv.attr("action");
-            mReplyURL = baseURL + replyurl + "&inajax=1";
+            if (replydiv != null) {
+                String replyurl = replydiv.attr("action");
+                mReplyURL = baseURL + replyurl + "&inajax=1";
+            }
             Logger.debug("mReplyURL: " + mReplyURL);
             // get formhash
             Elements formhashEles = document.select("input[name=formhash]");
@@ -495,7 +497,7 @@ public class Amhl extends BbsSite {
     @Override
     public String getLogoutURL() {
         if (mLogoutURL == null) {
-            String test = "http://amhl.vip/member.php?mod=logging&action=logout&formhash=d2053e0a";
+            String test = baseURL + "member.php?mod=logging&action=logout&formhash=" + mFormhash;
             return test;
         }
         return mLogoutURL;
@@ -643,6 +645,9 @@ public class Amhl extends BbsSite {
         Document document = Jsoup.parse(getPageSource());
         String testData = "div.mw > div.tl";
         Element pw = document.select(testData).first();
+        if (pw == null) {
+            return;
+        }
         String test2 = "li.pbw";
         Elements result = pw.select(test2);
         for (int i = 0; i < result.size(); i++) {
