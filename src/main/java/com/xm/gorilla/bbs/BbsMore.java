@@ -520,7 +520,12 @@ public class BbsMore {
 				// under code 108. Zero keeps the dialog open.
 				if(pageStr.length()>0){
 					LogUtil.debug("page: " + pageStr);
-					int page = Integer.valueOf(pageStr);
+					int page;
+					try{
+						page = Integer.valueOf(pageStr);
+					}catch(NumberFormatException e){
+						return;
+					}
 					if(page > 0){
 						mDialog.dismiss();
 						Message message = mHandler.obtainMessage();
@@ -675,7 +680,7 @@ public class BbsMore {
 				@Override
 				public void onClick(View v) {
 					Message message = mHandler.obtainMessage();
-					message.what = MENU_BROWSER;
+					message.what = MENU_LOCAL_PLAY;
 					message.arg1 = position;
 					message.sendToTarget();
 					mDialog.dismiss();
