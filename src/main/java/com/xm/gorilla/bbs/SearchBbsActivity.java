@@ -144,9 +144,9 @@ public class SearchBbsActivity extends Activity {
 		}
 		closeCursor(mCursor);
 		mCursor = bbsSite.getSearchCursor();
-		// mCursor.getCount() is called here before the null check on the next line.
-		Logger.debug("cursor size: " + mCursor.getCount());
-		// An empty result leaves the list and footer unchanged and keeps the soft keyboard open.
+		// A null cursor is logged as size 0.
+		Logger.debug("cursor size: " + (mCursor != null ? mCursor.getCount() : 0));
+		// An empty result empties the list but leaves the footer and the soft keyboard as they are.
 		if(mCursor != null && mCursor.getCount() > 0){
 			hideSoftKeyboard();
 			mActualListView.removeFooterView(this.mLoadingLayout);
@@ -161,6 +161,8 @@ public class SearchBbsActivity extends Activity {
 				Logger.debug("searchAdapter != null");
 				searchAdapter.changeCursor(mCursor);
 			}
+		} else if (searchAdapter != null) {
+			searchAdapter.changeCursor(mCursor);
 		}
     }
     
@@ -187,8 +189,10 @@ public class SearchBbsActivity extends Activity {
 
         @Override
         public void handleMessage(Message msg){
-            // The weak reference is not checked for null before use below.
+            // The activity may already be gone, in which case the message is dropped.
             SearchBbsActivity activity = mOuter.get();
+            if (activity == null)
+                return;
     		switch (msg.what) {
             case MSG_PARSER_STOP:
           		// The dialog is dismissed here and again inside refresh; the isShowing check makes
