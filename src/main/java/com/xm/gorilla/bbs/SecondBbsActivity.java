@@ -350,22 +350,24 @@ public class SecondBbsActivity extends Activity implements View.OnClickListener 
     }
     
     /**
-     * Rebuilds the list from a fresh site cursor. The previous cursor is closed first unless it is
-     * already closed.
+     * Rebuilds the list from a fresh site cursor. The previous cursor is closed once a non-empty
+     * cursor replaces it, unless it is already closed.
      */
     private void refresh() {
 
-        if (mCursor != null && !mCursor.isClosed()) {
-            mCursor.close();
-        }
+        Cursor cursor = bbsSite.getSecondListCursor();
 
-        mCursor = bbsSite.getSecondListCursor();
-
-        Logger.debug("refresh: " + mCursor.getCount());
+        Logger.debug("refresh: " + cursor.getCount());
 
         // An empty cursor changes nothing: the old adapter, footer and jump button stay as they
         // were.
-        if (mCursor.getCount() > 0) {
+        if (cursor.getCount() > 0) {
+
+            if (mCursor != null && mCursor != cursor && !mCursor.isClosed()) {
+                mCursor.close();
+            }
+
+            mCursor = cursor;
             
             // 去除加载提示
             mActualListView.removeFooterView(mLoadingLayout);
@@ -385,6 +387,8 @@ public class SecondBbsActivity extends Activity implements View.OnClickListener 
             }
             // The jump button is shown, with the site's title, only when the site allows jumping.
             updateJumpBt();
+        } else if (cursor != mCursor) {
+            cursor.close();
         }
     }
     
