@@ -498,6 +498,7 @@ public class ZdBBS extends BbsSite {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            listener.onFailed(e.getMessage());
         }
     }
 
