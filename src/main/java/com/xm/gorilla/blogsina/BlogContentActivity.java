@@ -311,11 +311,11 @@ public class BlogContentActivity extends Activity implements OnClickListener {
 
 	private void showContent() {
 		currentPage = 0;
-		// Only the first four pages are filled even though five views exist. For example, with
-		// pageCount 6, pages 0 to 3 are shown.
+		// Pages are filled up to the number of page views. For example, with pageCount 6, pages
+		// 0 to 4 are shown.
 		pageCount = site.getContentPageObject().getPageCount();
 		Boolean isHtml = site.getContentPageObject().isHtml();
-		for (int i = 0; i < pageCount && i < 4; i++) {
+		for (int i = 0; i < pageCount && i < pageViews.size(); i++) {
 			String content = site.getContentPageObject().getContentByPage(i);
 			// Empty or null pages keep their view's layout visibility, so gaps are possible.
 			if (content != null && content.length() > 0) {
@@ -539,14 +539,14 @@ public class BlogContentActivity extends Activity implements OnClickListener {
 
 			case 2: // content loaded
 				// progressDialog is set in onCreate only when no cached content exists; message 2
-				// or 3 arriving in the cached case would hit null here.
+				// arriving in the cached case would hit null here.
 				if (activity.progressDialog.isShowing()) {
 					activity.progressDialog.dismiss();
 				}
 				activity.showContent();
 				break;
 			case 3: // network error
-				if (activity.progressDialog.isShowing()) {
+				if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
 					activity.progressDialog.dismiss();
 				}
 				activity.showError();
