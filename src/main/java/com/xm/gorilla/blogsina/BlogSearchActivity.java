@@ -154,9 +154,11 @@ public class BlogSearchActivity extends Activity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			// The weak reference is not null-checked, so a reply after the activity is gone would
-			// throw.
+			// A reply that arrives after the activity is gone is ignored.
 			final BlogSearchActivity searchActivity = activityRef.get();
+			if (searchActivity == null) {
+				return;
+			}
 			switch (msg.what) {
 
 			case MSG_REFRESH_RECOMMEND:
@@ -191,8 +193,8 @@ public class BlogSearchActivity extends Activity {
 	}
 
 	/**
-	 * A result with zero rows leaves the old adapter still pointing at a cursor that has just been
-	 * closed.
+	 * A result with zero rows is still handed to an existing adapter, so it never keeps a cursor
+	 * that has just been closed.
 	 */
 	private void refreshRecommend() {
 		if (cursor != null) {
@@ -209,6 +211,8 @@ public class BlogSearchActivity extends Activity {
 				adapter.changeCursor(cursor);
 			}
 
+		} else if (adapter != null) {
+			adapter.changeCursor(cursor);
 		}
 	}
 
@@ -226,6 +230,8 @@ public class BlogSearchActivity extends Activity {
 				adapter.changeCursor(cursor);
 			}
 
+		} else if (adapter != null) {
+			adapter.changeCursor(cursor);
 		}
 	}
 
