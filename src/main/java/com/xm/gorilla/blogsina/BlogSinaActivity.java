@@ -292,6 +292,8 @@ public class BlogSinaActivity extends Activity implements LoaderListener
 		    break;
 		case 2:
 			setLoadingVisible(false);
+			// 请求失败, 下次重新请求同一页
+			mPageNumber--;
 			Toast.makeText(mContext, getString(R.string.http_error), Toast.LENGTH_SHORT).show();
 			break;
 		case 4:
