@@ -400,7 +400,10 @@ public class BlogSinaMobPageAcvitity extends Activity implements
 		// share content
 		String text = pageContent;
 		// Same 140-character cut as SinaWeibo; pageContent is null until a page or an error has
-		// been shown, and length() would then throw.
+		// been shown, and nothing is shared then.
+		if (text == null) {
+			return;
+		}
 		if (text.length() > 140) {
 			text = text.substring(0, 140);
 		}
