@@ -414,11 +414,11 @@ public class AmhlBbs extends PagedText implements AutoReadControl, ForumApi, Con
             if (pageEle != null)
             {
                 tmpEle = pageEle.getElementsByTag("strong").first();
-                String pg = tmpEle.text();
-                LogUtil.d("pg: " + tmpEle.text());
+                String pg = tmpEle != null ? tmpEle.text() : "";
+                LogUtil.d("pg: " + pg);
 
                 tmpEle = pageEle.select("span[title]").first();
-                pg += " " + tmpEle.text();
+                pg += tmpEle != null ? " " + tmpEle.text() : "";
                 moreText = pg;
                 LogUtil.d("total: " + pg);
 
@@ -738,7 +738,7 @@ public class AmhlBbs extends PagedText implements AutoReadControl, ForumApi, Con
 
             // 发表评论api
             tmpEle = doc.select("form#fastpostform").first();
-            replyURL = "http://amhl.vip/" + tmpEle.attr("action") + "&inajax=1";
+            replyURL = tmpEle != null ? "http://amhl.vip/" + tmpEle.attr("action") + "&inajax=1" : "";
             LogUtil.d("mReplyURL: " + replyURL);
 
             // 更新表单提交用参数
@@ -1312,6 +1312,10 @@ public class AmhlBbs extends PagedText implements AutoReadControl, ForumApi, Con
         String moreText = "    ";
         Document document = Jsoup.parse(pageSource);
         Element contentEle = document.select("div.mw > div.tl").first();
+        if (contentEle == null)
+        {
+            return;
+        }
 
 
         Element titleEle = contentEle.select("div.sttl.mbn").first();
