@@ -170,14 +170,16 @@ public abstract class AutoReader {
 	public void autoRead(int readPos) {
 		Logger.d("autoRead pos: " + readPos);
 		mReadPos = readPos;
-		if (mReadCursor != null) {
-			mReadCursor.close();
-		}	
-		// Does nothing until the looper thread has built its handler.
-		if (mReadThread.getHandler() != null) {
-			mReadThread.getHandler().sendEmptyMessage(MSG_DOWNLOAD_CONTENT);
-			mReadCursor = getReadCursor();
-			titleSummaryRead();
+		synchronized (this) {
+			if (mReadCursor != null) {
+				mReadCursor.close();
+			}	
+			// Does nothing until the looper thread has built its handler.
+			if (mReadThread.getHandler() != null) {
+				mReadThread.getHandler().sendEmptyMessage(MSG_DOWNLOAD_CONTENT);
+				mReadCursor = getReadCursor();
+				titleSummaryRead();
+			}
 		}
 		
 	}
@@ -263,7 +265,7 @@ public abstract class AutoReader {
 	 * Requires a non-null mReadCursor. A position past the end triggers a list load; an empty
 	 * title line skips straight to the content step.
 	 */
-	private void titleSummaryRead() {
+	private synchronized void titleSummaryRead() {
 		Logger.d("titleSummaryRead mReadPos: " + mReadPos);
 		Logger.d("titleSummaryRead getCount: " + mReadCursor.getCount());
 		if (mReadPos < mReadCursor.getCount() ) {
@@ -319,7 +321,7 @@ public abstract class AutoReader {
 	/**
 	 * Runs on the looper thread. A closed cursor stops the chain, because no message is sent.
 	 */
-	private void autoReadContent() {
+	private synchronized void autoReadContent() {
 		Logger.d("autoReadContent");
 		if ( needReadContent() ) {
 			Logger.e("need to read content.");
@@ -392,12 +394,12 @@ public abstract class AutoReader {
 
 		}
 
-		// Moves the read chain forward whatever the error; a stopped looper makes getHandler null
-		// here.
+		// Moves the read chain forward whatever the error; once the looper has stopped the message
+		// is dropped.
 		@Override
 		public void onCompleted(TtsCore.SpeechError error) {
 			Logger.d("onCompleted!");
-			mReadThread.getHandler().sendEmptyMessage(mNextMsg);
+			autoReadSendMessage(mNextMsg);
 		}
 
 		@Override
