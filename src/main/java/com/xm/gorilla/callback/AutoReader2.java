@@ -47,7 +47,7 @@ public abstract class AutoReader2 {
             Logger.d("onCompleted!");
             // completeWhat must be set before speak() is called, because this message decides
             // which step follows the utterance that just ended.
-            readThread.getHandler().sendEmptyMessage(completeWhat);
+            autoReadSendMessage(completeWhat);
         }
 
         @Override
@@ -212,7 +212,7 @@ public abstract class AutoReader2 {
      * play the content
      * @param pos
      */
-    public void autoRead(int pos) {
+    public synchronized void autoRead(int pos) {
         Logger.d("autoRead pos: " + pos);
         readPos = pos;
         if(readCursor != null){
@@ -275,7 +275,7 @@ public abstract class AutoReader2 {
     /**
      * Speaks the row at readPos. When readPos is past the last row, it requests more rows instead.
      */
-    public void titleSummaryRead(){
+    public synchronized void titleSummaryRead(){
         Logger.d("titleSummaryRead mReadPos: " + readPos);
         Logger.d("titleSummaryRead getCount: " + readCursor.getCount());
         if(readPos < readCursor.getCount()){
@@ -324,7 +324,7 @@ public abstract class AutoReader2 {
      * Looks the row's url up in the cache table and speaks its content with HTML stripped. On a
      * missing or empty entry, or when isReadable() is false, it posts message 1 instead.
      */
-    public void autoReadContent(){
+    public synchronized void autoReadContent(){
         Logger.d("autoReadContent");
         if(isReadable()){
             if (!readCursor.isClosed()) {
