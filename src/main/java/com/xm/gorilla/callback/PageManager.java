@@ -366,7 +366,7 @@ public class PageManager {
 					result = parseSinaMobList();
 					break;
 				case 10: // content
-					result = parseMob163Content();
+					result = parseBlogSinaMobContent();
 					break;
 				default:
 					break;
