@@ -254,14 +254,29 @@ public class TrackBook extends PageManager.ParseThread {
             public void run() {
             	Logger.debug("loadChapterIndex: " + indexUrl);
                 
-                // The running flag is set but never cleared in this class, so after the first call
-                // every later call returns here without loading anything.
+                // The running flag is set here and cleared when the load reports success or
+                // failure, so a call made while a load is in progress returns here.
                 if (isChapterIndexRunning()) {
                 	Logger.debug("loadChapterIndex is running!");
                     return;
                 }
 
                 setChapterIndexRunning(true);
+                final Callbacks.SimpleCallback done = new Callbacks.SimpleCallback() {
+                	@Override
+                	public void onSucceed() {
+                		setChapterIndexRunning(false);
+                		if(callback != null)
+                			callback.onSucceed();
+                	}
+
+                	@Override
+                	public void onFailed() {
+                		setChapterIndexRunning(false);
+                		if(callback != null)
+                			callback.onFailed();
+                	}
+                };
 	
          			// Chapter index load runs in order: fetch the source list, pick a source, then
          			// fetch and parse the chapter index. Each step starts its own thread and
@@ -270,14 +285,13 @@ public class TrackBook extends PageManager.ParseThread {
 	                	@Override
 	                    public void onSucceed() {
 	                		Logger.debug("loadChapterIndex onSucceed");
-	                		loadChapterIndexBySource(callback);
+	                		loadChapterIndexBySource(done);
 	                	}
 	                          
 	                    @Override
 	                    public void onFailed() {
 	                    	Logger.debug("loadChapterIndex onFailed");
-	                    	if(callback != null)
-	                    		callback.onFailed();
+	                    	done.onFailed();
 	                	}
 	                });
             	
@@ -847,10 +861,10 @@ public class TrackBook extends PageManager.ParseThread {
 	            	JSONArray jsonArray;	    
 	            	setIsCaching(true);      
 	        	    String pageSource = parse163BlogContent();
-	        	    // Returning here skips the setIsCaching(false) at the end, so isCaching stays
-	        	    // true and later bookCache calls log "already cache" and return.
+	        	    // The caching flag is cleared before returning so later bookCache calls can run.
 	        	    if(pageSource == null){
 	        	    	Logger.error("pageSource is null!");
+	        	    	setIsCaching(false);
 	        	    	return;
 	        	    } 
 	        	    
