@@ -199,13 +199,13 @@ public class CacheDao<T> {
 	}
 
 	/**
-	 * alumnID is not used. This returns true when the table has any row at all.
+	 * alumnID is matched against the SQLite rowid, as in QueryById.
 	 */
 	public boolean isExistObject(long alumnID,Class cls)
 	{
 		AbstractDao dao = daoSession.getDao(cls);
 		
-        return dao.queryBuilder().buildCount().count() > 0;
+        return dao.loadByRowId(alumnID) != null;
 	}
 	
     /**
