@@ -24,13 +24,14 @@ public class DaoSessionHolder {
     private static volatile DaoSessionHolder instance = null;
 
     /**
-     * Two threads can both see null and each create an instance. Nothing is lost, because all
-     * fields except context are static.
+     * Only one instance is created, even when two threads both see null.
      */
     public static DaoSessionHolder getInstance() {
         if (instance == null) {
             synchronized (DaoSessionHolder.class) {
-                instance = new DaoSessionHolder();
+                if (instance == null) {
+                    instance = new DaoSessionHolder();
+                }
             }
         }
         return instance;
@@ -70,12 +71,13 @@ public class DaoSessionHolder {
     }
     
     /**
-     * daoMaster and database are not reset, so the next getDaoSession makes a new session on the
-     * closed database.
+     * daoMaster and database are reset, so the next getDaoSession opens the database again.
      */
     public void closeDataBase() {
         closeHelper();
         closeDaoSession();
+        daoMaster = null;
+        database = null;
     }
 
     public void closeDaoSession() {
