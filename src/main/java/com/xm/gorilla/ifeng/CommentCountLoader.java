@@ -40,6 +40,9 @@ public class CommentCountLoader {
      * Linear search; an item with no matching entry counts as 0.
      */
     public int getCount(String url) {
+        if (commentCounts == null) {
+            return 0;
+        }
         for (ArticleCounts counts : commentCounts) {
             if (counts.getDoc_url().equals(url)) {
                 return counts.getAllcount();
