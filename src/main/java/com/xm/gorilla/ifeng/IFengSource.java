@@ -90,8 +90,7 @@ public class IFengSource extends ListController {
 
     /**
      * Strips the JSONP wrapper. The pattern consumes the closing "}" before ")", so one is
-     * appended back; with no match, the result holds only that brace and the empty check after it
-     * never trips.
+     * appended back; with no match, null is returned.
      */
     private String setNewsContentSource(String source) {
         if (null == source) {
@@ -100,6 +99,9 @@ public class IFengSource extends ListController {
         // Sport pages use a different callback name, so the pattern must follow the channel type.
         String regexPattern = columnList.isSport() ? "getSportsStreamInitData\\((.*?)\\}\\)" : "getColumnInfoCallback\\((.*?)\\}\\)";
         String result = RegexUtil.getSubUtilSimple(source, regexPattern);
+        if (StringUtils.isEmpty(result)) {
+            return null;
+        }
         result = result + "}";
         Logger.info("result " + result);
         return result;
@@ -382,11 +384,11 @@ public class IFengSource extends ListController {
                             setCommentListSource(firstListSource);
                             String regexPattern = "commentJsonVarStr___=(.*?)\\};";
                             String result = RegexUtil.getSubUtilSimple(firstListSource, regexPattern);
-                            result = result + "}";
-                            parseComments("new", result);
+                            parseComments("new", StringUtils.isEmpty(result) ? result : result + "}");
                             callback.onSucceed();
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
+                            commentPage--;
                             callback.onFailed();
                         }
                     }
@@ -394,6 +396,7 @@ public class IFengSource extends ListController {
                     @Override
                     public void onFailed(Header[] headers, byte[] binaryData) {
                         Logger.debug("loadHotComment onFailed");
+                        commentPage--;
                         callback.onFailed();
                     }
                 });
@@ -410,19 +413,18 @@ public class IFengSource extends ListController {
         Logger.debug("commentListParser ");
         String regexPattern = "commentJsonVarStr___=(.*?)\\};";
         String result = RegexUtil.getSubUtilSimple(getCommentListSource(), regexPattern);
-        result = result + "}";
-        // The "}" appended above means this check never trips.
+        // The "}" is appended only after this check.
         if (StringUtils.isEmpty(result)) {
             Logger.error(" no page source.");
             return;
         }
+        result = result + "}";
         parseComments("hot", result);
 
         regexPattern = "commentJsonVarStr___=(.*?)\\};";
         String source = HttpUtil.load(initHandlers());
-        result = RegexUtil.getSubUtilSimple(source, regexPattern);
-        result = result + "}";
-        parseComments("new", result);
+        result = source == null ? "" : RegexUtil.getSubUtilSimple(source, regexPattern);
+        parseComments("new", StringUtils.isEmpty(result) ? result : result + "}");
     }
 
     private void parseComments(String type, String source) {
