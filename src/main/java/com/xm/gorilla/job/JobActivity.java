@@ -428,7 +428,7 @@ public class JobActivity extends Activity {
             progressDialog.dismiss();
         closeCursor(cursor);
         cursor = site.getFirstListCursor();
-        Logger.debug("cursor size: " + cursor.getCount());
+        Logger.debug("cursor size: " + (cursor != null ? cursor.getCount() : 0));
         if (cursor != null && cursor.getCount() > 0) {
             listView.removeFooterView(loadingView);
             if (adapter == null) {
