@@ -194,8 +194,10 @@ public class BaiduMusicSource extends MusicSite {
                                                 String link = json.optString("songLink");
                                                 Logger.debug("songLink: " + link);
                                                 callback.onSucceed(link);
+                                                return;
                                             }
                                         }
+                                        callback.onFailed();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                         callback.onFailed();
