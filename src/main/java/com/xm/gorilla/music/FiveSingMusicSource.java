@@ -138,7 +138,9 @@ public class FiveSingMusicSource extends MusicSite {
                         JSONObject json = array.optJSONObject(0);
                         // The "sign" field of the first array element is passed on as the playable
                         // URL.
-                        realUrl = json.optString("sign");
+                        if (json != null) {
+                            realUrl = json.optString("sign");
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         realUrl = "";
