@@ -125,6 +125,7 @@ public class MusicActivity extends Activity {
     int duration;
     int currentTime;
     private Intent serviceIntent;
+    private boolean serviceBound;
 
     private void playNextIfNotLast() {
         if (mCurrentPosition < listCursor.getCount() - 1) {
@@ -323,6 +324,7 @@ public class MusicActivity extends Activity {
                     1);
         } else {
             bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+            serviceBound = true;
         }
 
         loadList();
@@ -339,6 +341,7 @@ public class MusicActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         Logger.debug("onDestroy");
+        musicHandler.removeMessages(TIMER_TICK);
         unregisterReceiver(playbackReceiver);
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         audioManager.unregisterMediaButtonEventReceiver(mediaButtonReceiver);
@@ -347,8 +350,12 @@ public class MusicActivity extends Activity {
         telephonyManager.listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
 
         // Media is closed before unbinding; mediaBinder is set only once the service connected.
-        mediaBinder.closeMedia();
-        unbindService(serviceConnection);
+        if (null != mediaBinder) {
+            mediaBinder.closeMedia();
+        }
+        if (serviceBound) {
+            unbindService(serviceConnection);
+        }
 
         // Both cursors are queried separately from the site and must each be closed.
         closeCursor(pageCursor);
@@ -363,6 +370,7 @@ public class MusicActivity extends Activity {
         if (requestCode == 1) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+                serviceBound = true;
             } else {
                 Toast.makeText(this, "权限不够获取不到音乐，程序将退出", Toast.LENGTH_SHORT).show();
                 finish();
@@ -411,7 +419,7 @@ public class MusicActivity extends Activity {
     }
 
     private void resetPosition() {
-        mCurrentPosition = 0;
+        mCurrentPosition = -1;
     }
 
     private void updateTitle() {
@@ -856,7 +864,7 @@ public class MusicActivity extends Activity {
                         @Override
                         public void onSucceed(Boolean succeed) {
                             if (succeed) {
-                                // A new result set starts playback navigation from row 0.
+                                // A new result set clears the position, so row 0 plays next.
                                 resetPosition();
                                 musicHandler.obtainMessage(LIST_LOADED).sendToTarget();
                             } else {
@@ -898,7 +906,7 @@ public class MusicActivity extends Activity {
 
     /**
      * Holds the activity weakly so queued messages such as the timer tick do not keep a destroyed
-     * activity alive; handleMessage assumes it is still present.
+     * activity alive; handleMessage drops the message once it is gone.
      */
     static class MusicHandler extends Handler {
 
@@ -912,11 +920,14 @@ public class MusicActivity extends Activity {
         public void handleMessage(Message msg) {
             int what = msg.what;
             MusicActivity musicActivity = activityRef.get();
+            if (null == musicActivity) {
+                return;
+            }
             switch (what) {
                 case TIMER_TICK:
                     musicActivity.onTimerTick();
                     break;
-                // Resets playback to row 0 before rebuilding the list from the new cursors.
+                // Clears the playback position before rebuilding the list from the new cursors.
                 case REFRESH_LIST:
                     musicActivity.resetPosition();
                     musicActivity.onListLoaded();
