@@ -104,9 +104,9 @@ public abstract class MusicSite {
     public String getTitle() {
         int uid = getSiteUid();
         VersionInfo versionInfo = categoryManager.queryByUID(uid);
-        // Throws NullPointerException if no category row exists for the uid, e.g. before the first
+        // Returns null if no category row exists for the uid, e.g. before the first
         // config update.
-        return versionInfo.getTitle();
+        return versionInfo != null ? versionInfo.getTitle() : null;
     }
 
     static int getSiteUid() {
