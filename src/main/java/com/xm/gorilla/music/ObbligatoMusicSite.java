@@ -115,11 +115,13 @@ public class ObbligatoMusicSite extends MusicSite{
 
 
                     // Takes the first link ending in .mp3 inside the download table. A missing
-                    // table or link throws NullPointerException.
-                    Element downloadElement = root.select("a[href$=.mp3]").first();
-                    String title = downloadElement.attr("title");
-                    realURL = downloadElement.attr("href");
-                    Logger.debug("title: " + title);
+                    // table or link leaves the URL empty.
+                    Element downloadElement = root == null ? null : root.select("a[href$=.mp3]").first();
+                    if (downloadElement != null) {
+                        String title = downloadElement.attr("title");
+                        realURL = downloadElement.attr("href");
+                        Logger.debug("title: " + title);
+                    }
                 }
                 Logger.debug("realURL " + realURL);
                 audioCallback.onSucceed(realURL);
