@@ -91,7 +91,9 @@ public class QqMusicProvider extends MusicSite {
       // Every track from one chart shares the hash of that chart's url as its uid, which groups
       // them in the database.
       int uid = buildListUrl().hashCode();
-      JSONObject pObject = new JSONObject(stripCallbackWrapper(getPageSource()));
+      // format=json gives a plain JSON body; a body wrapped in the jsonpCallback is unwrapped.
+      String pageSource = getPageSource();
+      JSONObject pObject = new JSONObject(pageSource.trim().startsWith("{") ? pageSource : stripCallbackWrapper(pageSource));
       JSONArray pArray = pObject.optJSONArray("songlist");
       Logger.debug("songlist size: " + String.valueOf(pArray.length()));
       for (int i = 0; i < pArray.length(); i++) {
@@ -159,14 +161,16 @@ public class QqMusicProvider extends MusicSite {
               .replace("TIMEID", guidString);
           Logger.debug("realURL: " + realUrl);
 
-          // A parse or encoding failure only prints the stack trace, so the callback then gets
-          // neither success nor failure.
+          // A parse or encoding failure prints the stack trace and reports failure to the
+          // callback.
           audioCallback.onSucceed(realUrl);
 
         } catch (UnsupportedEncodingException e) {
           e.printStackTrace();
+          audioCallback.onFailed();
         } catch (JSONException e) {
           e.printStackTrace();
+          audioCallback.onFailed();
         }
       }
 
