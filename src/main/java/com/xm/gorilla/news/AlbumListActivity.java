@@ -131,9 +131,9 @@ public class AlbumListActivity extends Activity implements View.OnClickListener 
 					autoReader.startReading(position - 1);
 				}
 
-				// Returning false leaves the long press unconsumed, so normal long-click handling
-				// still happens after reading starts.
-				return false;
+				// Returning true consumes the long press, so the item click does not also fire
+				// after reading starts.
+				return true;
 			}
 		});
 
@@ -181,6 +181,7 @@ public class AlbumListActivity extends Activity implements View.OnClickListener 
         unregisterReceiver(headsetReceiver);	
         AudioManager am = (AudioManager) getSystemService(AUDIO_SERVICE);
         am.unregisterMediaButtonEventReceiver(mediaReceiver);
+        handler.activityRef.clear();
         closeCursor(cursor);
         newsManager.clearAlbumList();
 	}
@@ -272,6 +273,9 @@ public class AlbumListActivity extends Activity implements View.OnClickListener 
 		@Override
         public void handleMessage(Message msg) {
 			AlbumListActivity activity = activityRef.get();
+			if (activity == null) {
+				return;
+			}
             switch (msg.what) {
                 case 0:
                 	activity.showList();
