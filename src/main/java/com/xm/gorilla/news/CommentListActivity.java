@@ -164,8 +164,8 @@ public class CommentListActivity extends Activity {
 	private void showList() {
 		closeCursor(cursor);
 		cursor = newsManager.getCommentListCursor();		
-		// Dereferences the cursor before the null check below, so a null cursor would fail here.
-		LogUtil.debug("cursor size: " + cursor.getCount());
+		// Logs 0 when the manager returns no cursor.
+		LogUtil.debug("cursor size: " + (cursor != null ? cursor.getCount() : 0));
 		
 		if (cursor != null && cursor.getCount() > 0) {
 			// Removing the footer after a page arrives lets onScroll add it again for the next
@@ -203,6 +203,9 @@ public class CommentListActivity extends Activity {
 		@Override
         public void handleMessage(Message msg) {
 			CommentListActivity activity = activityRef.get();
+			if (activity == null) {
+				return;
+			}
             switch (msg.what) {
                 case 0:
                 	activity.showList();
