@@ -185,7 +185,7 @@ public class FirstListActivity extends Activity implements OnClickListener {
 					autoReader.startFrom(position - 1);
 				}
 
-				return false;
+				return true;
 			}
 		});
 
@@ -301,7 +301,7 @@ public class FirstListActivity extends Activity implements OnClickListener {
 		// adapter set, changeCursor also closes the one it replaces.
 		closeCursor(cursor);
 		cursor = repository.queryList();
-		LogUtil.debug("cursor size: " + cursor.getCount());
+		LogUtil.debug("cursor size: " + (cursor != null ? cursor.getCount() : 0));
 		// An empty result leaves the adapter and footer as they are, so a page that adds nothing
 		// still shows the loading footer.
 		if (cursor != null && cursor.getCount() > 0) {
@@ -325,7 +325,7 @@ public class FirstListActivity extends Activity implements OnClickListener {
 
 	/**
 	 * The activity is held weakly so queued messages do not keep a destroyed screen in memory;
-	 * get() then returns null and the cases below would fail on it.
+	 * get() then returns null and the message is dropped.
 	 */
 	static class FirstListHandler extends Handler {
 		// WeakReference to the outer class's instance.
@@ -338,6 +338,9 @@ public class FirstListActivity extends Activity implements OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			FirstListActivity activity = activityRef.get();
+			if (activity == null) {
+				return;
+			}
 			switch (msg.what) {
 			// What 0 means a page loaded, 1 means a load failed and the screen closes, and 10000
 			// also refreshes the list; only the message numbers are defined in this class.
