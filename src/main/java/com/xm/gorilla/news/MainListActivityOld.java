@@ -57,6 +57,7 @@ public class MainListActivityOld extends Activity implements OnClickListener {
 	private ComponentName mediaButtonReceiver;
 	private IntentFilter intentFilter;
 	private int type;
+	private boolean destroyed;
 
 	private AutoReadController autoReader;
 	private ServiceInstallHelper speechPrompt = new ServiceInstallHelper(this);
@@ -235,6 +236,7 @@ public class MainListActivityOld extends Activity implements OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		LogUtil.debug("onDestroy in...");
+		destroyed = true;
 		unregisterReceiver(headsetReceiver);
 
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -311,7 +313,7 @@ public class MainListActivityOld extends Activity implements OnClickListener {
 		// Only one cursor is held at a time; the old one is closed before a new query replaces it.
 		closeCursor(cursor);
 		cursor = dataSource.queryList();
-		LogUtil.debug("cursor size: " + cursor.getCount());
+		LogUtil.debug("cursor size: " + (cursor != null ? cursor.getCount() : 0));
 		// An empty result keeps the current adapter and footer unchanged.
 		if (cursor != null && cursor.getCount() > 0) {
 			listView.removeFooterView(footerView);
@@ -333,7 +335,7 @@ public class MainListActivityOld extends Activity implements OnClickListener {
 
 	/**
 	 * A weak reference lets a destroyed screen be collected while messages are still queued; get()
-	 * then returns null and the cases below would fail on it.
+	 * then returns null and the message is dropped, as it is for a destroyed screen.
 	 */
 	static class OldListHandler extends Handler {
 		// WeakReference to the outer class's instance.
@@ -346,6 +348,9 @@ public class MainListActivityOld extends Activity implements OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			MainListActivityOld activity = activityRef.get();
+			if (activity == null || activity.destroyed) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:// 加载数据成功后，初始化或更新适配器数据
 				activity.refreshList();
