@@ -159,8 +159,8 @@ public class NewsContentActivity extends Activity implements View.OnClickListene
 	    boolean consumed = true;
 	    switch (keyCode) {
 		// Volume keys page through the content: up steps back and down steps forward, clamped to
-		// 0..pageCount-1. With pageCount 0, volume down leaves currentPage at -1 and get(-1)
-		// throws.
+		// 0..pageCount-1 and to the page views. With pageCount 0, volume down leaves currentPage
+		// at -1 and get(-1) throws.
 		case KeyEvent.KEYCODE_VOLUME_UP:
 			currentPage--;
 	        if(currentPage < 0){
@@ -171,7 +171,7 @@ public class NewsContentActivity extends Activity implements View.OnClickListene
 			break;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			currentPage++;
-	        if(currentPage >= pageCount){
+	        if(currentPage >= pageCount || currentPage >= pageViews.size()){
 	        	currentPage--;
 	        }
 	        pageViews.get(currentPage).sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_SELECTED);
@@ -189,9 +189,9 @@ public class NewsContentActivity extends Activity implements View.OnClickListene
 		pageCount = content.getPageCount();
 		Boolean isHtml = content.isHtml();
 		
-		// At most four pages are filled, although five views exist and pageCount may be larger.
+		// At most one page per view is filled, although pageCount may be larger.
 		// Empty or null pages keep their layout visibility.
-		for (int i = 0; i < pageCount && i < 4; i++) { // TODO:is 4 enough
+		for (int i = 0; i < pageCount && i < pageViews.size(); i++) {
 			String info = content.getPage(i);
 			if (info != null && info.length() > 0) {
 			    TextView targetView = pageViews.get(i);
