@@ -162,9 +162,9 @@ public class WorkContentActivity extends Activity implements View.OnClickListene
         }else{
         	callButton.setVisibility(View.INVISIBLE);
         }
-		// Fills at most four pages. Every page up to that limit is made visible and passed to
-		// Html.fromHtml without a null check.
-		for (int i = 0; i < pageCount && i < 4; i++) { // TODO:is 4 enough
+		// Fills at most as many pages as there are page views. Every page up to that limit is made
+		// visible and passed to Html.fromHtml without a null check.
+		for (int i = 0; i < pageCount && i < pageViews.size(); i++) {
 			String info = content.getPage(i);
 			TextView targetView = pageViews.get(i);
 			targetView.setVisibility(View.VISIBLE);
@@ -283,10 +283,9 @@ public class WorkContentActivity extends Activity implements View.OnClickListene
 
 		@Override
 		public void onShare(Platform platform, Platform.ShareParams shareParams) {
-			// Unlike the news share, this text is not HTML-stripped, so markup counts toward the
-			// per-platform limits: 590 for QZone, 140 for SinaWeibo, 1024 for Wechat and
-			// WechatMoments, and 40 for QQ.
-			String content = WorkContentActivity.this.content.getContent();
+			// The text is HTML-stripped before it is cut to the per-platform limits: 590 for
+			// QZone, 140 for SinaWeibo, 1024 for Wechat and WechatMoments, and 40 for QQ.
+			String content = Html.fromHtml(WorkContentActivity.this.content.getContent()).toString();
 			LogUtil.debug("name--->" + platform.getName());
 			if("QZone".equals(platform.getName())){
 				if(content.length() > 590){
