@@ -193,6 +193,8 @@ public class AutoReadDialog implements View.OnClickListener {
 									// Options 2..7 map to 10..60 minutes: for i = 4, (4 - 1) * 10
 									// * 60 = 1800 seconds, matching the label "30分钟".
 									timerRemaining = (i - 1) * 10 * 60;
+									stopReadFlag = false;
+									novelSite.setStopRead(stopReadFlag);
 									statusText = activity
 											.getString(R.string.timer_info)
 											+ TimeUtil
@@ -211,6 +213,8 @@ public class AutoReadDialog implements View.OnClickListener {
 									// 90 minutes breaks the 10-minute step, so it is set outright:
 									// 90 * 60 = 5400 seconds.
 									timerRemaining = 90 * 60;
+									stopReadFlag = false;
+									novelSite.setStopRead(stopReadFlag);
 									statusText = activity
 											.getString(R.string.timer_info)
 											+ TimeUtil
@@ -327,6 +331,9 @@ public class AutoReadDialog implements View.OnClickListener {
 	private void backToActivity() {
 		Logger.debug("backToActivity in");
 		this.autoReadFlag = false;
+		timerHandler.removeMessages(0);
+		timerHandler.removeMessages(1);
+		timerRemaining = 0;
 		novelSite.autoReadStop();
 		dialog.dismiss();
 
