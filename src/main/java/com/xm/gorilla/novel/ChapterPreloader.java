@@ -20,7 +20,7 @@ import me.gorilla.model.PaidBookRecord;
 public class ChapterPreloader {
 	private NovelSite novelSite;
 	private SecondListStore indexCacheManager;
-	private boolean running = false;
+	private volatile boolean running = false;
 	/**
 	 * -1 means nothing preloaded yet, so the first start() always preloads.
 	 */
@@ -114,12 +114,12 @@ public class ChapterPreloader {
 		running = false;
 	}
 
-	public void start(NovelSite novelSite, final int pos) {
-		this.novelSite = novelSite;
+	public synchronized void start(NovelSite novelSite, final int pos) {
 		if (running) {
 			Logger.info("preload is running!");
 			return;
 		}
+		this.novelSite = novelSite;
 		indexCacheManager = novelSite.getNovelIndexCacheManager();
 		if (!shouldPreload(pos)) {
 			Logger.info("not need to start preload!");
@@ -130,6 +130,7 @@ public class ChapterPreloader {
 			Logger.info("no more download list");
 			return;
 		}
+		running = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
