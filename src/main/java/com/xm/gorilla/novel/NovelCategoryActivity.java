@@ -49,8 +49,8 @@ public class NovelCategoryActivity extends Activity {
     private CategoryHandler handler = new CategoryHandler(this);
 
     /**
-     * Static with a weak reference so pending load results do not hold the activity; the referent
-     * is dereferenced without a null check.
+     * Static with a weak reference so pending load results do not hold the activity; results that
+     * arrive after the activity is gone or finishing are ignored.
      */
     static class CategoryHandler extends Handler {
         private WeakReference<NovelCategoryActivity> activityRef;
@@ -61,6 +61,9 @@ public class NovelCategoryActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             NovelCategoryActivity activity = activityRef.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
             switch (msg.what) {
             case 1000: // load succeeded
                 activity.updateList();
