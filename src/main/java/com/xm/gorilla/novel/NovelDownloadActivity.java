@@ -197,7 +197,7 @@ public class NovelDownloadActivity extends Activity {
 		// 关闭旧的cursor
 		closeCursor(cursor);
 		cursor = downloadDao.queryAllByOrder();
-		Logger.debug("mCursor.getCount(): " + cursor.getCount());
+		Logger.debug("mCursor.getCount(): " + (cursor == null ? "null" : cursor.getCount()));
 		// 没有记录，显示错误信息
 		if (cursor == null || cursor.getCount() <= 0) {
 			emptyView.setVisibility(View.VISIBLE);
