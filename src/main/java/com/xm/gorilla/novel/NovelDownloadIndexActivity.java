@@ -156,7 +156,7 @@ public class NovelDownloadIndexActivity extends Activity {
 	 */
 	private void loadList() {
 		cursor = site.queryDownloadChapters();
-		Logger.debug("cursor size: " + cursor.getCount());
+		Logger.debug("cursor size: " + (cursor == null ? 0 : cursor.getCount()));
 		updateOrderButton();
 		// 没有记录，显示错误信息
 		if (cursor == null || cursor.getCount() <= 0) {
