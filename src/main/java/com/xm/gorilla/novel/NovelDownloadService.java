@@ -232,6 +232,9 @@ public class NovelDownloadService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// The extras must not be null. An intent without "flag" reads as 0, which is the launch
 		// command.
+		if (intent == null) {
+			return super.onStartCommand(intent, flags, startId);
+		}
 		int flag = intent.getExtras().getInt("flag");
 		Logger.debug("receive cmd: " + flag);
 		switch (flag) {
