@@ -54,8 +54,8 @@ public class NovelIndexActivity extends Activity {
     private IndexHandler handler = new IndexHandler(this);
 
     /**
-     * Holds the activity weakly so a queued message does not keep a finished activity alive. The
-     * handlers below use the reference without a null check.
+     * Holds the activity weakly so a queued message does not keep a finished activity alive.
+     * Messages arriving after the activity is gone or finishing are dropped.
      */
     static class IndexHandler extends Handler {
         private WeakReference<NovelIndexActivity> activityRef;
@@ -68,6 +68,9 @@ public class NovelIndexActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             NovelIndexActivity activity = activityRef.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
 
             switch (msg.what) {
                 case 1000:
@@ -301,6 +304,10 @@ public class NovelIndexActivity extends Activity {
         }
 
         updateOrderButton();
+
+        if (!site.hasMoreIndexList()) {
+            indexListView.removeFooterView(footerView);
+        }
 
         // The old cursor is closed before the new query. When the new cursor is non-empty the
         // adapter swaps to it. When it is empty, the adapter is left pointing at the closed
