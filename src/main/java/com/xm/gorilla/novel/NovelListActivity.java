@@ -45,8 +45,8 @@ public class NovelListActivity extends Activity {
     private ListHandler handler = new ListHandler(this);
 
     /**
-     * Holds the activity weakly so pending messages do not pin it. activityRef.get() is used
-     * without a null check.
+     * Holds the activity weakly so pending messages do not pin it. Messages arriving after the
+     * activity is gone or finishing are dropped.
      */
     static class ListHandler extends Handler {
         private WeakReference<NovelListActivity> activityRef;
@@ -59,6 +59,9 @@ public class NovelListActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             NovelListActivity activity = activityRef.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
 
 			switch (msg.what) {
 			case 1000:
@@ -217,12 +220,12 @@ public class NovelListActivity extends Activity {
 			progressDialog.dismiss();
 		}
 
-		// Closed before re-query. If the new query is empty, the adapter keeps the closed cursor
-		// and only a toast is shown.
+		// Closed before re-query. If the new query is empty, the adapter is given the new cursor
+		// and a toast is shown.
 		closeCursor(cursor);
 		cursor = site.queryNovelList();
-		// getCount runs before the null check, so a null cursor throws here.
-		Logger.d("cursor size: " + cursor.getCount());
+		// A null cursor is logged as size 0.
+		Logger.d("cursor size: " + (cursor == null ? 0 : cursor.getCount()));
 
 		if (cursor != null && cursor.getCount() > 0) {
 			// The loading footer is removed only when data arrived. On an empty result it stays
@@ -238,6 +241,9 @@ public class NovelListActivity extends Activity {
 				adapter.changeCursor(cursor);
 			}
 		} else {
+			if (adapter != null) {
+				adapter.changeCursor(cursor);
+			}
 			Toast.makeText(this, R.string.no_data, Toast.LENGTH_SHORT).show();
 		}
 	}
