@@ -1499,7 +1499,7 @@ public abstract class NovelSite extends AbstractPagedText implements PageTaskPro
 				    return;
 				}				
 				
-				// Nothing is posted and the callback is never called when the page loads empty.
+				// Nothing is posted when the page loads empty; the callback then reports failure.
 				String pageContent = HttpUtil.load(chapterUrl, getChapterPageCoding());
 				
 				if (org.apache.commons.lang3.StringUtils.isNotEmpty(pageContent)) {
@@ -1546,6 +1546,8 @@ public abstract class NovelSite extends AbstractPagedText implements PageTaskPro
 							callback.onFailed();							
 						}
 					});
+				} else {
+					callback.onFailed();
 				}				
 			}
 		}).start();
@@ -1554,8 +1556,8 @@ public abstract class NovelSite extends AbstractPagedText implements PageTaskPro
 	private void loadDownloadChapter(int readPos, Callbacks.SimpleCallback callback) {
 		Logger.debug("loadDownloadChapter");
 		
-		// The downloaded source reads only local files. A missing path just logs, and the callback
-		// receives neither success nor failure.
+		// The downloaded source reads only local files. A missing path logs and the callback
+		// receives failure.
 		if  (hasDownloadChapterPath(readPos)) {
 		    contentInit(readDownloadChapterFile(readPos));
 		    updateReadPos(readPos);
@@ -1563,6 +1565,7 @@ public abstract class NovelSite extends AbstractPagedText implements PageTaskPro
 		}
 		else {		   			
 			Logger.error("not find chapter");
+			callback.onFailed();
 		}			
 	}	
 	
@@ -2303,7 +2306,13 @@ public abstract class NovelSite extends AbstractPagedText implements PageTaskPro
 			break;
 			    
 		case 101:
-			saveHistoryFromDownload(readPos);
+			MediaSnapshot downloadHistory = queryHistoryForSelected();
+			if (downloadHistory != null) {
+				saveHistoryReadPos(downloadHistory, readPos, getReadContentPos());
+				setReadContentPos(0);
+			} else {
+				saveHistoryFromDownload(readPos);
+			}
 			
 			break;	
 			
@@ -2383,9 +2392,10 @@ public abstract class NovelSite extends AbstractPagedText implements PageTaskPro
 						int total = cursor.getCount();
 						Logger.debug("total: " + total);
 						int i = 1;
-					    // do/while reads the cursor's current row first, so the cursor must
-					    // already sit on the first row.
-					    do {
+					    // The query leaves the cursor on its first row, so it is moved back before
+					    // it; the loop then moves to each row before reading it.
+					    cursor.moveToPosition(-1);
+					    while (cursor.moveToNext()) {
 					    	Logger.debug("count: " + i);
 						    String cachePath = cursor.getString(chapterPathOrdinal);
 						    Logger.debug("cacheFile: " + cachePath);
@@ -2399,7 +2409,7 @@ public abstract class NovelSite extends AbstractPagedText implements PageTaskPro
 					    	    callback.onProgress(progressValue);
 					    	    i++;
 							}	
-					    } while (cursor.moveToNext());
+					    }
 					    cursor.close();
 					}						   
 					out.close();
