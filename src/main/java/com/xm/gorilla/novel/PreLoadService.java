@@ -32,8 +32,8 @@ public class PreLoadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Logger.i("on start command");
-        // A missing cmd reads as -1 and is only logged. A null intent would throw here.
-        int cmd = intent.getIntExtra("cmd", -1);
+        // A missing cmd reads as -1 and is only logged. A null intent reads as -1 too.
+        int cmd = intent == null ? -1 : intent.getIntExtra("cmd", -1);
         Logger.i("cmd " + cmd);
 
         switch (cmd) {
