@@ -66,6 +66,7 @@ public class MediaService extends Service implements MediaPlayer.OnBufferingUpda
 	private int duration;
 	private WifiManager.WifiLock wifiLock;
 	private int bufferedDuration;
+	private boolean prepared;
 
 	public MediaService() {
 		mediaPlayer.setOnCompletionListener(this);
@@ -90,11 +91,11 @@ public class MediaService extends Service implements MediaPlayer.OnBufferingUpda
 	public class MediaBinder extends Binder {
 
 		/**
-		 * Resumes from audioRefer's start progress when it is above zero; audioRefer must already
-		 * be set via changeFile, or this throws.
+		 * Resumes from audioRefer's start progress when it is above zero, and does nothing while no
+		 * track is prepared; audioRefer must already be set via changeFile, or this throws.
 		 */
 		public void playMusic() {
-			if (!mediaPlayer.isPlaying()) {
+			if (prepared && !mediaPlayer.isPlaying()) {
 				if (audioRefer.getStartProgress() > 0) {
 					mediaPlayer.seekTo(audioRefer.getStartProgress());
 				}
@@ -116,7 +117,7 @@ public class MediaService extends Service implements MediaPlayer.OnBufferingUpda
 		}
 
 		public void rePlayMusic() {
-			if (!mediaPlayer.isPlaying()) {
+			if (prepared && !mediaPlayer.isPlaying()) {
 				mediaPlayer.start();
 				sendBroadcast(new Intent("com.xm.music.prepared"));
 				mHandler.sendEmptyMessage(0);
@@ -154,8 +155,8 @@ public class MediaService extends Service implements MediaPlayer.OnBufferingUpda
 
 		public void nextMusic() {
 			// Only index 0 or 1 passes into loadSource, since sources holds two entries;
-			// currentIndex stops at 2, so with 2 loadSource(3) runs on a two-entry array.
-			if (mediaPlayer != null && currentIndex < 4 && currentIndex >= 0) {
+			// next is ignored on the last entry.
+			if (mediaPlayer != null && currentIndex < sources.length - 1 && currentIndex >= 0) {
 				mediaPlayer.reset();
 				loadSource(currentIndex + 1);
 				if (currentIndex != 2) {
@@ -166,12 +167,12 @@ public class MediaService extends Service implements MediaPlayer.OnBufferingUpda
 		}
 
 		public void preciousMusic() {
-			// The index only drops while it is not 1, so from 1 it reloads sources[0] but stays at
-			// 1.
+			// The index drops with each reload, so from 1 it reloads sources[0] and moves to
+			// 0.
 			if (mediaPlayer != null && currentIndex < 4 && currentIndex > 0) {
 				mediaPlayer.reset();
 				loadSource(currentIndex - 1);
-				if (currentIndex != 1) {
+				if (currentIndex > 0) {
 					currentIndex--;
 				}
 				playMusic();
@@ -235,16 +236,20 @@ public class MediaService extends Service implements MediaPlayer.OnBufferingUpda
 	}
 
 	/**
-	 * Every call creates and acquires a new WifiLock in place of the field's previous one, so only
-	 * the latest lock is released in closeMedia.
+	 * Every call releases the field's previous WifiLock before creating and acquiring a new one, so
+	 * only the latest lock is held and released in closeMedia.
 	 */
 	private void setupRefer(AudioRefer audioRefer) {
 		this.audioRefer = audioRefer;
 		if (mediaPlayer != null) {
 			mediaPlayer.reset();
+			prepared = false;
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.setWakeMode(this, PowerManager.PARTIAL_WAKE_LOCK);
 
+			if (wifiLock != null && wifiLock.isHeld()) {
+				wifiLock.release();
+			}
 			WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 			wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "mylock");
 			wifiLock.acquire();
@@ -257,6 +262,7 @@ public class MediaService extends Service implements MediaPlayer.OnBufferingUpda
 				try {
 					mediaPlayer.setDataSource(this, uri ,headers);
 					mediaPlayer.prepare();
+					prepared = true;
 				} catch (IOException e) {
 					Log.d("MediaService", "设置uri资源，准备阶段出错");
 					e.printStackTrace();
@@ -265,8 +271,9 @@ public class MediaService extends Service implements MediaPlayer.OnBufferingUpda
 				try {
 					mediaPlayer.setDataSource(audioRefer.getUrl());
 					// prepare() is synchronous, so the duration broadcast below sees the loaded
-					// track; after an IOException it still runs on the unprepared player.
+					// track; after an IOException it is skipped.
 					mediaPlayer.prepare();
+					prepared = true;
 				} catch (IOException e) {
 					Log.d("MediaService", "设置url资源，准备阶段出错");
 					e.printStackTrace();
@@ -274,14 +281,18 @@ public class MediaService extends Service implements MediaPlayer.OnBufferingUpda
 			}
 
 
-			broadcastDuration();
+			if (prepared) {
+				broadcastDuration();
+			}
 		}
 	}
 
 	private void loadSource(int currentIndex2) {
+		prepared = false;
 		try {
 			mediaPlayer.setDataSource(sources[currentIndex2]);
 			mediaPlayer.prepare();
+			prepared = true;
 		} catch (IOException e) {
 			Log.d("MediaService", "设置资源，准备阶段出错");
 			e.printStackTrace();
