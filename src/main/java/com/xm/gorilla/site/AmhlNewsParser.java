@@ -103,7 +103,7 @@ public class AmhlNewsParser extends ListController{
 
         int temp = 0;
         String pageTemp;
-        Element headElement = docElement.getElementsByClass("page").get(0);
+        Element headElement = docElement.getElementsByClass("page").first();
         if (headElement != null) {
             Element headPage = headElement.getElementsByAttributeValue("href", "#").get(1);
             if (headPage != null) {
@@ -112,15 +112,17 @@ public class AmhlNewsParser extends ListController{
                 // the first and the last, e.g. "3/12/" gives 3 and 12. With only one slash the
                 // total comes out empty.
                 temp = pageTemp.indexOf('/');
-                String currentPageNumber = pageTemp.substring(0, temp);
-                String totalPageNumber = pageTemp.substring(temp + 1, pageTemp.lastIndexOf('/'));
+                String currentPageNumber = temp >= 0 ? pageTemp.substring(0, temp) : pageTemp;
+                String totalPageNumber = pageTemp.lastIndexOf('/') > temp
+                        ? pageTemp.substring(temp + 1, pageTemp.lastIndexOf('/')) : "";
                 String head =  "\u7b2c" + currentPageNumber + "\u9875     \u5171" + totalPageNumber + "\u9875";
             }
         }
 
         // The next-page anchor is found by its title prefix; its href becomes the URL for the
         // following list request.
-        Elements nextElements = headElement.select("a[title^=\u4e0b\u4e00\u9875]");
+        Elements nextElements = headElement != null
+                ? headElement.select("a[title^=\u4e0b\u4e00\u9875]") : new Elements();
         Element nextPage = nextElements.first();
         if (nextPage != null) {
             hasMoreList = true;
