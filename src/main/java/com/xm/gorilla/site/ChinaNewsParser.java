@@ -75,9 +75,9 @@ public class ChinaNewsParser extends ListController{
                 // Anchors lacking either an href or text are skipped.
                 if (linkHref.length() > 0 && linkText.length() > 0) {
                     // make protocol-relative and site-relative links absolute
-                    if (linkHref.startsWith("//www")) {
+                    if (linkHref.startsWith("//")) {
                         linkHref = "http:" + linkHref;
-                    } else if (!linkHref.startsWith("http://")) {
+                    } else if (!linkHref.startsWith("http://") && !linkHref.startsWith("https://")) {
                         linkHref = "http://www.chinanews.com/" + linkHref;
                     }
 
