@@ -71,7 +71,7 @@ public class DuanwenxueSite extends ListController {
         }
 
         boolean isFound = (lists != null) & (lists.size() > 0);
-        final Elements articles = isFound? lists.get(0).getElementsByTag("li") : null;
+        final Elements articles = isFound? lists.get(0).getElementsByTag("li") : new Elements();
         for (Element e : articles) {
             String title, url;
             if(isShortList) {
