@@ -630,9 +630,13 @@ public class SinaBlogProvider extends PagedText implements AutoReadControl,Forum
 	}
 
 	private String buildArticleInfoUrl(){
+		return buildArticleInfoUrl(articleId, blogUid);
+	}
+
+	private String buildArticleInfoUrl(String id, String uid){
 		
-		requestParams.setArticle_id(articleId);
-		requestParams.setBlog_uid(blogUid);
+		requestParams.setArticle_id(id);
+		requestParams.setBlog_uid(uid);
 		if(isLogin()){
 		
 		    requestParams.setLogin_uid(getUserID());
@@ -715,6 +719,10 @@ public class SinaBlogProvider extends PagedText implements AutoReadControl,Forum
 
 	@Override
 	public void newsContentParser() {
+		newsContentParser(articleId);
+	}
+
+	private void newsContentParser(String id) {
 		Logger.d("newsContentParser in");
 		ContentValues values = new ContentValues();
 		int isAttention = 0;
@@ -744,7 +752,7 @@ public class SinaBlogProvider extends PagedText implements AutoReadControl,Forum
         	values.put("parent_index", isFavourite);
          	
 			values.put("content", content);
-			cacheAdapter3.update(cacheTable2,"url",articleId,values);
+			cacheAdapter3.update(cacheTable2,"url",id,values);
 			
 			contentInit(content);
 			setIsHtml(true);
@@ -830,17 +838,17 @@ public class SinaBlogProvider extends PagedText implements AutoReadControl,Forum
 						
 					}else{
 						
-						articleId = cursor.getString(cursor.getColumnIndex("url"));
-						blogUid   = cursor.getString(cursor.getColumnIndex("baseUrl"));
-						Logger.d("mArticalID: "+articleId);
-						Logger.d("mBlogID: "+blogUid);
-						String url = buildArticleInfoUrl();
+						String id  = cursor.getString(cursor.getColumnIndex("url"));
+						String uid = cursor.getString(cursor.getColumnIndex("baseUrl"));
+						Logger.d("mArticalID: "+id);
+						Logger.d("mBlogID: "+uid);
+						String url = buildArticleInfoUrl(id, uid);
 						Logger.d("url: "+url);
 						pageSource = HttpUtil.load(url,"UTF8");
 						Logger.d("pageSource: "+pageSource);
 						if(pageSource != null && pageSource.length() > 0){
 							
-							newsContentParser();
+							newsContentParser(id);
 							autoReadIncreaseDownloadPage();
 						}
 					}
@@ -1861,6 +1869,7 @@ public class SinaBlogProvider extends PagedText implements AutoReadControl,Forum
                                 public void onFailed(Header[] headers,
                                         byte[] content) {
                                     Logger.e("failed");
+                                    callback.onFailed();
                                 }
                             });
                 } catch (Exception e1) {
