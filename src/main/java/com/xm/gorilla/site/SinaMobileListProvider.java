@@ -212,8 +212,8 @@ public class SinaMobileListProvider extends ListController {
         if (sessLl != null) {
             content += sessLl.html();
             if (StringUtils.isNotEmpty(content)) {
-                // Self-closing img tags are removed from the stored body.
-                content = RegexUtil.rmSubUtil(content, "<img(.*?) />");
+                // Img tags, with or without a closing slash, are removed from the stored body.
+                content = RegexUtil.rmSubUtil(content, "<img[^>]*>");
             }
         }
         book.setContent(content);
