@@ -151,8 +151,8 @@ public class YispaceSource extends ListController {
             if (story.select("p>span.wp_keywordlink") != null) {
                 story.select("p>span.wp_keywordlink").remove();
             }
-            if (story.select("p") != null) {
-                // Drops the final paragraph of the entry. The body must contain at least one
+            if (!story.select("p").isEmpty()) {
+                // Drops the final paragraph of the entry. Skipped when the body has no
                 // paragraph, because last() returns null on an empty selection.
                 story.select("p").last().remove();
             }
