@@ -233,8 +233,8 @@ public class TianYaActivity extends Activity {
 
 
 	private void refreshList() {
-		// The old cursor is closed before the new one replaces it; when the new cursor is empty
-		// the adapter keeps the closed one.
+		// The old cursor is closed before the new one replaces it; the adapter is always handed
+		// the new cursor, even an empty or null one.
 		closeCursor(cursor);
 		cursor = webSite.getFirstListCursor();
 		Logger.debug("cursor size: "+(cursor != null ? cursor.getCount() : 0));
@@ -248,6 +248,8 @@ public class TianYaActivity extends Activity {
 			} else {
 				adapter.changeCursor(cursor);
 			}
+		} else if (adapter != null) {
+			adapter.changeCursor(cursor);
 		}
 
 	}
