@@ -245,16 +245,20 @@ public class TianYaContentList extends Activity  implements OnClickListener{
 	}
 	
 	/**
-	 * Swaps in a fresh cursor from the board; the old one is closed first. An empty cursor leaves
-	 * the adapter and list as they were.
+	 * Swaps in a fresh cursor from the board and closes the old one. An empty cursor is closed and
+	 * leaves the adapter and list as they were.
 	 */
 	private void refresh(){
 		Logger.debug("refresh");	
-		closeCursor(cursor);
-		cursor = site.getBBS().getSecondListCursor();
-		int count = cursor.getCount();
+		Cursor newCursor = site.getBBS().getSecondListCursor();
+		int count = newCursor.getCount();
         Logger.debug("cursor size: " + count);     
+		if (count <= 0){
+			closeCursor(newCursor);
+		}
 		if (count > 0){
+			closeCursor(cursor);
+			cursor = newCursor;
 			if(adapter == null){
 	        	Logger.debug("set cursor!");
 				adapter = new MobCommonAdapter(context, cursor, R.layout.tianya_list_item);
@@ -336,6 +340,9 @@ public class TianYaContentList extends Activity  implements OnClickListener{
         public void handleMessage(Message msg){
             super.handleMessage(msg);   
             TianYaContentList  activity = activityRef.get();
+            if (activity == null) {
+            	return;
+            }
             switch(msg.what){
 	            case 0:	
 	            	if(activity.progressDialog.isShowing()){
