@@ -145,7 +145,7 @@ public class TianYaForumCache extends AutoReader2 implements AutoReadControl, Fo
     public String getAuthor() {
         Logger.debug("mTable: " + tableName);
         Logger.debug("mNoteID: " + noteId);
-        Cursor crs = cacheAdapter4.getCursor(tableName, "params", noteId);
+        Cursor crs = cacheAdapter4.getCursor("TianYaLocalTable", "params", noteId);
         // This reads the "content" column of the first cached row for this note, which
         // parseContent fills with the poster's name.
         crs.moveToPosition(0);
@@ -363,7 +363,7 @@ public class TianYaForumCache extends AutoReader2 implements AutoReadControl, Fo
     private String removeImageTags(String src) {
         // This matches a literal backslash-n followed by whitespace, as it appears in the raw JSON
         // text before parsing, and removes it together with the image block.
-        return src.replaceAll("\\\\n\\s+\\[imgstart\\].*\\[imgend\\]", "");
+        return src.replaceAll("\\\\n\\s+\\[imgstart\\].*?\\[imgend\\]", "");
     }
 
     @Override
