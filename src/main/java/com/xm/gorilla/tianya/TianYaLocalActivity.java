@@ -65,7 +65,7 @@ public class TianYaLocalActivity extends Activity {
         });
 	            	
 		cursor = site.getBBS().getHistoryCursor();        			 		        
-        Logger.debug("cursor size: " + cursor.getCount());	
+        Logger.debug("cursor size: " + (cursor != null ? cursor.getCount() : 0));	
 	    if (cursor != null && cursor.getCount() > 0){
             listView.setAdapter(new MobCommonAdapter(context, cursor));
             // Selection 1 is the first data row, just after the header.
