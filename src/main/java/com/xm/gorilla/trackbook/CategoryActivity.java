@@ -151,6 +151,9 @@ public class CategoryActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			CategoryActivity activity = activityRef.get();
+			if (activity == null) {
+				return;
+			}
 			// What 0 (bind) and 1 (failed) have in common is that the dialog goes away; only 0
 			// binds the list.
 			if (activity.progressDialog.isShowing()) {
