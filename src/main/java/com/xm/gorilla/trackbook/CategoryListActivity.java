@@ -234,6 +234,9 @@ public class CategoryListActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			CategoryListActivity activity = activityRef.get();
+			if (activity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				if (activity.progressDialog.isShowing()) {
