@@ -851,7 +851,7 @@ public class ChapterDownloader {
                                 // The same page is given to the current source's parser and then
                                 // to mixChapterParser. Both may write the cache file for this
                                 // index, and whichever writes last decides its content.
-                                sourceHosts.get(getSourceHost()).chapterParser(pageSource, downloadIndex);
+                                ChapterDownloader.this.chapterParser(pageSource, downloadIndex);
                                 mixChapterParser(pageSource, downloadIndex);
 
                                 int percent = (downloadIndex + 1) * 100 / downloadTotal;
