@@ -67,9 +67,11 @@ public class ContentActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public void handleMessage(Message msg) {
-			// Null once the activity is collected. Every case below dereferences it without a
-			// check.
+			// Null once the activity is collected; the message is then dropped.
 			ContentActivity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				// chapter loaded: show it from the top
@@ -441,8 +443,8 @@ public class ContentActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void stopAutoRead() {
-		// A paused reader is not stopped here and keeps status 2.
-		if (mTtsStatus == 1) {
+		// A paused reader is stopped here as well, so status returns to 0.
+		if (mTtsStatus != 0) {
 			Gorilla.getInstance().getTtsEngine().stopSpeaking();
 			mTtsStatus = 0;
 			mAutoReadButton.setText(getString(R.string.content_auto_read));
