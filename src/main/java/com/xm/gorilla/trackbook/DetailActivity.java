@@ -261,6 +261,9 @@ public class DetailActivity extends Activity implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             DetailActivity activity = activityRef.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_REFRESH_FAVORITE_BUTTON:
                     activity.refreshFavoriteButton();
