@@ -143,6 +143,9 @@ public class LocalActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             LocalActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
             // Every message first dismisses any visible dialog, so the dialog must have been shown
             // before the first message arrives.
             if (activity.progressDialog.isShowing()) {
@@ -221,9 +224,14 @@ public class LocalActivity extends Activity {
     }
 
     private void loadLocalBooks() {
-        // The previous cursor is not closed before reassignment, so each resume leaves the old one
-        // open.
+        // The previous cursor is closed when it is replaced, through the adapter if one holds it.
+        Cursor oldCursor = cursor;
         cursor = bookStory.getLocalBookByDate();
+        if (adapter != null) {
+            adapter.changeCursor(cursor);
+        } else if (oldCursor != null) {
+            oldCursor.close();
+        }
         Logger.d("data count: " + cursor.getCount());
         handler.sendEmptyMessage(MSG_REFRESH_READHISTORY_SUCCESS);
     }
