@@ -177,7 +177,7 @@ public class NewSourceActivity extends Activity implements
 		Intent intent = new Intent();
 		intent.setClass(context, NewSourceActivity.class);
 		intent.putExtra("book_id", bookId);
-		intent.putExtra("chapter_id", 0);
+		intent.putExtra("chapter_id", chapterId);
 		intent.putExtra("type", type);
 		startActivity(intent);
 		finish();
@@ -199,9 +199,11 @@ public class NewSourceActivity extends Activity implements
 
 		@Override
 		public void handleMessage(Message msg) {
-			// act is null once the activity has been collected; every case dereferences it without
-			// a check.
+			// act is null once the activity has been collected; the message is then dropped.
 			NewSourceActivity act = activityRef.get();
+			if (act == null) {
+				return;
+			}
 			switch (msg.what) {
 			case MSG_LOAD_CHAPTER_SUCCESS:
 				Logger.debug("MSG_LOAD_CHAPTER_SUCCESS");
