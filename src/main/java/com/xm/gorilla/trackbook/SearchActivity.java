@@ -148,7 +148,8 @@ public class SearchActivity extends Activity {
 							Logger.debug("onTextChanged");
 							String content = searchInput.getText().toString();
 							Logger.debug("input text: " + content);
-							if (content.length() > 0) {
+							if (content.length() > 0
+									&& (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
 								progressDialog = ProgressDialog.show(SearchActivity.this, "加载中", "加载中，请稍后……", true, true);
 								bookStory.searchFuzzy(content, fuzzyCallback);
 							}
@@ -252,9 +253,9 @@ public class SearchActivity extends Activity {
 		// getCount() below throws if getSearchResult returns null.
 		resultCursor = bookStory.getSearchResult();
 		Logger.debug("refreshAutoSearch: " + resultCursor.getCount());
-		// An empty result keeps the previous list on screen, backed by the cursor that was just
-		// closed.
-		if (resultCursor.getCount() > 0) {
+		// An empty result still replaces an existing list, so the adapter never keeps the cursor
+		// that was just closed.
+		if (resultCursor.getCount() > 0 || adapter != null) {
 			if (adapter == null) {
 				adapter = new MobCommonAdapter(context, resultCursor);
 				resultList.setAdapter(adapter);
@@ -280,6 +281,9 @@ public class SearchActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			SearchActivity act = activityRef.get();
+			if (act == null) {
+				return;
+			}
 			switch (msg.what) {
 			case MSG_SEARCH_SUCCESS:
 				act.refreshSearchResults();
