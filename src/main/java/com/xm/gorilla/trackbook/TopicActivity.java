@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -72,7 +73,7 @@ public class TopicActivity extends Activity {
 				Logger.debug("onFirstListItemClick: position");
 				if (cursor != null) {
 					// the pull-to-refresh header takes position 0
-					cursor.moveToPosition(position - 1);
+					if (!cursor.moveToPosition(position - 1)) return;
 					int index = cursor.getColumnIndex("url");
 					String url = cursor.getString(index);
 					index = cursor.getColumnIndex("title");
@@ -158,8 +159,8 @@ public class TopicActivity extends Activity {
 			
 			@Override
 			public void onFailed() {
-				// Both results only post a message; the handler acts on success only, so a failure
-				// leaves the dialog showing.
+				// Both results only post a message; on failure the handler closes the dialog and
+				// reports the error.
 				Logger.debug("onSucceed");
 				handler.sendEmptyMessage(TopicHandler.MSG_FAILED);
 			}
@@ -213,6 +214,14 @@ public class TopicActivity extends Activity {
 				}
 				// Calls the enclosing activity directly rather than through act.
 				refreshList();
+				break;
+			case MSG_FAILED:
+				if (act.progressDialog.isShowing()) {
+					act.progressDialog.dismiss();
+				}
+				listView.removeFooterView(footerView);
+				Logger.debug("loadTopic failed");
+				Toast.makeText(context, R.string.http_error, Toast.LENGTH_SHORT).show();
 				break;
 			}
 
