@@ -161,6 +161,8 @@ public class TopicListActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             TopicListActivity activity = activityRef.get();
+            if (activity == null)
+                return;
             // Every message first closes the progress dialog, whether loading succeeded or failed.
             if (activity.progressDialog.isShowing())
                 activity.progressDialog.dismiss();
