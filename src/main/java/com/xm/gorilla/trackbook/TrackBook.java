@@ -1212,9 +1212,9 @@ public class TrackBook implements BookApi {
         Cursor chapterIndexByUid = chapterIndexManager.queryByUid(bookID);
         Logger.d("getChapterURL: " + chapterIndexByUid.getCount());
 
-        // chapterID is used as a zero-based row position, so it must be below the row count to
-        // read from the database.
-        if (chapterID < chapterIndexByUid.getCount()) {
+        // chapterID is used as a zero-based row position, so it must be non-negative and below the
+        // row count to read from the database.
+        if (chapterID >= 0 && chapterID < chapterIndexByUid.getCount()) {
             Logger.d("get url from database");
             chapterIndexByUid.moveToPosition(chapterID);
 
@@ -2168,14 +2168,18 @@ public class TrackBook implements BookApi {
                         cacheFileCheck(id);
                         String url = String.format(context.getString(R.string.tracker_aggregation_source), id);
                         Logger.d("url: " + url);
+                        boolean parsed = false;
                         try {
                             body = HttpUtil.load(url, "UTF8");
-                            if (body != null && body.length() > 0)
+                            if (body != null && body.length() > 0) {
                                 newSource.sourceParser(body);
+                                parsed = true;
+                            }
 
                         } catch (JSONException je) {
                             Logger.e(je.getMessage());
                         }
+                        if (!parsed) continue;
                         updateSource = true;
 
                         String mSource = getSourceFilePath(id);
@@ -2275,11 +2279,12 @@ public class TrackBook implements BookApi {
             if (FileUtil.isFileExist(sourceFile)) {
                 try {
                     oldSource.sourceParserV2(FileUtil.readFile(sourceFile));
+                    oldSource.setmSourceID(bookID);
                     String tkFile = getTokenFilePath(bookID);
                     // The token is fetched again only when a token file already exists and the
                     // stored source needs it.
                     if (FileUtil.isFileExist(tkFile) && oldSource.isNeedMoreParams()) {
-                        String url = String.format(context.getString(R.string.tracker_leidian_tk_url), newSource.getmSourceID());
+                        String url = String.format(context.getString(R.string.tracker_leidian_tk_url), oldSource.getmSourceID());
                         String body = HttpUtil.load(url, "UTF8");
                         Logger.d(body);
                         if (body != null && body.length() > 0)
