@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * bodies to the book's cache files.
  */
 public abstract class TrackBookSourceParser {
-    private Boolean running;
+    private volatile Boolean running;
     ChapterDownloader book;
     ChapterIndexStore chapterIndexManager =
             ManagerRegistry.getZsChapterIndexManager();
@@ -52,11 +52,13 @@ public abstract class TrackBookSourceParser {
         }
         // The flag keeps a second call from parsing while one is in progress; that call returns
         // false and inserts nothing.
-        if (running) {
-            Logger.e("chapterIndexParser is running!");
-            return false;
+        synchronized (this) {
+            if (running) {
+                Logger.e("chapterIndexParser is running!");
+                return false;
+            }
+            running = true;
         }
-        running = true;
         JSONObject jsonObject = null;
         try {
             String tmp;
@@ -114,8 +116,10 @@ public abstract class TrackBookSourceParser {
             Logger.d("chapter index parser reset!");
         } catch (JSONException ex) {
             Logger.e(ex.getMessage());
+            return false;
+        } finally {
+            running = false;
         }
-        running = false;
         return true;
     }
 
