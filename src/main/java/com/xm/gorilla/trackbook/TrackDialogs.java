@@ -121,13 +121,19 @@ public class TrackDialogs {
                 String content = text.getText().toString();
                 // Empty input is ignored and the dialog stays open.
                 if(content.length() > 0){
+                    int chapter;
+                    try {
+                        chapter = Integer.valueOf(content);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     dialog.dismiss();
                     Logger.d("input chapter: " + content);
                     Message msg = handler.obtainMessage();
                     msg.what = 6;
                     // Users type 1-based chapter numbers, while the handler gets a 0-based index:
                     // "5" sends 4.
-                    msg.arg1 = Integer.valueOf(content) - 1;
+                    msg.arg1 = chapter - 1;
                     msg.sendToTarget();
                 }
             }
@@ -281,11 +287,17 @@ public class TrackDialogs {
             public void onClick(View v) {
                 String content = text.getText().toString();
                 if(content != null && content.length() > 0){
+                    int chapter;
+                    try {
+                        chapter = Integer.valueOf(content);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     dialog.dismiss();
                     Logger.d("input chapter: " + content);
                     Message msg = handler.obtainMessage();
                     msg.what = 6;
-                    msg.arg1 = Integer.valueOf(content) - 1;
+                    msg.arg1 = chapter - 1;
                     msg.sendToTarget();
                 }
             }
