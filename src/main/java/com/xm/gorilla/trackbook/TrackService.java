@@ -286,8 +286,8 @@ public class TrackService extends Service {
 
                 @Override
                 public void onFailed(int type) {
-                    // Only failure type 0 (VIP needed) clears the busy flag; other codes are only
-                    // logged.
+                    // Every failure clears the busy flag; only type 0 (VIP needed) is reported,
+                    // other codes are only logged.
                     switch (type) {
                     case 0:
                         // the book needs a VIP account
@@ -299,6 +299,7 @@ public class TrackService extends Service {
                         sendBroadcast(broadcastIntent);
                         break;
                     default:
+                        setDownloading(false);
                         Logger.e("wrong error code.");
                     }
                 }
