@@ -466,6 +466,10 @@ public class AboutActivity extends Activity implements View.OnClickListener {
             @Override
             public void handleMessage(Message msg) {
                 MainListActivityOld activity = activityRef.get();
+                // A message that arrives after the screen was closed or collected is dropped.
+                if (activity == null || activity.isFinishing()) {
+                    return;
+                }
                 switch (msg.what) {
                 case 0: // request finished
                     activity.refreshList();
@@ -598,7 +602,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
                         // cursor row n-1.
                         newsReader.read(type, position - 1);
                     }
-                    return false;
+                    return true;
                 }
             });
             
@@ -695,12 +699,13 @@ public class AboutActivity extends Activity implements View.OnClickListener {
             // The old cursor is closed before it is replaced. When an adapter already exists,
             // changeCursor swaps in the new one, so the adapter never holds a closed cursor while
             // it is in use.
-            closeCursor(cursor);
-            cursor = webSite.getFirstListCursor();
-            Logger.debug("cursor size: " + cursor.getCount()); 
+            Cursor newCursor = webSite.getFirstListCursor();
+            Logger.debug("cursor size: " + (newCursor == null ? 0 : newCursor.getCount())); 
             // Rows are shown and the footer is removed only when the new cursor has data. With an
             // empty result the footer stays and the adapter keeps its old cursor.
-            if (cursor != null && cursor.getCount() > 0) {
+            if (newCursor != null && newCursor.getCount() > 0) {
+                closeCursor(cursor);
+                cursor = newCursor;
                 listView.removeFooterView(loadingView);
                 if (adapter == null) {
                     adapter = new MobCommonAdapter(context, cursor);
@@ -710,6 +715,8 @@ public class AboutActivity extends Activity implements View.OnClickListener {
                 } else {
                     adapter.changeCursor(cursor);
                 }
+            } else {
+                closeCursor(newCursor);
             }
         }
 
