@@ -135,9 +135,8 @@ public class AlbumListActivity extends Activity implements
 					ttsReader.newsRead(position - 1);
 				}
 
-				// Returning false leaves the long click unconsumed, so it is not marked as
-				// handled.
-				return false;
+				// Returning true consumes the long click, so the item click does not also fire.
+				return true;
 			}
 		});
 
@@ -243,7 +242,7 @@ public class AlbumListActivity extends Activity implements
 		// also closes the cursor it held.
 		closeCursor(cursor);
 		cursor = albumSite.getAlbumListCursor();
-		Logger.d("cursor size: " + cursor.getCount());
+		Logger.d("cursor size: " + (cursor != null ? cursor.getCount() : 0));
 
 		if (cursor != null && cursor.getCount() > 0) {
 			// With an empty or missing cursor, the footer and adapter stay unchanged and the list
@@ -281,6 +280,9 @@ public class AlbumListActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			AlbumListActivity activity = activityRef.get();
+			if (activity == null || activity.isFinishing()) {
+				return;
+			}
 
 			switch (msg.what) {
 			// load succeeded
