@@ -133,6 +133,7 @@ public class CommentListActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		Logger.d(TAG, "onDestroy in...");
+		handler.activityRef.clear();
 		closeCursor(cursor);
 		commentSite.clearComment();
 	}
@@ -194,7 +195,7 @@ public class CommentListActivity extends Activity {
 	private void refreshCommentList() {
 		closeCursor(cursor);
 		cursor = commentSite.getCommentCursor();
-		Logger.d("cursor size: " + cursor.getCount());
+		Logger.d("cursor size: " + (cursor != null ? cursor.getCount() : 0));
 
 		if (cursor != null && cursor.getCount() > 0) {
 			// The loading footer is removed only when the new cursor has rows, so an empty page
@@ -229,6 +230,9 @@ public class CommentListActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			CommentListActivity activity = activityRef.get();
+			if (activity == null) {
+				return;
+			}
 
 			// Both the first load and later pages post these same codes. Failure keeps the
 			// activity open and only shows a toast.
