@@ -218,9 +218,9 @@ public class CommonListActivity extends Activity
 				app.setCurrTable(tableName);
 	        	break;
 			default:
-				break;
+				return;
 			}
-		   // For types other than those handled above, cls is still null when it reaches this
+		   // Types other than those handled above return in the default case before this
 		   // call.
 		   intent.setClass(getApplicationContext(), cls);				
 	       startActivity(intent);
