@@ -50,6 +50,7 @@ public class FMPlayActivity extends Activity {
 	private int currentTime;
 	private int duration;
 	private int loadState;
+	private boolean seekBarTracking;
 	
 	// timer status
 	private int timerSeconds;
@@ -352,12 +353,13 @@ public class FMPlayActivity extends Activity {
 
 	/**
 	 * The receivers, media button receiver and phone listener set up in onCreate are all released
-	 * here. The service is sent op 3 to reset and is then stopped. Pending timer ticks are not
+	 * here. The service is sent op 3 to reset and is then stopped. Pending timer ticks are
 	 * removed.
 	 */
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeMessages(MSG_TICK);
 		unregisterReceiver(mPlaybackStatus);
 		// unregister media button
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -485,6 +487,7 @@ public class FMPlayActivity extends Activity {
 			public void onStopTrackingTouch(SeekBar bar) {
 				if (verbose)
 					Logger.info("onStopTrackingTouch()");
+				seekBarTracking = false;
 				seekTo(bar.getProgress());
 
 			}
@@ -492,15 +495,17 @@ public class FMPlayActivity extends Activity {
 			public void onStartTrackingTouch(SeekBar bar) {
 				if (verbose)
 					Logger.info("onStartTrackingTouch()");
+				seekBarTracking = true;
 				pausePlayback();
 			}
 
 			public void onProgressChanged(SeekBar bar, int progress,
 					boolean fromuser) {
 
-				// Only user drags seek. Progress set from the currentTime broadcast also fires
-				// this callback, and without this check it would seek back to where it already is.
-				if (fromuser) {
+				// Only user changes outside a drag seek; a drag seeks once on release. Progress set
+				// from the currentTime broadcast also fires this callback, and without this check it
+				// would seek back to where it already is.
+				if (fromuser && !seekBarTracking) {
 					if (verbose)
 						Logger.info("onProgressChanged for fromUser");
 					seekTo(progress);
