@@ -70,9 +70,11 @@ public class FirstListActivity extends Activity implements View.OnClickListener 
 
         @Override
         public void handleMessage(Message msg) {
-            // The reference can be cleared once the activity is collected, and the cases below do
-            // not check for that.
+            // The reference is cleared once the activity is collected; the message is then dropped.
             FirstListActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 // What 0 means: a first or next page loaded, so the cursor is swapped in. What 1
                 // means: a load failed, so the dialog is closed and the screen finishes.
@@ -209,7 +211,7 @@ public class FirstListActivity extends Activity implements View.OnClickListener 
                     // reader, so position 1 reads item 0.
                     reader.newsRead(arg2 - 1);
                 }
-                return false;
+                return true;
             }
         });
         filter = new IntentFilter();
@@ -305,22 +307,22 @@ public class FirstListActivity extends Activity implements View.OnClickListener 
     }
 
     /**
-     * Runs on the main thread for both the first load and later pages. The previous cursor is
-     * closed before a new one is fetched, and changeCursor also closes the old one, so each cursor
-     * is closed once.
+     * Runs on the main thread for both the first load and later pages. changeCursor closes the
+     * previous cursor when a new one with rows replaces it; a null or empty result is closed and
+     * the adapter keeps its cursor, so each cursor is closed once.
      */
     private void refreshList() {
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        closeCursor(cursor);
-        cursor = site.getFirstListCursor();
-        // getCount is called before the null check below, so a null cursor throws here.
-        Logger.debug("cursor size: " + cursor.getCount());
-        if (cursor != null && cursor.getCount() > 0) {
+        Cursor newCursor = site.getFirstListCursor();
+        // A null cursor is logged as size 0.
+        Logger.debug("cursor size: " + (newCursor == null ? 0 : newCursor.getCount()));
+        if (newCursor != null && newCursor.getCount() > 0) {
             // The loading footer is taken away only when rows came back; with an empty result it
             // stays in place.
             listView.removeFooterView(loadingView);
+            cursor = newCursor;
             if (adapter == null) {
                 adapter = new CursorListAdapter2(context, cursor, true);
                 listView.setAdapter(adapter);
@@ -330,6 +332,8 @@ public class FirstListActivity extends Activity implements View.OnClickListener 
             } else {
                 adapter.changeCursor(cursor);
             }
+        } else {
+            closeCursor(newCursor);
         }
     }
     
