@@ -49,6 +49,7 @@ public class MusicPlayActivity extends Activity implements PageManager.OnRealUrl
 	private int playState;
 	// 3：播放，4：切换
 	private int pendingAction;
+	private boolean seekBarTracking;
 
 	private int index;
 	private String table;
@@ -149,6 +150,8 @@ public class MusicPlayActivity extends Activity implements PageManager.OnRealUrl
 		}
 		// Sends a reset before stopping the service; both go out as intents after the activity is
 		// already being torn down.
+		pendingAction = 0;
+		handler.removeMessages(5);
 		resetPlayer();
 		Intent intent = new Intent(this, MediaPlayService.class);
 		stopService(intent);
@@ -216,6 +219,7 @@ public class MusicPlayActivity extends Activity implements PageManager.OnRealUrl
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				if (logEnabled)
 					Logger.info("onStopTrackingTouch()");
+				seekBarTracking = false;
 				seekTo(seekBar.getProgress());
 			}
 
@@ -223,13 +227,15 @@ public class MusicPlayActivity extends Activity implements PageManager.OnRealUrl
 			public void onStartTrackingTouch(SeekBar seekBar) {
 				if (logEnabled)
 					Logger.info("onStartTrackingTouch()");
+				seekBarTracking = true;
 				pause();
 			}
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				if (fromUser) {
+				// A drag seeks once on release; other user changes seek at once.
+				if (fromUser && !seekBarTracking) {
 					if (logEnabled)
 						Logger.info("onProgressChanged for fromUser");
 					seekTo(progress);
