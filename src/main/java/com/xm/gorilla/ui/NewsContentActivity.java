@@ -166,9 +166,9 @@ public class NewsContentActivity extends Activity implements View.OnClickListene
 			return true;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			currentPage++;
-			// Clamped to pageCount - 1. With pageCount 0 this ends at -1 and pageViews.get would
-			// throw.
-			if (currentPage >= pageCount)
+			// Clamped to pageCount - 1 and to the page views. With pageCount 0 this ends at -1 and
+			// pageViews.get would throw.
+			if (currentPage >= pageCount || currentPage >= pageViews.size())
 				currentPage--;
 
 			currPageView = pageViews.get(currentPage);
@@ -184,9 +184,9 @@ public class NewsContentActivity extends Activity implements View.OnClickListene
 		pageCount = site.getPageCount();
 		Boolean isHtml = site.isHtml();// 内容是否为HTML
 
-		// Only the first four pages are filled, even though five views exist. Pages with null or
+		// Up to five pages are filled, one per view. Pages with null or
 		// empty content keep their layout visibility.
-		for (int i = 0; i < pageCount && i < 4; i++) {
+		for (int i = 0; i < pageCount && i < pageViews.size(); i++) {
 			String pageContent = site.getContentByPage(i);
 			if (pageContent != null && pageContent.length() > 0) {
 				TextView pageView = pageViews.get(i);
