@@ -124,7 +124,7 @@ public class RootListActivity extends Activity implements View.OnClickListener {
 					// row above the data rows.
 					ttsReader.newsRead(position - 1);
 				}
-				return false;
+				return true;
 			}
 		});
 
@@ -223,8 +223,8 @@ public class RootListActivity extends Activity implements View.OnClickListener {
 		closeCursor(cursor);
 
 		cursor = listController.getRootListCursor();
-		// getCount is called before the null check, so a null cursor throws here.
-		Logger.debug("cursor size: " + cursor.getCount());
+		// A null cursor is logged as size 0.
+		Logger.debug("cursor size: " + (cursor == null ? 0 : cursor.getCount()));
 
 		if (cursor != null && cursor.getCount() > 0) {
 			listView.removeFooterView(footerView);
@@ -257,9 +257,12 @@ public class RootListActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public void handleMessage(Message msg) {
-			// The reference may be cleared once the activity is collected; the cases below do not
-			// check for that.
+			// The reference may be cleared once the activity is collected; the message is then
+			// dropped.
 			RootListActivity activity = activityRef.get();
+			if (activity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case MSG_RESUME:
 				activity.refreshList();
