@@ -79,18 +79,22 @@ public class SplashActivity extends AppCompatActivity implements OnPermissionCal
         setContentView(R.layout.activity_splash);
         loadingText = (TextView) findViewById(R.id.textViewLoading);
         permissionManager = PermissionHelper.getInstance(this);
-        // Below API 23 nothing is requested, so onPermissionGranted never runs here and the
-        // loading thread and services are not started by this method.
+        // Below API 23 nothing is requested, so the loading thread and services are started
+        // here directly.
         if (Build.VERSION.SDK_INT >= 23)
             permissionManager.setForceAccepting(false).request(requiredPermissions);
+        else {
+            loadingThread.start();
+            initServices();
+        }
 
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the loading sleep early; the loop checks only loadingProgress, so an interrupt
-        // just shortens the current wait rather than ending the thread.
+        // Stops the loading sleep early; an interrupt ends the thread without opening the home
+        // screen.
         loadingThread.interrupt();
         Logger.debug("onDestroy");
     }
@@ -109,6 +113,7 @@ public class SplashActivity extends AppCompatActivity implements OnPermissionCal
                 try {
                     sleep(sleepInterval);
                 } catch (InterruptedException ex) {
+                    return;
                 }
                 Logger.debug("Loading is running..." + loadingProgress);
                 // Message 0 advances the dots; message 1 after the loop opens the home screen.
@@ -242,6 +247,8 @@ public class SplashActivity extends AppCompatActivity implements OnPermissionCal
     @Override
     public void onNoPermissionNeeded() {
         Logger.info("Permission(s) not needed");
+        loadingThread.start();
+        initServices();
     }
 
     public AlertDialog getAlertDialog(final String[] permissions, String list) {
