@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Shows the loaded content of the current site in up to four pages, with actions to call, copy or
+ * Shows the loaded content of the current site in up to five pages, with actions to call, copy or
  * share its phone number and text.
  */
 public class WorkContentActivity extends Activity implements View.OnClickListener {
@@ -51,9 +51,9 @@ public class WorkContentActivity extends Activity implements View.OnClickListene
 
         @Override
         public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
-            // This is the raw content, not the HTML-stripped text that share() sets, so the
-            // per-platform text here replaces it.
-            String desc = site.getContent();
+            // This is the HTML-stripped content, and the per-platform text here replaces the text
+            // that share() sets.
+            String desc = Html.fromHtml(site.getContent()).toString();
             Logger.debug("name--->" + platform.getName());
             if ("QZone".equals(platform.getName())) {
                 if (desc.length() > 590) {
@@ -94,6 +94,9 @@ public class WorkContentActivity extends Activity implements View.OnClickListene
         @Override
         public void handleMessage(Message msg) {
             WorkContentActivity curActivity = activityRef.get();
+            if (curActivity == null) {
+                return;
+            }
 
             switch (msg.what) {
                 case 0:
@@ -240,9 +243,8 @@ public class WorkContentActivity extends Activity implements View.OnClickListene
         } else {
             callButton.setVisibility(View.INVISIBLE);
         }
-        // At most four pages are filled even though five page views are collected, so the fifth
-        // view is never shown here.
-        for (int i = 0; i < pageCount && i < 4; i++) {
+        // Up to five pages are filled, one per page view.
+        for (int i = 0; i < pageCount && i < pageViews.size(); i++) {
             String content = site.getContentByPage(i);
             TextView pageView = pageViews.get(i);
             pageView.setVisibility(View.VISIBLE);
