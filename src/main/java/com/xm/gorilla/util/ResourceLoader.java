@@ -286,7 +286,7 @@ public class ResourceLoader
 
 	/**
 	 * Decodes the whole body with a fixed charset and ignores the Content-Type header; a failed
-	 * response with no body never calls listener.onFailed.
+	 * response with no body calls listener.onFailed with null.
 	 */
 	private void loadText( final String url, final LoaderListener.StringLoaderCallback listener, final String charset )
 	{
@@ -320,6 +320,10 @@ public class ResourceLoader
 					{
 						e1.printStackTrace();
 					}
+				}
+				else
+				{
+					listener.onFailed( null );
 				}
 			}
 		} );
@@ -479,9 +483,9 @@ public class ResourceLoader
 				{
 					super.onSuccess( statusCode, headers, binaryData );
 
-					// Defaults to GB2312 and switches to UTF-8 only on an exact, case-sensitive
-					// match of the first Content-Type header's value (header names are matched in
-					// any case); a value such as "charset=UTF-8" therefore stays GB2312.
+					// Defaults to GB2312 and switches to UTF-8 when the first Content-Type header's
+					// value is text/html with a utf-8 charset, in any case and with or without the
+					// space (header names are matched in any case).
 					String charsetName = "GB2312";
 					for ( Header header : headers )
 					{
@@ -489,7 +493,7 @@ public class ResourceLoader
 						Logger.info( header.getName() + " / " + header.getValue() );
 						if ( header.getName().equalsIgnoreCase( "Content-Type" ) )
 						{
-							if ( header.getValue().equals( "text/html; charset=utf-8" ) )
+							if ( header.getValue().replace( " ", "" ).equalsIgnoreCase( "text/html;charset=utf-8" ) )
 							{
 								charsetName = "UTF8";
 							}
@@ -542,8 +546,8 @@ public class ResourceLoader
 		case 107:
 		case 111:
 			this.httpClient.setHeader();
-			// No content-type filter is applied here, and only success is handled; a failed
-			// request produces no notifyResult call.
+			// No content-type filter is applied here; a failed request is reported with
+			// notifyResult code 2.
 			this.httpClient.getAbs( pageUrl.getAbsUrl(), null, new AsyncHttpResponseHandler() {
 
 				@Override
@@ -552,6 +556,13 @@ public class ResourceLoader
 					Logger.debug( "--------------------------------" );
 					Logger.debug( "response---->" + content );
 					notifyResult( pageUrl, content, 1 );
+				}
+
+				@Override
+				public void onFailure( int statusCode, Header[] headers, byte[] binaryData, Throwable error )
+				{
+					super.onFailure( statusCode, headers, binaryData, error );
+					notifyResult( pageUrl, null, 2 );
 				}
 			} );
 			break;
