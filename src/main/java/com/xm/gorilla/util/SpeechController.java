@@ -160,7 +160,7 @@ public class SpeechController {
 		@Override
 		public void onCompleted(TtsCore.SpeechError error) {
 			// A null error means the piece finished; the next piece is queued right away, and
-			// listeners hear onCompleted only after the last one.
+			// listeners hear onCompleted only after the last one or on an error.
 			if (null == error) {
 				Logger.debug("播放完成");
 				if (pager.hasMore()) {
@@ -182,6 +182,12 @@ public class SpeechController {
 			} else {
 				showTip("播放出错了。");
 				Logger.debug("error: " + "播放出错了");
+				if (null != deprecatedListener) {
+					deprecatedListener.onCompleted(new ErrorInfo(error));
+				}
+				if(null != listener){
+					listener.onCompleted(error);
+				}
 			}
 		}
 		
