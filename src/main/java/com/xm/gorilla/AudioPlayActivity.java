@@ -52,6 +52,8 @@ public class AudioPlayActivity extends Activity {
     private AudioPlaybackHelper navigator;
     private BroadcastReceiver  headsetReceiver;
     private ComponentName mediaButtonReceiver;
+    private CallStateListener callStateListener;
+    private boolean seekBarTracking;
 
     TextView timerInfoView;
     Button timerButton;
@@ -112,7 +114,8 @@ public class AudioPlayActivity extends Activity {
         am.registerMediaButtonEventReceiver(mediaButtonReceiver);
 
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        telephonyManager.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        callStateListener = new CallStateListener();
+        telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         headsetReceiver = new HeadsetPlugReceiver();
         IntentFilter headsetFilter = new IntentFilter();
@@ -229,12 +232,14 @@ public class AudioPlayActivity extends Activity {
         super.onDestroy();
         // Every receiver registered in onCreate is released here. Playback is then stopped before
         // the service itself, so the stop request reaches a running service.
+        handler.removeMessages(MESSAGE_UPDATE_TIMER);
         unregisterReceiver(playbackReceiver);
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         am.unregisterMediaButtonEventReceiver(mediaButtonReceiver);
         unregisterReceiver(headsetReceiver);
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
         stopPlayback();
-        stopService(new Intent(serviceAction));
+        stopService(new Intent(this, MediaPlayService.class));
     }
 
     private void refreshCursor() {
@@ -259,7 +264,7 @@ public class AudioPlayActivity extends Activity {
         playState = 1;
         playButton.setImageResource(R.drawable.play_btn_selector);
         playButton.setContentDescription(getString(R.string.pause));
-        Intent intent = new Intent();
+        Intent intent = new Intent(this, MediaPlayService.class);
         intent.setAction(serviceAction);
         intent.putExtra("op", 1);
         intent.putExtra("file", fileName);
@@ -299,7 +304,7 @@ public class AudioPlayActivity extends Activity {
             playButton.setImageResource(R.drawable.play_btn_selector);
             playButton.setContentDescription(getString(R.string.pause));
         }
-        Intent intent = new Intent();
+        Intent intent = new Intent(this, MediaPlayService.class);
         intent.setAction(serviceAction);
         if (playlist.isOnline()) {
             intent.putExtra("op", 4);
@@ -370,7 +375,8 @@ public class AudioPlayActivity extends Activity {
                 if (debugEnabled) {
                     LogUtil.info("onStopTrackingTouch()");
                 }
-                // A final seek is sent on release in addition to those sent while dragging.
+                // The seek is sent once, on release; none is sent while dragging.
+                seekBarTracking = false;
                 seekTo(seekBar.getProgress());
             }
 
@@ -380,12 +386,13 @@ public class AudioPlayActivity extends Activity {
                     LogUtil.info("onStartTrackingTouch()");
                 }
                 // pause playback when drag progress bar
+                seekBarTracking = true;
                 pausePlayback();
             }
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (fromUser) {
+                if (fromUser && !seekBarTracking) {
                     if (debugEnabled) {
                         LogUtil.info("onProgressChanged for fromUser");
                     }
@@ -406,7 +413,7 @@ public class AudioPlayActivity extends Activity {
             playButton.setImageResource(R.drawable.play_btn_selector);
             playButton.setContentDescription(getString(R.string.pause));
         }
-        Intent intent = new Intent();
+        Intent intent = new Intent(this, MediaPlayService.class);
         intent.setAction(serviceAction);
         if (playlist.isOnline()) {
             intent.putExtra("op", 4);
@@ -501,7 +508,7 @@ public class AudioPlayActivity extends Activity {
         playState = 1;
         playButton.setImageResource(R.drawable.play_btn_selector);
         playButton.setContentDescription(getString(R.string.pause));
-        Intent intent = new Intent();
+        Intent intent = new Intent(this, MediaPlayService.class);
         intent.setAction(serviceAction);
         intent.putExtra("op", 6);
         intent.putExtra("file", fileName);
@@ -514,7 +521,7 @@ public class AudioPlayActivity extends Activity {
      */
     private void stopPlayback() {
         LogUtil.debug("stop ...");
-        Intent intent = new Intent();
+        Intent intent = new Intent(this, MediaPlayService.class);
         intent.setAction(serviceAction);
         intent.putExtra("op", 3);
         startService(intent);
@@ -528,7 +535,7 @@ public class AudioPlayActivity extends Activity {
         LogUtil.debug("pause ...");
         playButton.setImageResource(R.drawable.pause_btn_selector);
         playButton.setContentDescription(getString(R.string.play));
-        Intent intent = new Intent();
+        Intent intent = new Intent(this, MediaPlayService.class);
         intent.setAction(serviceAction);
         intent.putExtra("op", 2);
         playState = 2;

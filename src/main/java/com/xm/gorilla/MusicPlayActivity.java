@@ -34,6 +34,7 @@ public class MusicPlayActivity extends Activity implements NewsPage.PlaylistList
 	private ImageView playButton, nextButton, lastButton;
 
 	private int playState;
+	private boolean seekBarTracking;
 	private MusicDatabase database;
 	private String tableName;
     private Cursor cursor;
@@ -133,7 +134,7 @@ public class MusicPlayActivity extends Activity implements NewsPage.PlaylistList
 		
 		// Sends op 3 so the service releases its MediaPlayer before the service itself is stopped.
 		stopPlayback();
-        stopService(new Intent(serviceClassName));
+        stopService(new Intent(this, MediaPlayService.class));
 	}
 	
 	private void playTrack(){
@@ -144,7 +145,7 @@ public class MusicPlayActivity extends Activity implements NewsPage.PlaylistList
         playState = 1;
 		playButton.setImageResource(R.drawable.play_btn_selector);
 		playButton.setContentDescription(getString(R.string.pause));
-		Intent intent = new Intent();
+		Intent intent = new Intent(this, MediaPlayService.class);
 		intent.setAction(serviceClassName);
 		intent.putExtra("op", 1);
 		intent.putExtra("file", filePath);
@@ -223,6 +224,7 @@ public class MusicPlayActivity extends Activity implements NewsPage.PlaylistList
 					LogUtil.debug("onStopTrackingTouch()");
 				}
 
+				seekBarTracking = false;
 				seekTo(seekbar.getProgress());
 			}
 
@@ -231,14 +233,15 @@ public class MusicPlayActivity extends Activity implements NewsPage.PlaylistList
 				if(debug){
 					LogUtil.debug("onStartTrackingTouch()");
 				}
+				seekBarTracking = true;
 				pausePlayback();
 			}
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				// Only user drags seek; progress set from position broadcasts would otherwise loop
-				// back into the service.
-				if(fromUser){
+				// Only user changes outside a drag seek; a drag seeks once on release, and progress
+				// set from position broadcasts would otherwise loop back into the service.
+				if(fromUser && !seekBarTracking){
 					if(debug){
 						LogUtil.debug("onProgressChanged for fromUser");
 					}
@@ -256,7 +259,7 @@ public class MusicPlayActivity extends Activity implements NewsPage.PlaylistList
             playButton.setImageResource(R.drawable.play_btn_selector);
             playButton.setContentDescription(getString(R.string.pause));
         }
-		Intent intent = new Intent();
+		Intent intent = new Intent(this, MediaPlayService.class);
 		intent.setAction(serviceClassName);
 		intent.putExtra("op", 4);
 		intent.putExtra("progress", progress);
@@ -325,7 +328,7 @@ public class MusicPlayActivity extends Activity implements NewsPage.PlaylistList
         playState = 1;
 		playButton.setImageResource(R.drawable.play_btn_selector);
 		playButton.setContentDescription(getString(R.string.pause));
-		Intent intent = new Intent();
+		Intent intent = new Intent(this, MediaPlayService.class);
 		intent.setAction(serviceClassName);
 		intent.putExtra("op", 6);
 		intent.putExtra("file", filePath);
@@ -337,7 +340,7 @@ public class MusicPlayActivity extends Activity implements NewsPage.PlaylistList
 			LogUtil.info("stop ...");
 		}
 
-		Intent intent = new Intent();
+		Intent intent = new Intent(this, MediaPlayService.class);
 		intent.setAction(serviceClassName);
 		intent.putExtra("op", 3);
 		startService(intent);
@@ -349,7 +352,7 @@ public class MusicPlayActivity extends Activity implements NewsPage.PlaylistList
 		}
 		playButton.setImageResource(R.drawable.pause_btn_selector);
 		playButton.setContentDescription(getString(R.string.play));
-		Intent intent = new Intent();
+		Intent intent = new Intent(this, MediaPlayService.class);
 		intent.setAction(serviceClassName);
 		intent.putExtra("op", 2);
         // playState is set before the intent is sent so the play button click reads the paused
