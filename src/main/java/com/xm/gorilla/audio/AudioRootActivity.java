@@ -183,7 +183,7 @@ public class AudioRootActivity extends Activity {
 		// The previous cursor is closed before a new one is taken from the controller.
 		closeCursor(cursor);
 		cursor = dataManager.getRootCursor();
-		LogUtil.debug("cursor size: " + cursor.getCount());
+		LogUtil.debug("cursor size: " + (cursor != null ? String.valueOf(cursor.getCount()) : "null"));
 
 		if (cursor != null && cursor.getCount() > 0) {
 			listView.removeFooterView(footerView);
