@@ -161,9 +161,8 @@ public class FirstListActivity extends Activity implements View.OnClickListener 
 		    		// removed header list, so position  -1
 		    		readController.audioRead(position-1);
 		    	}
-		        // Returning false leaves the long press unconsumed, so it is passed on as if not
-		        // handled.
-		        return false;
+		        // Returning true consumes the long press, so the item click does not fire too.
+		        return true;
 		    }
 		});
 		
