@@ -545,7 +545,7 @@ public class FirstBbsActivity extends Activity implements OnClickListener {
 
 	/**
 	 * The old cursor is closed before it is replaced. When the new cursor is empty, the adapter
-	 * and footer are left as they were, yet the old cursor is already closed.
+	 * is handed it too and the footer is left as it was.
 	 */
 	private void refresh() {
 		
@@ -572,6 +572,8 @@ public class FirstBbsActivity extends Activity implements OnClickListener {
 				
 				firstListAdapter.changeCursor(mCursor);
 			}
+		} else if (firstListAdapter != null) {
+			firstListAdapter.changeCursor(mCursor);
 		}
 		
 		updateBt();
