@@ -414,9 +414,9 @@ public class PostListActivity extends Activity {
                 handler.sendEmptyMessage(8);
             }
 
-            // Unlike the other callbacks, this one does not dismiss the progress dialog.
             @Override
             public void onNetWorkFailed() {
+                progressDialog.dismiss();
                 handler.sendEmptyMessage(7);
             }
 

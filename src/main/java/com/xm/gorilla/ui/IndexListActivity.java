@@ -659,8 +659,7 @@ public class IndexListActivity extends Activity {
 
 			@Override
 			public void onNetWorkFailed() {
-				// On network failure the progress dialog is not dismissed here, unlike the other
-				// callbacks.
+				progressDialog.dismiss();
 				handler.sendEmptyMessage(3);
 			}
 		});
@@ -705,6 +704,7 @@ public class IndexListActivity extends Activity {
 
 			@Override
 			public void onNetWorkFailed() {
+				progressDialog.dismiss();
 				handler.sendEmptyMessage(3);
 			}
 		});
