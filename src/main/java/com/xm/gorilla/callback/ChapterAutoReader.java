@@ -75,7 +75,7 @@ public abstract class ChapterAutoReader {
             }
             // While stopRead is true, completion does not advance, so a user stop ends the loop.
             if (!stopRead) {
-                readThread.getHandler().sendEmptyMessage(completeWhat);
+                autoReadSendMessage(completeWhat);
             } else {
                 Logger.d("reset by user!");
             }
