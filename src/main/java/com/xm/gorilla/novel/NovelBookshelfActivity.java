@@ -53,8 +53,7 @@ public class NovelBookshelfActivity extends Activity {
 
     /**
      * Static with a weak reference so a queued message does not keep a finished activity alive.
-     * The referent is used without a null check, so a message delivered after collection would
-     * throw.
+     * Messages arriving after the activity is gone or finishing are dropped.
      */
     static class BookshelfHandler extends Handler {
         private WeakReference<NovelBookshelfActivity> activityRef;
@@ -65,6 +64,9 @@ public class NovelBookshelfActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             NovelBookshelfActivity activity = activityRef.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
             switch (msg.what) {
             // Codes 0, 1 and 2 come from this activity; 10001 is sent by the adapter, which
             // receives this handler in refreshList, and 10000 follows a completed delete.

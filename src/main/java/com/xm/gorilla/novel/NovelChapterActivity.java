@@ -76,9 +76,12 @@ public class NovelChapterActivity extends Activity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			// The reference can be cleared once the activity is collected; the cases below
-			// dereference it without a null check.
+			// The reference can be cleared once the activity is collected; messages arriving then,
+			// or while it is finishing, are dropped.
 			NovelChapterActivity activity = activityRef.get();
+			if (activity == null || activity.isFinishing()) {
+				return;
+			}
 			int what = msg.what;
 			switch (what) {
 			case 1000:

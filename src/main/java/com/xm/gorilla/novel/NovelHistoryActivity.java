@@ -67,9 +67,12 @@ public class NovelHistoryActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 
-			// The reference can be cleared once the activity is gone, and the code then fails on a
-			// null activity.
+			// The reference can be cleared once the activity is gone; messages arriving then, or
+			// while it is finishing, are dropped.
 			NovelHistoryActivity activity = activityRef.get();
+			if (activity == null || activity.isFinishing()) {
+				return;
+			}
 
 			switch (msg.what) {
 			case 1:

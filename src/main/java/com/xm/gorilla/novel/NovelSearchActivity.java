@@ -48,8 +48,8 @@ public class NovelSearchActivity extends Activity {
     SearchHandler handler = new SearchHandler(this);
 
     /**
-     * Holds the activity weakly, and get() is used without a null check. Unknown message codes are
-     * ignored.
+     * Holds the activity weakly; messages arriving after the activity is gone or finishing are
+     * dropped. Unknown message codes are ignored.
      */
     static class SearchHandler extends Handler {
         private WeakReference<NovelSearchActivity> activityRef;
@@ -62,6 +62,9 @@ public class NovelSearchActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             NovelSearchActivity activity = activityRef.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
 
             switch (msg.what) {
                 case 1000:

@@ -205,6 +205,9 @@ public class IndexActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             IndexActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
 
             switch (msg.what) {
                 case MSG_SEARCH_NEW_SOURCE:
