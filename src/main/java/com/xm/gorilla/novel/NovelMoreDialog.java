@@ -42,15 +42,20 @@ public class NovelMoreDialog {
                                           public void onClick(View v) {
                                               String edit = inputBox.getText().toString();
                                               if (edit.length() > 0) {
+                                                  int chapter;
+                                                  try {
+                                                      chapter = Integer.valueOf(edit);
+                                                  } catch (NumberFormatException e) {
+                                                      return;
+                                                  }
                                                   dialog.dismiss();
                                                   Logger.debug("input chapter: " + edit);
                                                   Message msg = jumpHandler.obtainMessage();
                                                   msg.what = 1004; // value skip
                                                   // The user enters a 1-based chapter number and the
                                                   // handler gets a 0-based index, so "1" becomes 0.
-                                                  // Text that is not a number makes Integer.valueOf
-                                                  // throw a NumberFormatException.
-                                                  msg.arg1 = Integer.valueOf(edit) - 1;
+                                                  // Text that is not a number leaves the dialog open.
+                                                  msg.arg1 = chapter - 1;
                                                   msg.sendToTarget();
                                               }
                                           }
@@ -117,6 +122,12 @@ public class NovelMoreDialog {
                                           public void onClick(View v) {
                                               String edit = inputBox.getText().toString();
                                               if ((edit != null) && (edit.length() > 0)) {
+                                                  int chapter;
+                                                  try {
+                                                      chapter = Integer.valueOf(edit);
+                                                  } catch (NumberFormatException e) {
+                                                      return;
+                                                  }
                                                   dialog.dismiss();
                                                   Logger.debug("input chapter: " + edit);
                                                   Message msg = jumpHandler.obtainMessage();
@@ -124,7 +135,7 @@ public class NovelMoreDialog {
                                                   // Same 1-based to 0-based conversion as in show. The
                                                   // null check is redundant because toString() on the
                                                   // input text does not return null.
-                                                  msg.arg1 = Integer.valueOf(edit) - 1;
+                                                  msg.arg1 = chapter - 1;
                                                   msg.sendToTarget();
                                               }
                                           }
