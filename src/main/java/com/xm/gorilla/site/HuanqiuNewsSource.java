@@ -271,8 +271,9 @@ public class HuanqiuNewsSource extends ListController {
             // The record is looked up by the currently selected list item, not by the fetched URL.
             BookRecord bookRecord = firstListManager.queryByID(getFirstListSelectID());
             if (bookRecord != null && StringUtils.isNotEmpty(content)) {
-                // Strips self-closing img tags, so the stored content holds only text markup.
-                content = RegexUtil.rmSubUtil(content, "<img(.*?) />");
+                // Strips img tags, with or without a closing slash, so the stored content holds only
+                // text markup.
+                content = RegexUtil.rmSubUtil(content, "<img[^>]*>");
                 bookRecord.setContent(content);
                 firstListManager.updateObject(bookRecord);
                 contentInit(content);
