@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.xm.gorilla.Gorilla;
 import com.xm.gorilla.MenuRobot;
 import com.xm.gorilla.R;
 import com.xm.gorilla.audio.ui.BatchDownLoadActivity;
@@ -20,7 +21,10 @@ import com.xm.gorilla.service.MediaService;
 import com.xm.gorilla.ui.IndexListActivity;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.WebStandIn;
 
 /** ThirdActivity / PlayActivity -> BatchDownLoadActivity -> DownloadService; the queue (1324); downloaded albums (1323). */
 @RunWith(RobolectricTestRunner.class)
@@ -107,5 +113,41 @@ public class DownloadTest {
         AudioRobot.forwardStarts(service);
         assertEquals(0, waitingRows(queue));
         assertEquals(View.VISIBLE, queue.findViewById(R.id.item_info_tx).getVisibility());
+    }
+
+    /** Android restarts the sticky service with no intent: it takes that as no command. */
+    @Test
+    public void serviceRestartedWithoutAnIntentTakesNoCommand() {
+        // the download queue was opened before the app was killed
+        MenuRobot.clickType(MenuRobot.openGroup("audio"), 1324, -1);
+        AudioRobot.downloadService().onStartCommand(null, 0, 1);
+    }
+
+    /** A file whose body is empty (length 0) ends in a failure instead of a download that never ends. */
+    @Test
+    public void anEmptyFileFails() throws InterruptedException {
+        WebStandIn.start();
+        List<String> events = Collections.synchronizedList(new ArrayList<>());
+        AudioDownloader downloader = new AudioDownloader(Gorilla.getInstance());
+        AudioRefer refer = new AudioRefer();
+        refer.setUrl("http://mobile.ximalaya.com/stub-audio/empty.mp3");
+        downloader.setAudioRefer(refer);
+        downloader.setFilePath(Gorilla.getInstance().getCacheDir().getPath());
+        downloader.setFileName("empty.mp3");
+        downloader.setDownloadListener(new DownloadListener() {
+            public void onStart(int length) { events.add("start " + length); }
+            public void onProgress(int bytes) { events.add("progress " + bytes); }
+            public void onSuccess(File file) { events.add("success"); }
+            public void onMaybeSuccess(File file) { events.add("maybe success"); }
+            public void onFail() { events.add("fail"); }
+            public void onCancel() { events.add("cancel"); }
+            public void onPause() { events.add("pause"); }
+            public void onResume() { events.add("resume"); }
+        });
+        Thread download = new Thread(downloader::start);
+        download.setDaemon(true);
+        download.start();
+        download.join(10000);
+        assertEquals(Arrays.asList("start 0", "fail"), events);
     }
 }

@@ -152,7 +152,7 @@ public class AmhlForumTest {
     }
 
     @Test
-    public void jumpToAMissingPageKeepsThePageShown() {
+    public void jumpToAnOverLongOrMissingPageKeepsThePageShown() {
         IndexListActivity menu = MenuRobot.openGroup("bbs");
         FirstBbsActivity first = MenuRobot.start(FirstBbsActivity.class, MenuRobot.clickType(menu, 113, -1));
         MenuRobot.waitFor(() -> rows(list(first)) == 3);
@@ -162,6 +162,10 @@ public class AmhlForumTest {
         MenuRobot.waitFor(() -> rows(posts) == 3);
         second.findViewById(R.id.second_bt).performClick();
         MenuRobot.idle();
+        // a number too long for a page is refused: the dialog stays open
+        fill(R.id.amhl_jump, "99999999999");
+        press(R.id.amhl_reply_commit);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         fill(R.id.amhl_jump, "9");
         press(R.id.amhl_reply_commit);
         MenuRobot.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());

@@ -23,6 +23,7 @@ import com.xm.gorilla.database.ManagerRegistry;
 import com.xm.gorilla.service.MediaService;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -158,8 +159,8 @@ public class MusicTest {
         assertEquals(Arrays.asList(), MenuRobot.rowTitles(music));
     }
 
-    @Test
-    public void cachedPagePlayerPlaysItsRowsThroughMediaPlayService() {
+    /** The player of a cached page (CommonListActivity type 12) on two songs, kw1001 and kw1002. */
+    private static com.xm.gorilla.ui.MusicPlayActivity cachedPagePlayer() {
         MusicRobot.device();
         Gorilla app = Gorilla.getInstance();
         String[][] rows = {{"晨光小路", "kw1001"}, {"雨后的站台", "kw1002"}};
@@ -175,7 +176,13 @@ public class MusicTest {
         }
         Intent intent = new Intent(app, com.xm.gorilla.ui.MusicPlayActivity.class)
                 .putExtra("hashcode", 12012).putExtra("table", "CacheTable").putExtra("idContent", 0);
-        com.xm.gorilla.ui.MusicPlayActivity player = MenuRobot.start(com.xm.gorilla.ui.MusicPlayActivity.class, intent);
+        return MenuRobot.start(com.xm.gorilla.ui.MusicPlayActivity.class, intent);
+    }
+
+    @Test
+    public void cachedPagePlayerPlaysItsRowsThroughMediaPlayService() {
+        com.xm.gorilla.ui.MusicPlayActivity player = cachedPagePlayer();
+        Gorilla app = Gorilla.getInstance();
         TextView name = player.findViewById(R.id.name);
         ServiceController<MediaPlayService> service = Robolectric.buildService(MediaPlayService.class,
                 shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
@@ -186,5 +193,17 @@ public class MusicTest {
         assertEquals("http://music-api.example/audio/kw1002.mp3", next.getStringExtra("file"));
         service.withIntent(next).startCommand(0, 2);
         MenuRobot.waitFor(() -> name.getText().toString().equals("雨后的站台"));
+    }
+
+    /** A song the player cannot prepare is skipped: the service tells the screen, which switches to the next song. */
+    @Test
+    public void aSongThatFailsToPrepareMovesThePlayerOn() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://music-api.example/audio/kw1001.mp3"),
+                new IOException("unreadable"));
+        cachedPagePlayer();
+        Gorilla app = Gorilla.getInstance();
+        Robolectric.buildService(MediaPlayService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        MenuRobot.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        assertEquals("http://music-api.example/audio/kw1002.mp3", shadowOf(app).getNextStartedService().getStringExtra("file"));
     }
 }

@@ -1,6 +1,7 @@
 package com.xm.gorilla.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -329,13 +330,27 @@ public class NewsSourcesTest {
         MenuRobot.idle();
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 
-        // a long press reads from the pressed row
+        // a long press reads from the pressed row, and does not open it as well
         ListView rows = list(first);
         int before = shadowOf(tts).getSpokenTextList().size();
-        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 2, rows.getItemIdAtPosition(2));
-        MenuRobot.idle();
+        longPress(rows, 2);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("1931年 一座摩天大楼启用", shadowOf(tts).getSpokenTextList().get(before));
+        assertNull(shadowOf(first).getNextStartedActivity());
+    }
+
+    /** Presses a row with a finger held past the long-press time, then lifts it. */
+    static void longPress(ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(
+                android.view.ViewConfiguration.getLongPressTimeout() + android.view.ViewConfiguration.getTapTimeout()));
+        long up = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, up, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        MenuRobot.idle();
     }
 
     /** Waits, without turning the looper (which would end the first title), until the rows' articles are fetched. */

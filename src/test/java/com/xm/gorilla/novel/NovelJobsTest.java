@@ -255,6 +255,13 @@ public class NovelJobsTest {
         assertEquals(android.view.View.INVISIBLE, panel.findViewById(R.id.timer_info_tx).getVisibility());
     }
 
+    /** A sticky service the system restarts gets no intent: the preload and download services take it as no command. */
+    @Test
+    public void servicesRestartedWithoutAnIntentTakeNoCommand() {
+        Robolectric.buildService(PreLoadService.class).create().get().onStartCommand(null, 0, 1);
+        Robolectric.buildService(NovelDownloadService.class).create().get().onStartCommand(null, 0, 1);
+    }
+
     @Test
     public void downloadQueueStartsPausesResumesAndCancels() throws Exception {
         NovelIndexActivity index = searchAndOpenIndex();
