@@ -2,7 +2,7 @@
 -- Gorilla copies it to databases/index.db; IndexDatabaseHelper opens it as version 1, so user_version must be 1.
 -- Column order is the one IndexDatabaseHelper.onCreate gives (Gorilla's *Index column positions read here are reused
 -- on the cache.db tables). One INSERT per menu row, grouped by menu_tag.
--- Rows: menu_tag = group; type = screen (core.md part B); type 0: sub_menu = child group; type 1: sub_menu = cache table;
+-- Rows: menu_tag = group; type = screen; type 0: sub_menu = child group; type 1: sub_menu = cache table;
 -- level = 1 for rows whose screen gets "params" as a String; menu_index = list parameter where the site reads it.
 -- params is '' rather than NULL (a NULL is appended as "null" to page urls).
 PRAGMA user_version = 1;

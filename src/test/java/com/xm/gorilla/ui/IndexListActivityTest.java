@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class IndexListActivityTest {
 
-    /** PLAN.md's map (core.md part B): menu type -> screen under com.xm.gorilla; level put with it, or -1. */
+    /** Menu type -> screen under com.xm.gorilla, as index.sql's rows open it; level put with it, or -1. */
     private static final Map<Integer, String> SCREEN = new HashMap<>();
     private static final Map<Integer, Integer> LEVEL = new HashMap<>();
 
