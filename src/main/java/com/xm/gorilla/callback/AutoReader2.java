@@ -336,23 +336,23 @@ public abstract class AutoReader2 {
                     String content = cursor.getString(cursor.getColumnIndex("content"));
                     if(content != null && content.length() > 0){
                         Logger.d("autoReadContent: " + Html.fromHtml(content).toString());
-                        completeWhat = 1;
+                        completeWhat = AutoReadConfig.MSG_READ_SUMMARY_END;
                         ttsEngine.setPage(Html.fromHtml(content).toString());
                         ttsEngine.speak(speakListener);
                     }else{
                         Logger.e("autoReadContent no content!");
-                        readThread.getHandler().sendEmptyMessage(1);
+                        readThread.getHandler().sendEmptyMessage(AutoReadConfig.MSG_READ_SUMMARY_END);
                     }
                 } else {
                     Logger.e("autoReadContent no content!");
-                    readThread.getHandler().sendEmptyMessage(1);
+                    readThread.getHandler().sendEmptyMessage(AutoReadConfig.MSG_READ_SUMMARY_END);
                 }
                 cursor.close();
             } else {
                 Logger.e("mReadCursor.isClosed()");
             }
         }else{
-            readThread.getHandler().sendEmptyMessage(1);
+            readThread.getHandler().sendEmptyMessage(AutoReadConfig.MSG_READ_SUMMARY_END);
         }
     }
 

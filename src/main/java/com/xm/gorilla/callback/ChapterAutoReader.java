@@ -372,7 +372,7 @@ public abstract class ChapterAutoReader {
             }
             String content = autoReadGetContent(chapter);
             if (content != null && content.length() > 0) {
-                completeWhat = 1;
+                completeWhat = AutoReadConfig.MSG_READ_SUMMARY_END;
                 if (DEBUG_CONTENT_TRIM) {
                     content = Html.fromHtml(content).toString().substring(0, 30);
                     Logger.d("content length: " + content.length());
@@ -398,10 +398,10 @@ public abstract class ChapterAutoReader {
                 ttsEngine.speak(speakListener);
             } else {
                 Logger.e("autoReadContent no content!");
-                readThread.getHandler().sendEmptyMessage(1);
+                readThread.getHandler().sendEmptyMessage(AutoReadConfig.MSG_READ_SUMMARY_END);
             }
         } else {
-            readThread.getHandler().sendEmptyMessage(1);
+            readThread.getHandler().sendEmptyMessage(AutoReadConfig.MSG_READ_SUMMARY_END);
         }
     }
 
