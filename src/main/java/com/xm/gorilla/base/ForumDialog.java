@@ -174,7 +174,7 @@ public class ForumDialog {
 		dialog.show();
 		Display d = activity.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
 		WindowManager.LayoutParams p = dialog.getWindow().getAttributes(); // 获取对话框当前的参数值
-		p.width = (int) (d.getWidth());
+		p.width = d.getWidth();
 		dialog.getWindow().setAttributes(p);
 	}
 	
@@ -241,7 +241,7 @@ public class ForumDialog {
 		WindowManager.LayoutParams p = dialog.getWindow().getAttributes(); // 获取对话框当前的参数值
 		// The division is done first and in integers. For example, a width of 1080 gives 1080/3*2
 		// = 720, and 1000 gives 333*2 = 666, not 667.
-		p.width = (int) (d.getWidth() / 3 * 2);
+		p.width = d.getWidth() / 3 * 2;
 		dialog.getWindow().setAttributes(p);
 	}
 	
@@ -303,7 +303,7 @@ public class ForumDialog {
 		// getWindow() at that point.
 		if (dialog.getWindow() != null) {
 			WindowManager.LayoutParams p = dialog.getWindow().getAttributes(); 
-			p.width = (int) screenWidth;
+			p.width = screenWidth;
 			dialog.getWindow().setAttributes(p);
 		}
 		
@@ -388,7 +388,7 @@ public class ForumDialog {
 		Display d = activity.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
 		WindowManager.LayoutParams p = dialog.getWindow().getAttributes(); // 获取对话框当前的参数值
 		// Integer division first: a width of 1080 gives 108*9 = 972, and 1085 also gives 972.
-		p.width = (int) (d.getWidth() / 10 * 9);
+		p.width = d.getWidth() / 10 * 9;
 		dialog.getWindow().setAttributes(p);
 	}
 	
@@ -463,7 +463,7 @@ public class ForumDialog {
         dialog.show();
 		Display d = activity.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
 		WindowManager.LayoutParams p = dialog.getWindow().getAttributes(); // 获取对话框当前的参数值
-		p.width = (int) (d.getWidth() / 10 * 9);
+		p.width = d.getWidth() / 10 * 9;
 		dialog.getWindow().setAttributes(p);
     }
 	
@@ -547,7 +547,7 @@ public class ForumDialog {
 
 		dialog.show();
 		WindowManager.LayoutParams p = dialog.getWindow().getAttributes(); // 获取对话框当前的参数值
-		p.width = (int) screenWidth;
+		p.width = screenWidth;
 		dialog.getWindow().setAttributes(p);
 	}
 	
@@ -601,7 +601,7 @@ public class ForumDialog {
 		});
 		dialog.show();
 		WindowManager.LayoutParams p = dialog.getWindow().getAttributes(); // 获取对话框当前的参数值
-		p.width = (int) screenWidth;
+		p.width = screenWidth;
 		dialog.getWindow().setAttributes(p);
 	}
 
@@ -646,7 +646,7 @@ public class ForumDialog {
 		dialog.show();
 		Display d = activity.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
 		WindowManager.LayoutParams p = dialog.getWindow().getAttributes(); // 获取对话框当前的参数值
-		p.width = (int) (d.getWidth());
+		p.width = d.getWidth();
 		dialog.getWindow().setAttributes(p);
 	}
 
@@ -717,7 +717,7 @@ public class ForumDialog {
 
 		dialog.show();
 		WindowManager.LayoutParams p = dialog.getWindow().getAttributes(); // 获取对话框当前的参数值
-		p.width = (int) screenWidth;
+		p.width = screenWidth;
 		dialog.getWindow().setAttributes(p);
 	}
 
@@ -790,7 +790,7 @@ public class ForumDialog {
 		});
 		dialog.show();
 		WindowManager.LayoutParams p = dialog.getWindow().getAttributes(); // 获取对话框当前的参数值
-		p.width = (int) screenWidth;
+		p.width = screenWidth;
 		dialog.getWindow().setAttributes(p);
 	}
 	
@@ -910,8 +910,8 @@ public class ForumDialog {
 		WindowManager.LayoutParams p = dialog.getWindow().getAttributes(); // 获取对话框当前的参数值
 		// The height is 2/3 of the height read in the constructor, with integer division first.
 		// For example, 1920 gives 640*2 = 1280.
-		p.height = (int) (screenHeight / 3 * 2); 
-		p.width = (int) screenWidth;
+		p.height = screenHeight / 3 * 2; 
+		p.width = screenWidth;
 		dialog.getWindow().setAttributes(p);
 	}
 
@@ -924,7 +924,7 @@ public class ForumDialog {
         dialog.setContentView(v);
         BbsSite site = (BbsSite)BaseSite.getSite();
         Button playButton = (Button)v.findViewById(R.id.MENU_LOCAL_PLAY);
-        LocalLink link = (LocalLink)site.getLocalLinks().get(item);
+        LocalLink link = site.getLocalLinks().get(item);
         // Play is shown only for audio links. It sends what=1008, the browser button 1001.
         if (link.isAudioType()) {
             playButton.setVisibility(View.VISIBLE);
@@ -968,8 +968,8 @@ public class ForumDialog {
         WindowManager.LayoutParams p = dialog.getWindow().getAttributes(); // 获取对话框当前的参数值
         // The window is half the current display height and the full current width, so its size
         // follows the display at call time, unlike the constructor values.
-        p.height = (int) (d.getHeight() / 2); 
-        p.width = (int) (d.getWidth());
+        p.height = d.getHeight() / 2; 
+        p.width = d.getWidth();
         dialog.getWindow().setAttributes(p);
     }
 }

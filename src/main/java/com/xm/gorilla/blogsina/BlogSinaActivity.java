@@ -114,7 +114,7 @@ public class BlogSinaActivity extends Activity implements LoaderListener
 		// parsed during this visit.
 		mAdapterC.resetTable(mTable);
 		
-		mLoadingView = (View) findViewById(R.id.mobile163_loading);
+		mLoadingView = findViewById(R.id.mobile163_loading);
 		
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);		
 		// Pull-to-refresh only from the bottom; loading more is driven by the scroll listener, not

@@ -130,7 +130,7 @@ public class NovelDownloadActivity extends Activity {
 		// Pull-to-refresh is disabled; the view is used only as a list.
 		pullList.setMode(PullToRefreshBase.Mode.DISABLED);
 
-		listView = (ListView) pullList.getRefreshableView();
+		listView = pullList.getRefreshableView();
 		pullList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> v, View view, int position, long id) {

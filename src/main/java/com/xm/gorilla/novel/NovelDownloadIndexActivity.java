@@ -95,7 +95,7 @@ public class NovelDownloadIndexActivity extends Activity {
 		PullToRefreshListView pullList = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
 		pullList.setMode(PullToRefreshBase.Mode.DISABLED);
 
-		listView = (ListView) pullList.getRefreshableView();
+		listView = pullList.getRefreshableView();
 
 		pullList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

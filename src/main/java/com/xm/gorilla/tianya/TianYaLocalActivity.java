@@ -50,7 +50,7 @@ public class TianYaLocalActivity extends Activity {
         PullToRefreshListView plv = 
         	(PullToRefreshListView) this.findViewById(R.id.pull_refresh_list);
         plv.setMode(PullToRefreshBase.Mode.DISABLED);
-        ListView listView = (ListView) plv.getRefreshableView();
+        ListView listView = plv.getRefreshableView();
         plv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	    	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		    	Logger.debug("onFirstListItemClick: position");

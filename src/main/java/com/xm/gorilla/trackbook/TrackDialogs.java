@@ -77,9 +77,9 @@ public class TrackDialogs {
         Display display = parent.getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         // Integer division gives 8/9 of the width; for example 1080 / 9 * 8 = 960.
-        lp.width = (int) ((int) display.getWidth() / 9 * 8);
+        lp.width = display.getWidth() / 9 * 8;
         // The height is 4/5 of the screen; for example 1920 / 5 * 4 = 1536.
-        lp.height = (int) ((int) display.getHeight() / 5 * 4);
+        lp.height = display.getHeight() / 5 * 4;
         dialog.getWindow().setAttributes(lp);
     }
 
@@ -254,7 +254,7 @@ public class TrackDialogs {
         Display display = parent.getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         // The width is 5/6 of the screen; for example 1080 / 6 * 5 = 900.
-        lp.width = (int) ((int) display.getWidth() / 6 * 5);
+        lp.width = display.getWidth() / 6 * 5;
         dialog.getWindow().setAttributes(lp);
     }
     
@@ -334,8 +334,8 @@ public class TrackDialogs {
         Display display = parent.getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         // The dialog is 2/3 of the width and half the height; for example 1080 wide gives 720.
-        lp.width = (int) ((int) display.getWidth() / 3 * 2);
-        lp.height = (int) ((int) display.getHeight() / 2);
+        lp.width = display.getWidth() / 3 * 2;
+        lp.height = display.getHeight() / 2;
         dialog.getWindow().setAttributes(lp);
     }
     

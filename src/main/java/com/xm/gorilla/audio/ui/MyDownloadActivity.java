@@ -122,7 +122,7 @@ public class MyDownloadActivity extends Activity {
 
 		pullRefreshList = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
 		pullRefreshList.setMode(PullToRefreshBase.Mode.DISABLED);
-		listView = (ListView) pullRefreshList.getRefreshableView();
+		listView = pullRefreshList.getRefreshableView();
 
 		pullRefreshList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -134,7 +134,7 @@ public class PlayListDialog {
         setLabels(pullRefreshList);
         // Both pull directions are active: top loads earlier items, bottom loads later ones.
         pullRefreshList.setMode(PullToRefreshBase.Mode.BOTH);
-        listView = (ListView) pullRefreshList.getRefreshableView();
+        listView = pullRefreshList.getRefreshableView();
         pullRefreshList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> viewGroup, View itemView, final int tempPosition, long id) {

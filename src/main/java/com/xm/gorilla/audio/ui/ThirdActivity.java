@@ -120,7 +120,7 @@ public class ThirdActivity extends Activity {
         // from a pull gesture.
         pullRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 
-        listView = (ListView) pullRefreshList.getRefreshableView();
+        listView = pullRefreshList.getRefreshableView();
         pullRefreshList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
