@@ -40,7 +40,7 @@ public class AmhlBbs extends PagedText implements AutoReadControl, ForumApi, Con
     private static AmhlBbs instance;
 
     private Context context;
-    private CacheAdapter cacheAdapter2;
+    private CacheAdapter cacheAdapter;
     private PersistentCookieStore cookieStore;
     // 是否还有下一页
     private Boolean hasMore;
@@ -101,7 +101,7 @@ public class AmhlBbs extends PagedText implements AutoReadControl, ForumApi, Con
         searchFormHash = "";
         cookieTime = "2592000";
         searchLoader = new ResourceLoader();
-        cacheAdapter2 = Gorilla.getInstance().getCacheAdapter();
+        cacheAdapter = Gorilla.getInstance().getCacheAdapter();
         instance = this;
         context = mContext;
         this.table = table;
@@ -1327,7 +1327,7 @@ public class AmhlBbs extends PagedText implements AutoReadControl, ForumApi, Con
             values.put("title", title);
             values.put("summary", moreText);
             values.put("type", 1);
-            cacheAdapter2.insert(table, values);
+            cacheAdapter.insert(table, values);
         }
 
         Elements articleEles = contentEle.select("li.pbw");
@@ -1352,7 +1352,7 @@ public class AmhlBbs extends PagedText implements AutoReadControl, ForumApi, Con
             values.put("summary", summary);
             values.put("moretext", keyword);
             values.put("type", 1);
-            cacheAdapter2.insert(table, values);
+            cacheAdapter.insert(table, values);
         }
         Element pageNextEle = contentEle.select("div.pg > a#pagedown.nxt").first();
         if (pageNextEle != null)
@@ -1371,7 +1371,7 @@ public class AmhlBbs extends PagedText implements AutoReadControl, ForumApi, Con
     @Override
     public Cursor getSearchCursor()
     {
-        return cacheAdapter2.getCursor(table, "params", searchKeyword);
+        return cacheAdapter.getCursor(table, "params", searchKeyword);
     }
 
     @Override
@@ -2040,7 +2040,7 @@ public class AmhlBbs extends PagedText implements AutoReadControl, ForumApi, Con
     public void init() {
         hasMore = false;
         nextPageURL = null;
-        cacheAdapter2.resetTable(table);
+        cacheAdapter.resetTable(table);
         autoReadInit();
     }
 

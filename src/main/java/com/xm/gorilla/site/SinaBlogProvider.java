@@ -49,8 +49,8 @@ public class SinaBlogProvider extends PagedText implements AutoReadControl,Forum
 	private static Context appContext;
 	private ResourceLoader httpClient;
 	
-	private String cacheTable2 ;
-	private CacheAdapter cacheAdapter3;
+	private String cacheTable ;
+	private CacheAdapter cacheAdapter;
 	
 	private RequestParams requestParams;
 	
@@ -108,8 +108,8 @@ public class SinaBlogProvider extends PagedText implements AutoReadControl,Forum
 		
 		httpClient = new ResourceLoader();
 
-		cacheTable2 = "CacheTable";
-		cacheAdapter3 = Gorilla.getInstance().getCacheAdapter();
+		cacheTable = "CacheTable";
+		cacheAdapter = Gorilla.getInstance().getCacheAdapter();
 
 		requestParams = new RequestParams();
 		CpltUtil.setupSDK(requestParams.getDeviceInfor());
@@ -134,7 +134,7 @@ public class SinaBlogProvider extends PagedText implements AutoReadControl,Forum
 		hasMoreComments = false;
 		endMark = "0";
 		action = "up";
-		cacheAdapter3.resetTable(cacheTable2);
+		cacheAdapter.resetTable(cacheTable);
 		
 		autoReadInit();
 	}
@@ -372,7 +372,7 @@ public class SinaBlogProvider extends PagedText implements AutoReadControl,Forum
 					values.put("baseUrl", blogUid);
 					values.put("summary", summary);
 					values.put("moretext", more);
-					cacheAdapter3.insert(cacheTable2, values);
+					cacheAdapter.insert(cacheTable, values);
 				}
 				hasMoreFirst = true;
 			
@@ -440,7 +440,7 @@ public class SinaBlogProvider extends PagedText implements AutoReadControl,Forum
 					values.put("baseUrl", blogUid);
 					values.put("summary", summary);
 					values.put("moretext", moreText);
-					cacheAdapter3.insert(cacheTable2, values);
+					cacheAdapter.insert(cacheTable, values);
 				}
 				
 				int endMark = json.optInt("endMark");
@@ -535,7 +535,7 @@ public class SinaBlogProvider extends PagedText implements AutoReadControl,Forum
                 values.put("baseUrl", blogUid);
                 values.put("summary", digest);
                 values.put("moretext", moretext);
-                cacheAdapter3.insert(cacheTable2, values);
+                cacheAdapter.insert(cacheTable, values);
             }
             
             int articleCount   = obj.optJSONObject("data").optInt("article_count");
@@ -587,7 +587,7 @@ public class SinaBlogProvider extends PagedText implements AutoReadControl,Forum
 
 	@Override
 	public Cursor getFirstListCursor() {
-		return cacheAdapter3.getCursor(cacheTable2,"params",String.valueOf(listType));
+		return cacheAdapter.getCursor(cacheTable,"params",String.valueOf(listType));
 	}
 	
 	@Override
@@ -752,7 +752,7 @@ public class SinaBlogProvider extends PagedText implements AutoReadControl,Forum
         	values.put("parent_index", isFavourite);
          	
 			values.put("content", content);
-			cacheAdapter3.update(cacheTable2,"url",id,values);
+			cacheAdapter.update(cacheTable,"url",id,values);
 			
 			contentInit(content);
 			setIsHtml(true);
@@ -770,7 +770,7 @@ public class SinaBlogProvider extends PagedText implements AutoReadControl,Forum
 	public Boolean hasNewsContent(String url) {
 		
 		Logger.d("tag,", "param: "+url);
-		Cursor cursor = cacheAdapter3.getCursor(cacheTable2,"url",url);
+		Cursor cursor = cacheAdapter.getCursor(cacheTable,"url",url);
 		String content = cursor.getString(cursor.getColumnIndex("content"));
 		int isSubscribe = cursor.getInt(cursor.getColumnIndex("menu_index"));
 		int isLike 		= cursor.getInt(cursor.getColumnIndex("parent_index"));
@@ -881,7 +881,7 @@ public class SinaBlogProvider extends PagedText implements AutoReadControl,Forum
 
 	@Override
 	public String getCommentCount() {
-		Cursor cursor = cacheAdapter3.getCursor(cacheTable2,"url",articleId);
+		Cursor cursor = cacheAdapter.getCursor(cacheTable,"url",articleId);
 		String count = cursor.getString(cursor.getColumnIndex("sub_menu"));
 		cursor.close();
 		return count;
@@ -990,11 +990,11 @@ public class SinaBlogProvider extends PagedText implements AutoReadControl,Forum
                 Logger.d("comment_content: "+comment_content);
                 Logger.d("comment_pubdate: "+comment_pubdate);
                 Logger.d("summary: "+summary);
-                values.put("menu_tag", cacheTable2);
+                values.put("menu_tag", cacheTable);
                 values.put("params", articleId);
                 values.put("summary", summary);
 
-                cacheAdapter3.insert(cacheTable2, values);
+                cacheAdapter.insert(cacheTable, values);
             }
 		} catch (JSONException e) {
 	         	
@@ -1005,7 +1005,7 @@ public class SinaBlogProvider extends PagedText implements AutoReadControl,Forum
     @Override
     public void clearComment(){
     	
-    	cacheAdapter3.delete(cacheTable2, "params", articleId);
+    	cacheAdapter.delete(cacheTable, "params", articleId);
     }
 
 	@Override
@@ -1021,7 +1021,7 @@ public class SinaBlogProvider extends PagedText implements AutoReadControl,Forum
 
 	@Override
 	public Cursor getCommentCursor() {
-		return cacheAdapter3.getCursor(cacheTable2,"params",articleId);
+		return cacheAdapter.getCursor(cacheTable,"params",articleId);
 	}
 	
 
@@ -1142,7 +1142,7 @@ public class SinaBlogProvider extends PagedText implements AutoReadControl,Forum
                         values.put("url", blogUid);
                         values.put("menu_tag",
                                 "http://app.blog.sina.com.cn/api/other/guide_attention.php?");
-                        cacheAdapter3.insert(cacheTable2, values);
+                        cacheAdapter.insert(cacheTable, values);
                     }
                 }
             }
@@ -1154,15 +1154,15 @@ public class SinaBlogProvider extends PagedText implements AutoReadControl,Forum
     }
 
     public Cursor getSearchRecommendCursor() {
-        return cacheAdapter3.getCursor(
-                cacheTable2,
+        return cacheAdapter.getCursor(
+                cacheTable,
                 "menu_tag",
                 "http://app.blog.sina.com.cn/api/other/guide_attention.php?");
     }
 
     public void clearSearchRecommend(){
-        cacheAdapter3.delete(
-                cacheTable2,
+        cacheAdapter.delete(
+                cacheTable,
                 "menu_tag",
                 "http://app.blog.sina.com.cn/api/other/guide_attention.php?");
     }
@@ -1241,7 +1241,7 @@ public class SinaBlogProvider extends PagedText implements AutoReadControl,Forum
                     @Override
                     public void onSuccess(Header[] headers, byte[] b) {
 
-                        cacheAdapter3.resetTable(cacheTable2);
+                        cacheAdapter.resetTable(cacheTable);
                         try {
 
                             pageSource = new String(b, "UTF-8");
@@ -1304,7 +1304,7 @@ public class SinaBlogProvider extends PagedText implements AutoReadControl,Forum
             values.put("title", nickName);
             values.put("summary", resume);
             values.put("url", uid);
-            cacheAdapter3.insert(cacheTable2, values);
+            cacheAdapter.insert(cacheTable, values);
         }
 
     }
@@ -1339,7 +1339,7 @@ public class SinaBlogProvider extends PagedText implements AutoReadControl,Forum
                     @Override
                     public void onSuccess(Header[] headers, byte[] b) {
 
-                        cacheAdapter3.resetTable(cacheTable2);
+                        cacheAdapter.resetTable(cacheTable);
                         try {
 
                             pageSource = new String(b, "UTF-8");
@@ -1388,13 +1388,13 @@ public class SinaBlogProvider extends PagedText implements AutoReadControl,Forum
                 values.put("type", Integer.valueOf(1));
                 values.put("title", suggestion);
                 values.put("summary", " ");
-                cacheAdapter3.insert(cacheTable2, values);
+                cacheAdapter.insert(cacheTable, values);
             }
         }
     }
 
     public Cursor getSearchAutoCursor() {
-        return cacheAdapter3.getCursor(cacheTable2,
+        return cacheAdapter.getCursor(cacheTable,
                 "menu_tag",
                 "searchTAG");
     }

@@ -62,7 +62,7 @@ public class TianYaForumCache extends AutoReader2 implements AutoReadControl, Fo
 
     private HtmlParserListener listener;
     private ResourceLoader httpClient;
-    private CacheAdapter cacheAdapter4;
+    private CacheAdapter cacheAdapter;
     private Boolean checkAuthor;
     private Context context;
 
@@ -70,7 +70,7 @@ public class TianYaForumCache extends AutoReader2 implements AutoReadControl, Fo
         tableName = "CacheTable";
         deviceId = new DeviceUtil(Gorilla.getInstance()).getDeviceID33();
         httpClient = new ResourceLoader();
-        cacheAdapter4 = Gorilla.getInstance().getCacheAdapter();
+        cacheAdapter = Gorilla.getInstance().getCacheAdapter();
         currFloor = 0;
     }
 
@@ -78,7 +78,7 @@ public class TianYaForumCache extends AutoReader2 implements AutoReadControl, Fo
         tableName = "CacheTable";
         deviceId = new DeviceUtil(Gorilla.getInstance()).getDeviceID33();
         httpClient = new ResourceLoader();
-        cacheAdapter4 = Gorilla.getInstance().getCacheAdapter();
+        cacheAdapter = Gorilla.getInstance().getCacheAdapter();
         currFloor = 0;
         this.context = context;
         // Only this constructor publishes the static instance and sets context. mainListParser and
@@ -92,7 +92,7 @@ public class TianYaForumCache extends AutoReader2 implements AutoReadControl, Fo
     public TianYaForumCache(String tableName) {
         deviceId = new DeviceUtil(Gorilla.getInstance()).getDeviceID33();
         httpClient = new ResourceLoader();
-        cacheAdapter4 = Gorilla.getInstance().getCacheAdapter();
+        cacheAdapter = Gorilla.getInstance().getCacheAdapter();
         this.tableName = tableName;
         currFloor = 0;
     }
@@ -145,7 +145,7 @@ public class TianYaForumCache extends AutoReader2 implements AutoReadControl, Fo
     public String getAuthor() {
         Logger.debug("mTable: " + tableName);
         Logger.debug("mNoteID: " + noteId);
-        Cursor crs = cacheAdapter4.getCursor("TianYaLocalTable", "params", noteId);
+        Cursor crs = cacheAdapter.getCursor("TianYaLocalTable", "params", noteId);
         // This reads the "content" column of the first cached row for this note, which
         // parseContent fills with the poster's name.
         crs.moveToPosition(0);
@@ -277,7 +277,7 @@ public class TianYaForumCache extends AutoReader2 implements AutoReadControl, Fo
             values.put("params", noteId);
             values.put("moretext", con);
             values.put("content", author);
-            cacheAdapter4.insert(subMenu, values);
+            cacheAdapter.insert(subMenu, values);
         } catch (JSONException e) {
             Logger.error("parseContent err in--->" + e.getMessage());
         }
@@ -296,7 +296,7 @@ public class TianYaForumCache extends AutoReader2 implements AutoReadControl, Fo
         Logger.info("noteId: " + noteId);
         // A thread is recorded in history at most once, matched by noteId. Reopening it keeps the
         // saved page and position.
-        Boolean isOld = cacheAdapter4.isInDB(subMenu, "url", noteId);
+        Boolean isOld = cacheAdapter.isInDB(subMenu, "url", noteId);
         if (isOld) {
             Logger.debug("already in database");
             return;
@@ -325,7 +325,7 @@ public class TianYaForumCache extends AutoReader2 implements AutoReadControl, Fo
         values.put("summary", summary);
         values.put("moretext", intro);
         values.put("content", author);
-        cacheAdapter4.insert(subMenu, values);
+        cacheAdapter.insert(subMenu, values);
     }
 
     public int getPage(String noteId) {
@@ -356,8 +356,8 @@ public class TianYaForumCache extends AutoReader2 implements AutoReadControl, Fo
 
         // The same reading position and page are written to both tables, so reopening from either
         // the history list or the main list restores them.
-        cacheAdapter4.update("TianYaLocalTable", "url", noteId, values);
-        cacheAdapter4.update("CacheTable", "url", noteId, values);
+        cacheAdapter.update("TianYaLocalTable", "url", noteId, values);
+        cacheAdapter.update("CacheTable", "url", noteId, values);
     }
 
     private String removeImageTags(String src) {
@@ -461,8 +461,8 @@ public class TianYaForumCache extends AutoReader2 implements AutoReadControl, Fo
                 Logger.debug("noteID: " + url);
                 // Reply rows are deleted before the history row so that no replies are left behind
                 // without a history entry.
-                cacheAdapter4.delete(subMenu, "params", url);
-                cacheAdapter4.delete(subMenu, "url", url);
+                cacheAdapter.delete(subMenu, "params", url);
+                cacheAdapter.delete(subMenu, "url", url);
             }
         }
         cursor.close();
@@ -573,7 +573,7 @@ public class TianYaForumCache extends AutoReader2 implements AutoReadControl, Fo
                 values.put("summary", summary);
                 values.put("moretext", moreText);
                 values.put("content", author);
-                cacheAdapter4.insert(tableName, values);
+                cacheAdapter.insert(tableName, values);
             }
         } catch (JSONException e) {
             Logger.error("parseMainList err in--->" + e.getMessage());
@@ -585,7 +585,7 @@ public class TianYaForumCache extends AutoReader2 implements AutoReadControl, Fo
     }
 
     public Cursor getMainListCursor() {
-        return cacheAdapter4.getCursor(tableName,
+        return cacheAdapter.getCursor(tableName,
                 "menu_tag", categoryId);
     }
 
@@ -595,7 +595,7 @@ public class TianYaForumCache extends AutoReader2 implements AutoReadControl, Fo
         currFloor = 0;
         // Resetting clears the main list table, and nextTime is cleared so the next list load
         // starts from the newest page.
-        cacheAdapter4.resetTable(tableName);
+        cacheAdapter.resetTable(tableName);
         nextTime = null;
         autoReadInit();
     }
@@ -721,13 +721,13 @@ public class TianYaForumCache extends AutoReader2 implements AutoReadControl, Fo
     @Override
     public int getSecondListCount() {
         // The count covers every cached row for this note, both the header row and the replies.
-        return cacheAdapter4.getCount("TianYaLocalTable", "params", noteId);
+        return cacheAdapter.getCount("TianYaLocalTable", "params", noteId);
     }
 
     @Override
     public void secondListParser() {
         Logger.debug("in ...");
-        int nowFloor = cacheAdapter4.getCount("TianYaLocalTable", "params", noteId);
+        int nowFloor = cacheAdapter.getCount("TianYaLocalTable", "params", noteId);
         Logger.debug("floor: " + nowFloor);
         // The stored row count becomes the floor offset, less one when non-zero, so the first
         // reply parsed next gets the floor number after the rows already held. For example, 21
@@ -758,11 +758,11 @@ public class TianYaForumCache extends AutoReader2 implements AutoReadControl, Fo
             Logger.debug("check author only mAuthor: " + author);
             // "Author only" mode filters the note's reply rows by their content column, which
             // holds each reply's author name.
-            return cacheAdapter4.getCursor("TianYaLocalTable",
+            return cacheAdapter.getCursor("TianYaLocalTable",
                     "params", noteId, "content", author);
         } else {
             Logger.debug("check all");
-            return cacheAdapter4.getCursor("TianYaLocalTable",
+            return cacheAdapter.getCursor("TianYaLocalTable",
                     "params", noteId);
         }
     }
@@ -811,7 +811,7 @@ public class TianYaForumCache extends AutoReader2 implements AutoReadControl, Fo
     @Override
     public Cursor getHistoryCursor() {
         // History is ordered newest first, the reverse of the order clearHistory uses to prune.
-        return cacheAdapter4.getCursor("TianYaLocalTable", "menu_tag",
+        return cacheAdapter.getCursor("TianYaLocalTable", "menu_tag",
                 "TianYaLocalTable", "upadtetime DESC");
     }
 
