@@ -293,9 +293,9 @@ public abstract class AutoReader2 {
             if(filterSummary != null && filterSummary.length() > 0){
                 title += filterSummary;
             }
-            String filterListenPlanSummary = readCursor.getString(readCursor.getColumnIndex("moretext"));
-            if(filterListenPlanSummary != null && filterListenPlanSummary.length() > 0){
-                title += filterListenPlanSummary;
+            String moreText = readCursor.getString(readCursor.getColumnIndex("moretext"));
+            if(moreText != null && moreText.length() > 0){
+                title += moreText;
             }
             Logger.d("titleSummaryRead: " + title);
             // When there is no header text, the title-end message is posted at once, so the

@@ -185,11 +185,11 @@ public class SplashActivity extends AppCompatActivity implements OnPermissionCal
         SoundPlayer.loadResource();
 
         // The same intent is sent twice: first with no op extra, then again carrying op 401.
-        Intent litePalIntent = new Intent(this, UpdateService.class);
-        litePalIntent.setAction(UpdateService.class.getName());
-        startService(litePalIntent);
-        litePalIntent.putExtra("op", 401);
-        startService(litePalIntent);
+        Intent updateServiceIntent = new Intent(this, UpdateService.class);
+        updateServiceIntent.setAction(UpdateService.class.getName());
+        startService(updateServiceIntent);
+        updateServiceIntent.putExtra("op", 401);
+        startService(updateServiceIntent);
 
         ConfigUpdater.getInstance().update();
 
