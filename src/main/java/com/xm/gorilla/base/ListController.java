@@ -567,11 +567,19 @@ public abstract class ListController extends BaseSite implements CommentView {
 	}
   	
     public void loadComment(final SimpleCallback callback) {
+    	loadCommentPage(false, callback);
+    }
+
+    /**
+     * Loads the first comment page from getReplyListURL, or with more the next one from
+     * getCommentListMoreURL.
+     */
+    private void loadCommentPage(final boolean more, final SimpleCallback callback) {
     	new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				String commentURL = getReplyListURL();
+				String commentURL = more ? getCommentListMoreURL() : getReplyListURL();
 		        Logger.debug("comment url " + commentURL);
 		        loader.get(commentURL, new HeaderLoaderCallback() {
 		                
@@ -622,38 +630,7 @@ public abstract class ListController extends BaseSite implements CommentView {
 	 * Loads the next page from getCommentListMoreURL.
 	 */
 	public void loadCommentMore(final SimpleCallback callback) {
-    	new Thread(new Runnable() {
-			
-			@Override
-			public void run() {
-				String commentURL = getCommentListMoreURL();
-		        Logger.debug("comment more url " + commentURL);
-		        loader.get(commentURL, new HeaderLoaderCallback() {
-		                
-				        @Override
-				        public void onSuccess(Header[] headers, byte[] binaryData) {
-				            Logger.debug("loadCommentMore onSuccess");
-				            try {
-				                String commentListSource = new String(binaryData, "UTF-8");
-				                Logger.debug("comment list : " + commentListSource);
-				                setCommentListSource(commentListSource);
-				                commentListParser();
-				                
-				                callback.onSucceed();
-				            } catch (UnsupportedEncodingException e) {
-				                e.printStackTrace();
-				                callback.onFailed();
-				            }
-				        }
-				                
-				        @Override
-				        public void onFailed(Header[] headers, byte[] binaryData) {
-				            Logger.debug("loadCommentMore onFailed");
-				            callback.onFailed();
-				        }
-				});
-			}
-    	}).start();
+		loadCommentPage(true, callback);
     }
     
 	public Boolean hasMoreComment() {
