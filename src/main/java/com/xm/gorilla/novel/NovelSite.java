@@ -2292,6 +2292,7 @@ public abstract class NovelSite extends AbstractPagedText implements PageTaskPro
 		
 		switch (getFromType()) {
 		case 100:			
+		case 101:
 			MediaSnapshot historyItem = queryHistoryForSelected();
      		
     		// An existing history row gets its offset merged, then the in-memory offset is zeroed
@@ -2299,22 +2300,13 @@ public abstract class NovelSite extends AbstractPagedText implements PageTaskPro
     		if (historyItem != null) {
     			saveHistoryReadPos(historyItem, readPos, getReadContentPos());			
     			setReadContentPos(0);
-    		} else {				
+    		} else if (getFromType() == 100) {				
 			    saveHistoryForSelected(readPos);				    			    			
+    		} else {
+				saveHistoryFromDownload(readPos);
     		}
 		    
 			break;
-			    
-		case 101:
-			MediaSnapshot downloadHistory = queryHistoryForSelected();
-			if (downloadHistory != null) {
-				saveHistoryReadPos(downloadHistory, readPos, getReadContentPos());
-				setReadContentPos(0);
-			} else {
-				saveHistoryFromDownload(readPos);
-			}
-			
-			break;	
 			
 		default:
 			Logger.debug("wrong from: " + getFromType());
