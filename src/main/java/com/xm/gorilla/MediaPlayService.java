@@ -37,12 +37,7 @@ public class MediaPlayService extends Service implements MediaPlayer.OnBuffering
 
     @Override
     public void onDestroy() {
-        synchronized (this) {
-            if (mediaPlayer != null) {
-                mediaPlayer.release();
-                mediaPlayer = null;
-            }
-        }
+        releasePlayer();
         progressHandler.removeMessages(0);
         super.onDestroy();
     }
@@ -176,11 +171,15 @@ public class MediaPlayService extends Service implements MediaPlayer.OnBuffering
     }
 
     private void releaseFailedPlayer() {
+        releasePlayer();
+        sendBroadcast(new Intent("com.xm.music.next"));
+    }
+
+    private synchronized void releasePlayer() {
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        sendBroadcast(new Intent("com.xm.music.next"));
     }
     
     /**
