@@ -784,7 +784,7 @@ public class Amhl extends BbsSite {
 
     @Override
     public String getLoginURL() {
-        String loginURL = "http://amhl.vip/member.php" + "?mod=logging&action=login&loginsubmit=yes" +
+        String loginURL = "https://amhl.vip/member.php" + "?mod=logging&action=login&loginsubmit=yes" +
                 "&infloat=yes&lssubmit=yes&inajax=1";
         return loginURL;
     }

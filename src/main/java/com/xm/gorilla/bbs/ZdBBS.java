@@ -1129,10 +1129,12 @@ public class ZdBBS extends BbsSite {
     }
 
     private static final String BASE_URL = "http://www.zd.hk/";
+    // The name and password go over TLS.
+    private static final String SECURE_BASE_URL = "https://www.zd.hk/";
     @Override
     public String getLoginURL() {
         StringBuilder sb = new StringBuilder();
-        sb.append(BASE_URL)
+        sb.append(SECURE_BASE_URL)
                 .append("user-login-ajax-1.htm");
         return sb.toString();
     }
@@ -1173,7 +1175,7 @@ public class ZdBBS extends BbsSite {
     @Override
     public String getRegisterURL() {
         StringBuilder sb = new StringBuilder();
-        sb.append(BASE_URL)
+        sb.append(SECURE_BASE_URL)
                 .append("user-create-ajax-1.htm");
         return sb.toString();
     }

@@ -914,7 +914,7 @@ public class AmhlBbs extends PagedText implements AutoReadControl, ForumApi, Con
             });
             loader.setCookieStore(cookieStore);
             loader.addHeader("Referer", "http://amhl.vip/member.php");
-            loader.post(context, "http://amhl.vip/member.php?mod=logging&action=login&loginsubmit=yes&infloat=yes&lssubmit=yes&inajax=1", entity,
+            loader.post(context, "https://amhl.vip/member.php?mod=logging&action=login&loginsubmit=yes&infloat=yes&lssubmit=yes&inajax=1", entity,
                     "application/x-www-form-urlencoded");
         } catch (UnsupportedEncodingException e)
         {
