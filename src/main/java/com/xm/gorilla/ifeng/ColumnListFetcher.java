@@ -22,11 +22,12 @@ public class ColumnListFetcher {
     private CommentListStore commentListManager = ManagerRegistry.getCommentListManager();
     private IFengSource source;
     private Map<Integer, String> urlTemplates;
+    private static final long FIRST_LAST_ID = 6748371758903988262L;
     /**
      * Seed cursor for the first non-sport request; after each parsed page it is replaced by the id
      * of the page's last item.
      */
-    private long lastId = 6748371758903988262L;
+    private long lastId = FIRST_LAST_ID;
     private long startTime;
     private long endTime;
     private int pageNo;
@@ -81,11 +82,12 @@ public class ColumnListFetcher {
     }
 
     /**
-     * Resets paging to the first page: startTime becomes now, pageNo 1. A channel id with no
-     * template makes urlTemplates.get return null and String.format fail.
+     * Resets paging to the first page: startTime becomes now, lastId the first cursor, pageNo 1. A
+     * channel id with no template makes urlTemplates.get return null and String.format fail.
      */
     public String getFirstListURL() {
         startTime = System.currentTimeMillis();
+        lastId = FIRST_LAST_ID;
         // endTime is always startTime plus the same fixed offset, so it moves only when startTime
         // does.
         endTime = startTime + 14480680092442L;
@@ -193,13 +195,15 @@ public class ColumnListFetcher {
                 firstListManager.insert(record);
             }
         }
-        // Taken from the last item of any type, not only articles. An empty newsstream list throws
-        // here.
-        NewsStreamResponse.NewsStreamData.NewsStreamItem lastOne = data.get(data.size() - 1);
-        lastId = Long.parseLong(lastOne.getId());
-        // The next request starts at this item's time, parsed as "yyyy-MM-dd HH:mm:ss".
-        startTime = TimeUtil.getDate(lastOne.getNewsTime(), "yyyy-MM-dd HH:mm:ss").getTime();
-        Logger.debug("startTime" + startTime);
+        // Taken from the last item of any type, not only articles. An empty newsstream list keeps
+        // the cursor as it was.
+        if (!data.isEmpty()) {
+            NewsStreamResponse.NewsStreamData.NewsStreamItem lastOne = data.get(data.size() - 1);
+            lastId = Long.parseLong(lastOne.getId());
+            // The next request starts at this item's time, parsed as "yyyy-MM-dd HH:mm:ss".
+            startTime = TimeUtil.getDate(lastOne.getNewsTime(), "yyyy-MM-dd HH:mm:ss").getTime();
+            Logger.debug("startTime" + startTime);
+        }
         endOfList = response.getData().isIsEnd();
         Logger.debug("is end " + endOfList);
     }

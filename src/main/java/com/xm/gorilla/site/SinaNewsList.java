@@ -70,7 +70,7 @@ public class SinaNewsList extends ListController {
 
 		try {
 			// 截取的 JSONObject 从 "{" 开始
-			String json = pageSource.substring(pageSource.indexOf("{"));
+			String json = pageSource.substring(Math.max(0, pageSource.indexOf("{")));
 			// 获取 JSONObject 对象
 			JSONObject jsonObject = new JSONObject(json);
 			// 获取data数组对象

@@ -144,10 +144,9 @@ public class TencentNews extends ListController {
             int ret = jObj.getInt("ret");
             if (ret == 0) {
                 JSONArray idArr = jObj.getJSONArray("ids");
-                // An empty ids array makes length - 1 equal -1, optJSONObject returns null and the
-                // next line throws NullPointerException, which the JSONException catch does not
-                // handle.
-                JSONObject lastObj = idArr.optJSONObject(idArr.length() - 1);
+                // An empty ids array makes length - 1 equal -1, and getJSONObject throws a
+                // JSONException, which the catch below handles.
+                JSONObject lastObj = idArr.getJSONObject(idArr.length() - 1);
                 lastId = lastObj.optString("id");
 
                 // The returned timestamp replaces the request time, so the next more-page
@@ -275,7 +274,7 @@ public class TencentNews extends ListController {
             int ret = jObj.getInt("ret");
             if (ret == 0) {
                 JSONArray idArr = jObj.getJSONArray("ids");
-                JSONObject lastObj = idArr.optJSONObject(idArr.length() - 1);
+                JSONObject lastObj = idArr.getJSONObject(idArr.length() - 1);
                 lastId = lastObj.optString("id");
                 lastTime = jObj.optString("timestamp");
 
@@ -630,9 +629,11 @@ public class TencentNews extends ListController {
             Logger.error(" no page source.");
             return;
         }
-        //解析出热门并格式化输出
-        com.alibaba.fastjson.JSONObject jsonHot = JSON.parseObject(setNewsContentSource(HttpUtil.load(buildHotCommentURL())));
-        parseComments(replyPage, "hot", jsonHot);
+        //解析出热门并格式化输出, 只在第一页
+        if ("0".equals(cursorId)) {
+            com.alibaba.fastjson.JSONObject jsonHot = JSON.parseObject(setNewsContentSource(HttpUtil.load(buildHotCommentURL())));
+            parseComments(replyPage, "hot", jsonHot);
+        }
 
         //解析出最新并格式化输出
         com.alibaba.fastjson.JSONObject jsonNew = JSON.parseObject(content);

@@ -10,9 +10,13 @@ import android.widget.ListView;
 
 import com.xm.gorilla.MenuRobot;
 import com.xm.gorilla.R;
+import com.xm.gorilla.ifeng.IFengSource;
+import com.xm.gorilla.site.SinaNewsList;
+import com.xm.gorilla.site.TencentNews;
 import com.xm.gorilla.ui.FirstListActivity;
 import com.xm.gorilla.ui.NewsContentActivity;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -20,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.WebStandIn;
 
 /** How a news list ends, and what a list or an article the site no longer has gives. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +76,32 @@ public class NewsRulesTest {
         MenuRobot.waitFor(() -> NewsSourcesTest.page(content, R.id.page1).length() > 0);
         assertEquals(content.getString(R.string.http_error), NewsSourcesTest.page(content, R.id.page1));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A channel opened again starts from its first page, not after the last item seen. */
+    @Test
+    public void aChannelOpenedAgainStartsFromItsFirstPage() {
+        NewsSourcesTest.more(NewsSourcesTest.open(125, 1));
+        assertEquals(Arrays.asList("古镇修缮后迎来首批游客", "乡村小学建起天文台"),
+                MenuRobot.rowTitles(NewsSourcesTest.open(125, 1)));
+    }
+
+    /** Pages with nothing in them, or no JSON at all, are parsed without an exception; an empty last page ends the list. */
+    @Test
+    public void emptyOrMalformedPagesAreParsedWithoutACrash() {
+        WebStandIn.start(); // ifeng asks it for the page's comment counts
+        IFengSource ifeng = IFengSource.getInstance();
+        ifeng.setFirstListSource("getColumnInfoCallback({\"data\": {\"isEnd\": true, \"newsstream\": []}})");
+        ifeng.firstListParser(null);
+        assertFalse(ifeng.hasMoreFirstList());
+
+        TencentNews tencent = TencentNews.getInstance();
+        tencent.setFirstListSource("{\"ret\": 0, \"ids\": [], \"newslist\": []}");
+        tencent.firstListParser(null);
+        tencent.firstListMoreParser(null);
+
+        SinaNewsList sina = SinaNewsList.getInstance();
+        sina.setFirstListSource("<html>busy</html>");
+        sina.firstListParser(null);
     }
 }
