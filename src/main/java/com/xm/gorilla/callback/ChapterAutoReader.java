@@ -117,8 +117,20 @@ public abstract class ChapterAutoReader {
         private Looper looper;
         private Handler handler;
 
+        /**
+         * Returns once run() has made the handler, so autoRead can use it at once.
+         */
         public ChapterThread() {
             this.start();
+            synchronized (this) {
+                while (handler == null) {
+                    try {
+                        wait();
+                    } catch (InterruptedException e) {
+                        break;
+                    }
+                }
+            }
         }
 
         @Override
@@ -175,6 +187,9 @@ public abstract class ChapterAutoReader {
                 }
 
             };
+            synchronized (this) {
+                notifyAll();
+            }
             Looper.loop();
             Logger.d("LooperThread quit!");
         }
@@ -198,7 +213,8 @@ public abstract class ChapterAutoReader {
         chapter = 0;
         downloadPage = 1;
         stopRead = false;
-        // The looper thread is created once and reused across re-initialisations.
+        // The looper thread is created once and reused across re-initialisations until
+        // autoReadClear ends it.
         if (readThread == null) {
             readThread = new ChapterThread();
         }
@@ -209,6 +225,7 @@ public abstract class ChapterAutoReader {
     public void autoReadClear() {
         Logger.d("autoReadClear in");
         readThread.quit();
+        readThread = null;
     }
 
     public int autoReadGetChapter() {
@@ -272,6 +289,8 @@ public abstract class ChapterAutoReader {
         chapter = pos;
         startChapter = pos;
         contentNum = 1;
+        // Chapters loaded since autoReadInit count too.
+        chapterCount = this.autoReadGetChapterCount();
         if (readThread.getHandler() != null) {
             readChapter();
         }
@@ -406,7 +425,7 @@ public abstract class ChapterAutoReader {
     }
 
     /**
-     * More pages exist while downloadPage is below the chapter count read at init.
+     * More pages exist while downloadPage is below the chapter count read at the last autoRead.
      */
     protected Boolean hasMorePages() {
         Logger.i("mDownLoadPage " + downloadPage + " total " + chapterCount);

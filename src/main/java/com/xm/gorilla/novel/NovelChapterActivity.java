@@ -134,6 +134,7 @@ public class NovelChapterActivity extends Activity {
 				break;
 
 			case 1010:
+				activity.importDialog.dismiss();
 				activity.showImportResult();
 				break;
 
@@ -617,8 +618,7 @@ public class NovelChapterActivity extends Activity {
 
 			@Override
 			public void onFinish() {
-				// This dismiss runs on the callback's thread, and 1010 then reports the result.
-				importDialog.dismiss();
+				// 1010 follows 1008 on the handler, so it dismisses the dialog that 1008 showed.
 				handler.obtainMessage(1010).sendToTarget();
 			}
 

@@ -180,8 +180,8 @@ public class NovelSiteParser extends NovelSite {
         Logger.debug("getChapterIndexURL");
         Logger.debug("siteId: " + key);
         Logger.debug("url: " + listURL);
-        // Resets chapter paging state whenever a new index URL is built, so buildPageUrl starts
-        // again from page 0.
+        // Resets chapter paging state whenever a new index URL is built: this URL gives page 0,
+        // and buildPageUrl goes on from page 1.
         chapterPageNum = 0;
         hasMore = false;
         if (key == null || listURL == null) return null;
@@ -196,8 +196,8 @@ public class NovelSiteParser extends NovelSite {
         } else {
             String page = "http://novel-api.example/novel/chapter/index?bookId=";
             // Chapter pages are 0-based here with 30 entries each, while book list pages start at
-            // 1.
-            String suffix = "&pageNum=" + chapterPageNum + "&pageSize=30";
+            // 1. The index URL gave page 0, and each request asks for the page after the last one.
+            String suffix = "&pageNum=" + ++chapterPageNum + "&pageSize=30";
             return page + chapterIndex + suffix;
         }
     }
