@@ -141,6 +141,10 @@ public class AlbumActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			AlbumActivity activity = activityRef.get();
+			// A result that comes after the screen was left binds nothing.
+			if (activity == null || activity.isFinishing()) {
+				return;
+			}
 			// This handler is only reached after load() was called, and that path always creates
 			// progressDialog first.
 			if(activity.progressDialog.isShowing()) {

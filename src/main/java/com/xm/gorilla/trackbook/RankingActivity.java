@@ -172,10 +172,9 @@ public class RankingActivity extends Activity {
 	 */
 	private void refreshList() {
 		closeCursor(cursor);
-		// getCount() is called before the null check, so a null cursor throws here.
 		cursor = bookStory.getFirstListCursor();
-		Logger.debug(TAG, "cursor size: " + cursor.getCount());
 		if (cursor != null && cursor.getCount() > 0) {
+			Logger.debug(TAG, "cursor size: " + cursor.getCount());
 			if (adapter == null) {
 				adapter = new MobCommonAdapter(context, cursor);
 				listView.setAdapter(adapter);

@@ -186,6 +186,7 @@ public class TrackService extends Service {
         // A book already in the list is only logged and is not favorited again.
         if(!isFavorite(book)){
             Logger.d("add new track book");
+            favoriteHelper = getOrCreateFavorite(intent).getLocal();
             favoriteHelper.favorite(book);
         }else{
             Logger.e("already favorite");
