@@ -661,7 +661,7 @@ public class AudioPlayActivity extends Activity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.hasExtra("state")) {
+            if (intent.hasExtra("state") && !isInitialStickyBroadcast()) {
                 // A default of 2 means a missing or unknown state matches neither branch.
                 if (intent.getIntExtra("state", 2) == 0) {
                     LogUtil.debug("out ...");

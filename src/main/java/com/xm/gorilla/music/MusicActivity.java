@@ -381,7 +381,7 @@ public class MusicActivity extends Activity {
     private class HeadsetPlugReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.hasExtra("state")) {
+            if (intent.hasExtra("state") && !isInitialStickyBroadcast()) {
                 // Extra "state" is 0 for unplugged and 1 for plugged; 2 is only the fallback and
                 // matches neither.
                 if (intent.getIntExtra("state", 2) == 0) {

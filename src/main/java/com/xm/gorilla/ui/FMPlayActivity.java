@@ -757,7 +757,7 @@ public class FMPlayActivity extends Activity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.hasExtra("state")) {
+			if (intent.hasExtra("state") && !isInitialStickyBroadcast()) {
 				// 2 is a fallback that is neither unplugged (0) nor plugged (1), so a missing
 				// value does nothing. Only unplugging pauses, and only while playing.
 				if (intent.getIntExtra("state", 2) == 0) {

@@ -936,7 +936,7 @@ public class PlayActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if (intent.hasExtra("state")) {
+            if (intent.hasExtra("state") && !isInitialStickyBroadcast()) {
                 // 0 means unplugged, and unplugging pauses active playback. The default of 2
                 // matches neither branch, so a malformed value is ignored.
                 if (intent.getIntExtra("state", 2) == 0) {
