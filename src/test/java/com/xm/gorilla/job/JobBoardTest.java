@@ -146,6 +146,8 @@ public class JobBoardTest {
         Gorilla.getInstance().getTtsEngine().changeTts();
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        // an item is still being read when next is pressed (a voice takes seconds; here it would end at the next looper turn)
+        ShadowTextToSpeech.getLastTextToSpeechInstance().setOnUtteranceProgressListener(null);
         JobActivity board = open(1222);
         MenuRobot.waitFor(() -> MenuRobot.rowTitles(board).size() == 2);
         board.findViewById(R.id.first_bt).performClick();
