@@ -13,6 +13,7 @@ import com.xm.gorilla.R;
 import com.xm.gorilla.ifeng.IFengSource;
 import com.xm.gorilla.site.SinaNewsList;
 import com.xm.gorilla.site.TencentNews;
+import com.xm.gorilla.ui.CommentListActivity;
 import com.xm.gorilla.ui.FirstListActivity;
 import com.xm.gorilla.ui.NewsContentActivity;
 
@@ -21,7 +22,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,5 +106,21 @@ public class NewsRulesTest {
         SinaNewsList sina = SinaNewsList.getInstance();
         sina.setFirstListSource("<html>busy</html>");
         sina.firstListParser(null);
+    }
+
+    /** The next page of an article's comments brings its own comments, not the hot ones again. */
+    @Test
+    public void hotCommentsComeWithTheFirstCommentPageOnly() {
+        NewsContentActivity content = NewsSourcesTest.article(NewsSourcesTest.open(111, -1), 0, "老街");
+        content.findViewById(R.id.commentCount).performClick();
+        MenuRobot.idle();
+        ActivityController<CommentListActivity> controller = Robolectric.buildActivity(CommentListActivity.class,
+                shadowOf(content).getNextStartedActivity()).setup();
+        MenuRobot.waitFor(() -> !NewsSourcesTest.shown(controller.get()).isEmpty());
+        NewsSourcesTest.more(controller.get());
+        String comments = NewsSourcesTest.all(NewsSourcesTest.shown(controller.get()));
+        assertTrue(comments, comments.contains("周末带孩子来看过"));
+        assertEquals(comments, comments.indexOf("骑楼修好以后"), comments.lastIndexOf("骑楼修好以后"));
+        controller.pause().stop().destroy();
     }
 }
