@@ -280,6 +280,25 @@ public class TrackBookJobsTest {
         org.junit.Assert.assertTrue(text, one >= 0 && one < two && two < three);
     }
 
+    /** TrackService's add command copies the book's row from the given table into the local shelf, once. */
+    @Test
+    public void addFavoriteCopiesTheBookRowToTheLocalShelf() {
+        com.xm.gorilla.CacheAdapter cache = com.xm.gorilla.Gorilla.getInstance().getCacheAdapter();
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put("title", "雨巷茶馆");
+        row.put("params", "zsbook002");
+        cache.insert("CacheTable", row);
+        Intent add = new Intent().putExtra("op", 0).putExtra("book", "zsbook002").putExtra("table", "CacheTable");
+        org.robolectric.android.controller.ServiceController<TrackService> service =
+                org.robolectric.Robolectric.buildService(TrackService.class, add).create();
+        service.startCommand(0, 1);
+        service.startCommand(0, 2);
+        Cursor shelf = cache.getCursor("TrackBookLocalTable", "params", "zsbook002");
+        assertEquals(1, shelf.getCount());
+        assertEquals("雨巷茶馆", shelf.getString(shelf.getColumnIndex("title")));
+        shelf.close();
+    }
+
     @Test
     public void localShelfReopensTheSavedChapterAndDeletesARow() {
         assertEquals(null, menuRow(107, 0));
