@@ -22,7 +22,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -112,11 +111,7 @@ public class NewsRulesTest {
     @Test
     public void hotCommentsComeWithTheFirstCommentPageOnly() {
         NewsContentActivity content = NewsSourcesTest.article(NewsSourcesTest.open(111, -1), 0, "老街");
-        content.findViewById(R.id.commentCount).performClick();
-        MenuRobot.idle();
-        ActivityController<CommentListActivity> controller = Robolectric.buildActivity(CommentListActivity.class,
-                shadowOf(content).getNextStartedActivity()).setup();
-        MenuRobot.waitFor(() -> !NewsSourcesTest.shown(controller.get()).isEmpty());
+        ActivityController<CommentListActivity> controller = NewsSourcesTest.openComments(content, "2");
         NewsSourcesTest.more(controller.get());
         String comments = NewsSourcesTest.all(NewsSourcesTest.shown(controller.get()));
         assertTrue(comments, comments.contains("周末带孩子来看过"));

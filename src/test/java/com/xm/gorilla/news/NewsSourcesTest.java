@@ -116,8 +116,8 @@ public class NewsSourcesTest {
         return content;
     }
 
-    /** The article's comment button (showing the count), the comment screen's rows; the screen is then left. */
-    public static List<String> comments(NewsContentActivity content, String count) {
+    /** The article's comment button (showing the count) opens the comment screen; returned once its first rows are shown. */
+    public static ActivityController<CommentListActivity> openComments(NewsContentActivity content, String count) {
         TextView button = content.findViewById(R.id.commentCount);
         assertEquals(View.VISIBLE, button.getVisibility());
         assertTrue(button.getText().toString(), button.getText().toString().contains(count));
@@ -126,6 +126,12 @@ public class NewsSourcesTest {
         ActivityController<CommentListActivity> controller = Robolectric.buildActivity(CommentListActivity.class,
                 shadowOf(content).getNextStartedActivity()).setup();
         MenuRobot.waitFor(() -> !shown(controller.get()).isEmpty());
+        return controller;
+    }
+
+    /** The comment screen's rows (see openComments); the screen is then left. */
+    public static List<String> comments(NewsContentActivity content, String count) {
+        ActivityController<CommentListActivity> controller = openComments(content, count);
         List<String> rows = shown(controller.get());
         controller.pause().stop().destroy();
         return rows;
