@@ -255,7 +255,8 @@ public class NewsContentActivity extends Activity implements View.OnClickListene
 	            getString(R.string.app_name));
 
 	    shareHelper.setTitle(getString(R.string.title_share));
-
+	    // The URL is used as the title, the title URL and the site URL.
+	    title = content.getUrl();
 	    shareHelper.setTitleUrl(title);
 
 	    // The HTML is reduced to plain text before cutting, so the 140-character cut counts

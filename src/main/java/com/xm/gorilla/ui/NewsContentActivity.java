@@ -274,7 +274,7 @@ public class NewsContentActivity extends Activity implements View.OnClickListene
 	private void share() {
 		shareHelper.setNotification(R.drawable.ic_gorilla_28_28, getString(R.string.app_name));
 		shareHelper.setTitle(getString(R.string.title_share));
-		// shareUrl is never assigned in this class, so the title, link and site URL all pass null.
+		this.shareUrl = site.getNewsURL();
 		shareHelper.setTitleUrl(this.shareUrl);
 
 		String shareText = Html.fromHtml(site.getContent()).toString();

@@ -20,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.xm.gorilla.Gorilla;
 import com.xm.gorilla.MenuRobot;
 import com.xm.gorilla.R;
+import com.xm.gorilla.base.BaseSite;
 import com.xm.gorilla.base.ListController;
 import com.xm.gorilla.site.HistoryTodaySource;
 import com.xm.gorilla.site.QtBlogListProvider;
@@ -101,7 +102,7 @@ public class NewsSourcesTest {
         return ((TextView) content.findViewById(id)).getText().toString();
     }
 
-    /** Opens a row's article; copy puts its first page on the clipboard, share sends its text. */
+    /** Opens a row's article; copy puts its first page on the clipboard, share sends its text and address. */
     public static NewsContentActivity article(Activity screen, int row, String text) {
         NewsContentActivity content = MenuRobot.start(NewsContentActivity.class, click(screen, row, NewsContentActivity.class));
         MenuRobot.waitFor(() -> page(content, R.id.page1).length() > 0);
@@ -113,6 +114,8 @@ public class NewsSourcesTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent send = shadowOf(content).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(text));
+        String address = ((ListController) BaseSite.getSite()).getNewsURL();
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).endsWith(" " + address));
         return content;
     }
 
