@@ -609,10 +609,10 @@ public class TencentNews extends ListController {
     // 去掉 JSONP 回调包装，取出其中的 JSON
     private String setNewsContentSource(String source){
         // The lazy pattern keeps the text from "commentv2(" up to the first "})" and drops the
-        // closing brace, so one "}" is added back; on a payload with no match only "}" survives
-        // and parsing fails.
-        String realContent =  RegexUtil.getSubUtilSimple(source,"commentv2\\((.*?)\\}\\)")+"}";
-        pageSource = realContent;
+        // closing brace, so one "}" is added back; a failed load or a payload with no match
+        // gives "".
+        String realContent = source == null ? "" : RegexUtil.getSubUtilSimple(source,"commentv2\\((.*?)\\}\\)");
+        pageSource = realContent.length() == 0 ? realContent : realContent + "}";
         return  pageSource;
     }
 
@@ -632,7 +632,9 @@ public class TencentNews extends ListController {
         //解析出热门并格式化输出, 只在第一页
         if ("0".equals(cursorId)) {
             com.alibaba.fastjson.JSONObject jsonHot = JSON.parseObject(setNewsContentSource(HttpUtil.load(buildHotCommentURL())));
-            parseComments(replyPage, "hot", jsonHot);
+            if (jsonHot != null) {
+                parseComments(replyPage, "hot", jsonHot);
+            }
         }
 
         //解析出最新并格式化输出

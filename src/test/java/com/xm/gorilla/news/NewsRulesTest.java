@@ -101,6 +101,14 @@ public class NewsRulesTest {
         tencent.setFirstListSource("{\"ret\": 0, \"ids\": [], \"newslist\": []}");
         tencent.firstListParser(null);
         tencent.firstListMoreParser(null);
+        tencent.firstListInit();
+        tencent.commentInit();
+        tencent.setListSelectID(-1L); // a row the cache does not hold: the hot comments' request fails
+        tencent.setCommentListSource("<html>busy</html>");
+        tencent.commentListParser();
+        tencent.setCommentListSource("_article1commentv2({\"data\": {\"oriCommList\": [], \"last\": \"c1\", \"hasnext\": false}})");
+        tencent.commentListParser();
+        assertFalse(tencent.hasMoreComment());
 
         SinaNewsList sina = SinaNewsList.getInstance();
         sina.setFirstListSource("<html>busy</html>");
