@@ -153,7 +153,9 @@ public abstract class ChapterAutoReader {
                             autoReadIncreaseChapter();
                             autoReadDecreaseContentNum();
                             readChapter();
-                            novelListener.onChapterEnd();
+                            if (novelListener != null) {
+                                novelListener.onChapterEnd();
+                            }
                             break;
 
                         case AutoReadConfig.MSG_READ_LOAD_MORE_ITEM:

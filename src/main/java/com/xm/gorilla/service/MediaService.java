@@ -92,11 +92,11 @@ public class MediaService extends Service implements MediaPlayer.OnBufferingUpda
 
 		/**
 		 * Resumes from audioRefer's start progress when it is above zero, and does nothing while no
-		 * track is prepared; audioRefer must already be set via changeFile, or this throws.
+		 * track is prepared; a track loaded before any changeFile starts from its beginning.
 		 */
 		public void playMusic() {
 			if (prepared && !mediaPlayer.isPlaying()) {
-				if (audioRefer.getStartProgress() > 0) {
+				if (audioRefer != null && audioRefer.getStartProgress() > 0) {
 					mediaPlayer.seekTo(audioRefer.getStartProgress());
 				}
 				mediaPlayer.start();
