@@ -255,7 +255,6 @@ public class NewsContentActivity extends Activity implements View.OnClickListene
 	            getString(R.string.app_name));
 
 	    shareHelper.setTitle(getString(R.string.title_share));
-	    // The URL is used as the title, the title URL and the site URL.
 	    title = content.getUrl();
 	    shareHelper.setTitleUrl(title);
 
