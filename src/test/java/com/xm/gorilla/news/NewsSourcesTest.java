@@ -113,9 +113,10 @@ public class NewsSourcesTest {
         content.findViewById(R.id.morepage_share_btn).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent send = shadowOf(content).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(text));
+        String shared = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared.contains(text));
         String address = ((ListController) BaseSite.getSite()).getNewsURL();
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).endsWith(" " + address));
+        assertTrue(shared, shared.endsWith(" " + address));
         return content;
     }
 
